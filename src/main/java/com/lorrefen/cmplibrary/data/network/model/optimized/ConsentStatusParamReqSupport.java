@@ -1,0 +1,3 @@
+package com.lorrefen.cmplibrary.data.network.model.optimized;
+
+public class ConsentStatusParamReqSupport { }

@@ -1,0 +1,10 @@
+package com.torbenor.fightlist.interfaces;
+
+/**
+ * newUser on success and cancelled on error are the only details passed back.
+ */
+public interface HWMILogin {
+
+    public void onSuccess(boolean newUser);
+    public void onError(boolean cancelled);
+}
