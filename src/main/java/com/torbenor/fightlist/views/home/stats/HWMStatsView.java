@@ -387,8 +387,8 @@ public class HWMStatsView extends LinearLayout {
                 wrongAnswers = manager.wrongAnswers;
                 setsPlayed = manager.setsPlayed;
 
-                victoriesAgainstOpponent = manager.victoriesAgainstOpponent;
-                defeatsAgainstOpponent = manager.defeatsAgainstOpponent;
+                victoriesAgainstOpponent = (LinkedHashMap) manager.victoriesAgainstOpponent;
+                defeatsAgainstOpponent = (LinkedHashMap) manager.defeatsAgainstOpponent;
                 opponentsFirstNames = manager.opponentsFirstNames;
             }
 

@@ -1,0 +1,24 @@
+// Stand-in for the Parse SDK's ParsePush: the push goes to the in-process stand-in server, which keeps it (ParseServer.sentPushes()).
+package com.parse;
+
+import com.parse.boltsinternal.Task;
+
+import org.json.JSONObject;
+
+public class ParsePush {
+    private ParseQuery<ParseInstallation> query;
+    private JSONObject data = new JSONObject();
+
+    public void setQuery(ParseQuery<ParseInstallation> query) {
+        this.query = query;
+    }
+
+    public void setData(JSONObject data) {
+        this.data = data;
+    }
+
+    public Task<Void> sendInBackground() {
+        Parse.server().push(query != null ? query.where() : new JSONObject(), data);
+        return new Task<>();
+    }
+}
