@@ -1,0 +1,144 @@
+package com.torbenor.fightlist;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torbenor.fightlist.activities.HWMHomeActivity;
+import com.torbenor.fightlist.activities.HWMLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives the app as a user would: starts, finds views by their text, taps, types, runs the main looper. */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Runs what is due on the main looper, then lets the given time pass. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (millis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        }
+    }
+
+    public static void idle() {
+        idle(0);
+    }
+
+    /** Starts the manifest's launcher activity. */
+    public static Activity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<HWMLoginActivity> controller = Robolectric.buildActivity(HWMLoginActivity.class, launcher).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Starts an activity that an earlier one asked for, and resumes it. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+        }
+        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** A new guest from the login screen: the guest button, then the name form with the typed name. Home opens. */
+    public static HWMHomeActivity signUpGuest(String name) {
+        Activity login = launch();
+        tap(login, "Play as a guest");
+        type(login, name);
+        tap(login, "Send");
+        return follow(login, HWMHomeActivity.class);
+    }
+
+    /** Every visible view of the activity's window and of its open dialogs. */
+    public static List<View> views(Activity activity) {
+        List<View> all = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), all);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), all);
+        }
+        return all;
+    }
+
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (View view : views(activity)) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The first visible text view whose text contains the given text. */
+    public static TextView find(Activity activity, String text) {
+        for (View view : views(activity)) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+                return (TextView) view;
+            }
+        }
+        throw new AssertionError("no view shows \"" + text + "\" among " + texts(activity));
+    }
+
+    /** Taps the view showing the text, or its nearest clickable parent. */
+    public static void tap(Activity activity, String text) {
+        tap(find(activity, text));
+    }
+
+    public static void tap(View view) {
+        View target = view;
+        while (!target.hasOnClickListeners() && shadowOf(target).getOnTouchListener() == null && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (target.hasOnClickListeners()) {
+            target.performClick();
+        } else {
+            float x = target.getWidth() / 2f, y = target.getHeight() / 2f;
+            target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        idle();
+    }
+
+    /** Types into the first visible, enabled text field. */
+    public static void type(Activity activity, String text) {
+        for (View view : views(activity)) {
+            if (view instanceof EditText && view.isEnabled()) {
+                ((EditText) view).setText(text);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no text field");
+    }
+
+    private static void collect(View view, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+}
