@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's BillingClient: a store that lists the app's products and takes no payment.
+// Stand-in for Google Play Billing's BillingClient: a store that sells every product asked about and takes no payment.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -21,21 +21,6 @@ public class BillingClient {
     public @interface ProductType {
         String INAPP = "inapp";
     }
-
-    /** The store's listing: product id and formatted price of each one-time product. */
-    private static final String[][] LISTING = {
-            {"fr.torbenor.fightlist.flspecialoffer", "0,99 €"},
-            {"fr.torbenor.fightlist.flspecialoffer2", "1,99 €"},
-            {"fr.torbenor.fightlist.flspecialoffer3", "4,99 €"},
-            {"fr.torbenor.fightlist.flpremium", "2,99 €"},
-            {"fr.torbenor.fightlist.flcoins1", "0,99 €"},
-            {"fr.torbenor.fightlist.flcoins2", "2,99 €"},
-            {"fr.torbenor.fightlist.flcoins3", "5,99 €"},
-            {"fr.torbenor.fightlist.flcoins4", "11,99 €"},
-            {"fr.torbenor.fightlist.flcoins5", "24,99 €"},
-            {"fr.torbenor.fightlist.flrevelations1", "0,99 €"},
-            {"fr.torbenor.fightlist.flrevelations2", "2,99 €"},
-            {"fr.torbenor.fightlist.flrevelations3", "5,99 €"}};
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -76,11 +61,7 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener listener) {
         final List<ProductDetails> productDetailsList = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.productList) {
-            for (String[] listed : LISTING) {
-                if (listed[0].equals(product.productId) && ProductType.INAPP.equals(product.productType)) {
-                    productDetailsList.add(new ProductDetails(listed[0], listed[1]));
-                }
-            }
+            productDetailsList.add(new ProductDetails(product.productId));
         }
         mainHandler.post(() -> listener.onProductDetailsResponse(result(BillingResponseCode.OK), productDetailsList));
     }

@@ -1,33 +1,15 @@
-// Stand-in for Google Play Billing's ProductDetails: a product of the store's listing and its price.
+// Stand-in for Google Play Billing's ProductDetails: a product the store sells.
 package com.android.billingclient.api;
 
 public final class ProductDetails {
 
     private final String productId;
-    private final OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails;
 
-    ProductDetails(String productId, String formattedPrice) {
+    ProductDetails(String productId) {
         this.productId = productId;
-        this.oneTimePurchaseOfferDetails = new OneTimePurchaseOfferDetails(formattedPrice);
     }
 
     public String getProductId() {
         return productId;
-    }
-
-    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
-        return oneTimePurchaseOfferDetails;
-    }
-
-    public static final class OneTimePurchaseOfferDetails {
-        private final String formattedPrice;
-
-        OneTimePurchaseOfferDetails(String formattedPrice) {
-            this.formattedPrice = formattedPrice;
-        }
-
-        public String getFormattedPrice() {
-            return formattedPrice;
-        }
     }
 }

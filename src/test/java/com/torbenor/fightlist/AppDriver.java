@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbenor.fightlist.activities.HWMHomeActivity;
@@ -140,5 +141,29 @@ public final class AppDriver {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), into);
         }
+    }
+
+    /** Taps the row of a list that shows the text: the list scrolls to it, then the row is clicked as a list item. */
+    public static void tapRow(Activity activity, String text) {
+        for (View view : views(activity)) {
+            if (!(view instanceof ListView)) continue;
+            ListView list = (ListView) view;
+            for (int position = 0; position < list.getCount(); position++) {
+                View row = list.getAdapter().getView(position, null, list);
+                List<View> rowViews = new ArrayList<>();
+                collect(row, rowViews);
+                for (View rowView : rowViews) {
+                    if (rowView instanceof TextView && ((TextView) rowView).getText().toString().contains(text)) {
+                        list.setSelection(position);
+                        idle(100);
+                        View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+                        list.performItemClick(shown, position, list.getItemIdAtPosition(position));
+                        idle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no list row shows \"" + text + "\"");
     }
 }

@@ -39,20 +39,17 @@ import com.torbenor.fightlist.views.common.HWMBasicTopBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Shop page: special offers, premium (no ads), coin packs and revelation packs in one list. A tap
- * starts the store's purchase flow. A completed purchase is granted through HWMUserManager, then
- * consumed (coins, revelations) or acknowledged (premium, special offers) at the store.
+ * starts the store's purchase flow; a completed purchase is granted through HWMUserManager.
  */
 public class HWMShopView extends LinearLayout implements PurchasesUpdatedListener {
 
@@ -63,10 +60,7 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
     private static final String FL_COINS_SKU = "fr.torbenor.fightlist.flcoins";
     private static final String FL_REVELATIONS_SKU = "fr.torbenor.fightlist.flrevelations";
 
-    /**
-     * Revelations in every special offer; its coins are its numberOfItems. HWMShopAdapter shows
-     * the same counts (550, 1200, 3200 coins and 18 revelations).
-     */
+    /** Revelations in every special offer, as HWMShopAdapter shows; its coins are its numberOfItems. */
     private static final int SPECIAL_OFFER_REVELATIONS = 18;
 
     private final Activity activity;
@@ -74,10 +68,7 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
     private HWMShopAdapter shopAdapter;
     private final BillingClient billingClient;
 
-    /**
-     * Every product by id, listed or not: a special offer already bought is still granted when its
-     * purchase comes back. jokerPrice is replaced by the store's price once its details arrive.
-     */
+    /** Every product by id, listed or not, and the store's details of those it sells. */
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
     private final Map<String, ProductDetails> productDetails = new HashMap<>();
 
@@ -103,7 +94,6 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
 
             @Override
             public void onBillingServiceDisconnected() {
-                // Products keep the details already received; the next shop view connects again.
             }
         });
     }
@@ -161,9 +151,7 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
         addProduct(FL_REVELATIONS_SKU + 3, HWMJokerType.kTypeGems, R.string.kShopHeaderRevelation, 80, "5,99 €", R.drawable.hwmrevelations2, false, true);
     }
 
-    /**
-     * Packs one product under the keys HWMShopAdapter reads. Premium is the ads-free product.
-     */
+    /** Packs one product under the keys HWMShopAdapter reads. Premium is the ads-free product. */
     private void addProduct(String productIdentifier, HWMJokerType jokerType, int titleId, int numberOfItems, String jokerPrice, int imageId, boolean isMostPop, boolean isBestDeal) {
         JSONObject jsonObject = new JSONObject();
 
@@ -184,9 +172,7 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
         products.put(productIdentifier, jsonObject);
     }
 
-    /**
-     * Lists the special offers not bought yet, premium unless the player has it, and every pack.
-     */
+    /** Lists the special offers not bought yet, premium unless the player has it, and every pack. */
     private void setupShopDatas() {
         List<JSONObject> specialOffers = new ArrayList<>();
         List<JSONObject> jokers = new ArrayList<>();
@@ -208,10 +194,8 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
                 case kTypeCoins:
                     coins.add(product);
                     break;
-                case kTypeGems:
-                    revelations.add(product);
-                    break;
                 default:
+                    revelations.add(product);
                     break;
             }
         }
@@ -232,40 +216,23 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
 
         billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(productList).build(), new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetailsResponse(final BillingResult billingResult, final List<ProductDetails> productDetailsList) {
-                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    return;
-                }
-
+            public void onProductDetailsResponse(BillingResult billingResult, final List<ProductDetails> productDetailsList) {
                 iHome.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            for (ProductDetails details : productDetailsList) {
-                                productDetails.put(details.getProductId(), details);
-                                JSONObject product = products.get(details.getProductId());
-                                if (product != null && details.getOneTimePurchaseOfferDetails() != null) {
-                                    product.put("jokerPrice", details.getOneTimePurchaseOfferDetails().getFormattedPrice());
-                                }
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                        for (ProductDetails details : productDetailsList) {
+                            productDetails.put(details.getProductId(), details);
                         }
-                        shopAdapter.notifyDataSetChanged();
                     }
                 });
             }
         });
     }
 
-    /**
-     * The store sells only the products it has details for; any other tap tells the player to try
-     * later.
-     */
+    /** A product the store has not listed (yet) can't be bought: the tap does nothing. */
     private void purchase(String productIdentifier) {
         ProductDetails details = productDetails.get(productIdentifier);
         if (details == null) {
-            HWMUtility.showAlert(getContext(), R.string.kError, R.string.kErrorTryLater);
             return;
         }
 
@@ -273,22 +240,17 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
         billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(productDetailsParams)).build());
     }
 
-    /**
-     * End of a purchase flow, on the main thread. A cancel by the player shows nothing.
-     */
+    /** End of a purchase flow, on the main thread. A cancel by the player shows nothing. */
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
-            refreshAfterGrant(grantPurchases(purchases, false));
+            grantPurchases(purchases);
         } else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
             HWMUtility.showAlert(getContext(), R.string.kError, R.string.kErrorTryLater);
         }
     }
 
-    /**
-     * Grants the purchases that are paid but not yet acknowledged, for instance one that completed
-     * while the app was closed.
-     */
+    /** Grants the purchases paid but not granted yet, for instance one that completed while the app was closed. */
     public void verifyPendingPurchases() {
         queryPurchases(new PurchasesResponseListener() {
             @Override
@@ -297,7 +259,7 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
                     @Override
                     public void run() {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                            refreshAfterGrant(grantPurchases(purchases, false));
+                            grantPurchases(purchases);
                         }
                     }
                 });
@@ -305,10 +267,7 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
         });
     }
 
-    /**
-     * Gives back the premium and special offers the store says the player owns. iDone gets true
-     * only when premium was restored, as the home then stores premium and restarts.
-     */
+    /** iDone gets true when the store holds a paid premium; the home then stores premium and restarts. */
     public void restorePurchase(final HWMIDone iDone) {
         queryPurchases(new PurchasesResponseListener() {
             @Override
@@ -316,13 +275,13 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
                 iHome.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean premiumRestored = false;
+                        boolean premiumFound = false;
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                            Set<HWMJokerType> granted = grantPurchases(purchases, true);
-                            premiumRestored = granted.remove(HWMJokerType.kTypePremium);
-                            refreshAfterGrant(granted);
+                            for (Purchase purchase : purchases) {
+                                premiumFound |= purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchase.getProducts().contains(FL_PREMIUM_SKU);
+                            }
                         }
-                        iDone.onDone(premiumRestored);
+                        iDone.onDone(premiumFound);
                     }
                 });
             }
@@ -334,18 +293,17 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
     }
 
     /**
-     * A paid purchase not yet acknowledged is granted in full, then consumed (coins, revelations)
-     * or acknowledged. On a restore, premium and special offers already acknowledged get their flag
-     * back, without the offer's coins and revelations that came with the purchase. Returns the
-     * types granted.
+     * Grants each paid purchase not yet acknowledged through HWMUserManager, then consumes it
+     * (coins, revelations) or acknowledges it (premium, special offers). One that fails to be
+     * consumed or acknowledged is granted again by verifyPendingPurchases.
      */
-    private Set<HWMJokerType> grantPurchases(List<Purchase> purchases, boolean isRestore) {
-        Set<HWMJokerType> granted = EnumSet.noneOf(HWMJokerType.class);
+    private void grantPurchases(List<Purchase> purchases) {
         HWMUserManager userManager = HWMUserManager.getInstance();
+        boolean premium = false;
+        boolean granted = false;
 
         for (Purchase purchase : purchases) {
-            boolean isNew = !purchase.isAcknowledged();
-            if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED || (!isNew && !isRestore)) {
+            if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED || purchase.isAcknowledged()) {
                 continue;
             }
 
@@ -356,34 +314,30 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
                     continue;
                 }
 
-                HWMJokerType jokerType = (HWMJokerType) product.opt("jokerType");
                 int numberOfItems = product.optInt("numberOfItems");
-                if (jokerType == HWMJokerType.kTypePremium) {
-                    userManager.setIsPremium(true);
-                } else if (jokerType == HWMJokerType.kTypeSpecialOffer) {
-                    if (isNew) {
+                switch ((HWMJokerType) product.opt("jokerType")) {
+                    case kTypePremium:
+                        userManager.setIsPremium(true);
+                        premium = true;
+                        break;
+                    case kTypeSpecialOffer:
                         userManager.addCurrentUserFightCoins(numberOfItems, false, false);
                         userManager.addCurrentUserFightGems(SPECIAL_OFFER_REVELATIONS, false, false);
-                    }
-                    // Saves the user with the coins and revelations above.
-                    userManager.setHasBoughtSpecialOffer(specialOfferNumber(productIdentifier));
-                } else if (isNew && jokerType == HWMJokerType.kTypeCoins) {
-                    userManager.addCurrentUserFightCoins(numberOfItems, true, true);
-                    isConsumable = true;
-                } else if (isNew && jokerType == HWMJokerType.kTypeGems) {
-                    userManager.addCurrentUserFightGems(numberOfItems, true, true);
-                    isConsumable = true;
-                } else {
-                    continue;
+                        // Saves the user with the coins and revelations above.
+                        userManager.setHasBoughtSpecialOffer(specialOfferNumber(productIdentifier));
+                        break;
+                    case kTypeCoins:
+                        userManager.addCurrentUserFightCoins(numberOfItems, true, true);
+                        isConsumable = true;
+                        break;
+                    default:
+                        userManager.addCurrentUserFightGems(numberOfItems, true, true);
+                        isConsumable = true;
+                        break;
                 }
-                granted.add(jokerType);
+                granted = true;
             }
 
-            if (!isNew) {
-                continue;
-            }
-
-            // A consume or acknowledgement that fails leaves the purchase to verifyPendingPurchases.
             if (isConsumable) {
                 billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new ConsumeResponseListener() {
                     @Override
@@ -399,17 +353,11 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
             }
         }
 
-        return granted;
-    }
-
-    /**
-     * Premium restarts the home so every page is rebuilt without ads. Anything else refreshes the
-     * counters and the list, which drops a bought special offer.
-     */
-    private void refreshAfterGrant(Set<HWMJokerType> granted) {
-        if (granted.contains(HWMJokerType.kTypePremium)) {
+        // Premium restarts the home so every page is rebuilt without ads; anything else refreshes
+        // the counters and the list, which drops a bought special offer.
+        if (premium) {
             iHome.restartAppFromStart();
-        } else if (!granted.isEmpty()) {
+        } else if (granted) {
             iHome.refreshHomeTopBar();
             setupShopDatas();
         }
