@@ -344,6 +344,7 @@ public class HWMFacebookFriendsActivity extends HWMBaseActivity
         }
         else
         {
+            this.loader.dismiss();
             this.getFacebookToken();
         }
     }

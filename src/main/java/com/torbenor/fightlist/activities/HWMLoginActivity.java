@@ -18,6 +18,11 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.gameanalytics.sdk.GameAnalytics;
 import com.parse.facebook.ParseFacebookUtils;
 import com.safedk.android.utils.Logger;
@@ -35,6 +40,7 @@ import com.torbenor.fightlist.views.common.HWMLoader;
 import com.torbenor.fightlist.views.common.HWMReliefButton;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +64,7 @@ public class HWMLoginActivity extends HWMBaseActivity {
     private HWMEditText editText;
 
     private HWMLoader loader;
+    private final CallbackManager callbackManager = CallbackManager.Factory.create();
 
     private boolean hasCalledGrpdConsentPopup = false;
     private boolean hasBeenInitialized = false;
@@ -126,6 +133,7 @@ public class HWMLoginActivity extends HWMBaseActivity {
         // Passes the activity result to ParseFacebookUtils so that a Facebook login started from
         // this screen can complete.
         ParseFacebookUtils.onActivityResult(requestCode, resultCode, data);
+        this.callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private void initActivity() {
@@ -384,10 +392,32 @@ public class HWMLoginActivity extends HWMBaseActivity {
      */
 
     public void didTapFacebookLoginButton() {
-        // The flag is cleared here and nothing in this class sets it back, so after this tap the
-        // guest and sign-up actions do nothing.
         if (this.canPerformLogin) {
             this.canPerformLogin = false;
+            this.loader.show(R.string.kLoaderConnectionTitle);
+
+            LoginManager.getInstance().registerCallback(this.callbackManager, new FacebookCallback<LoginResult>() {
+                // No Parse user is linked to a Facebook token in this build, so every outcome gives the screen back.
+                @Override
+                public void onSuccess(LoginResult result) {
+                    HWMLoginActivity.this.canPerformLogin = true;
+                    HWMLoginActivity.this.loader.dismiss();
+                }
+
+                @Override
+                public void onCancel() {
+                    HWMLoginActivity.this.canPerformLogin = true;
+                    HWMLoginActivity.this.loader.dismiss();
+                }
+
+                @Override
+                public void onError(FacebookException e) {
+                    HWMLoginActivity.this.canPerformLogin = true;
+                    HWMLoginActivity.this.loader.dismiss();
+                    HWMUtility.showAlert(HWMLoginActivity.this, R.string.kError, R.string.kErrorTryLater);
+                }
+            });
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends"));
         }
     }
 
