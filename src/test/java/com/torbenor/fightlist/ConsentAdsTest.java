@@ -1,0 +1,92 @@
+package com.torbenor.fightlist;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.applovin.mediation.MaxError;
+import com.torbenor.fightlist.activities.HWMHomeActivity;
+import com.torbenor.fightlist.managers.HWMUserManager;
+import com.torbenor.fightlist.managers.HWMUserPreferences;
+import com.torbenor.fightlist.views.home.home.HWMHomeTabbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J21 consent for EU players and J22 ads after consent; the device's locale stands for where the player is. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsentAdsTest {
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void euPlayerRefusesThenAcceptsFromSettingsPrivacyPreferences() {
+        HWMHomeActivity home = AppDriver.signUpGuest("ada");
+        HWMUserManager users = HWMUserManager.getInstance();
+        AppDriver.tap(home, "Refuse");
+        assertTrue(users.hasSeenGrpdPopup());
+        assertFalse(users.userHasAcceptedAdsConsent() || users.userHasAcceptedAnalyticsConsent());
+        assertFalse(AppDriver.texts(home).contains("Ad"));
+        assertFalse(HWMUserPreferences.getInstance().getBoolean("HAS_LAUNCHED_APP_FIRST_TIME"));
+
+        AppDriver.tap(tab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings));
+        scrollToEnd(home);
+        tapRow(home, "Privacy preferences");
+        AppDriver.tap(home, "Accept");
+        assertTrue(users.userHasAcceptedAdsConsent() && users.userHasAcceptedAnalyticsConsent());
+        assertTrue(AppDriver.texts(home).contains("Ad"));
+        assertTrue(HWMUserPreferences.getInstance().getBoolean("HAS_LAUNCHED_APP_FIRST_TIME"));
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void nonEuPlayerGetsNoConsentMessage() {
+        HWMHomeActivity home = AppDriver.signUpGuest("ada");
+        assertFalse(AppDriver.texts(home).contains("Accept"));
+        assertFalse(HWMUserManager.getInstance().isUserLocalizedInEurope());
+        assertFalse(HWMUserManager.getInstance().hasSeenGrpdPopup());
+    }
+
+    @Test
+    @Config(qualifiers = "en-rIE")
+    public void afterConsentTheBannerShowsAndRemoveAdsOpensTheShop() {
+        HWMHomeActivity home = AppDriver.signUpGuest("ada");
+        assertTrue(HWMUserPreferences.getInstance().getLong("fakeAdsLastRefreshDate", false) > 0);
+        AppDriver.tap(home, "Accept");
+        assertTrue(AppDriver.texts(home).contains("Ad"));
+
+        // The ad network has no ad to fill the banner with: the remove-ads banner takes its place.
+        home.onAdLoadFailed("banner", new MaxError());
+        AppDriver.tap(home, "Remove ads");
+        AppDriver.find(home, "Shop");
+    }
+
+    /** Scrolls the visible list to its last row, as a finger would. */
+    private static void scrollToEnd(HWMHomeActivity home) {
+        for (View view : AppDriver.views(home)) {
+            if (view instanceof ListView) ((ListView) view).setSelection(((ListView) view).getCount() - 1);
+        }
+        AppDriver.idle(100);
+    }
+
+    /** Taps the list row that shows the text. */
+    private static void tapRow(HWMHomeActivity home, String text) {
+        View row = AppDriver.find(home, text);
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppDriver.idle();
+    }
+
+    private static View tab(HWMHomeActivity home, HWMHomeTabbar.HWMHomeTabbarPage page) {
+        for (View view : AppDriver.views(home)) {
+            if (view instanceof HWMHomeTabbar) return ((ViewGroup) view).getChildAt(page.value);
+        }
+        throw new AssertionError("no tab bar");
+    }
+}
