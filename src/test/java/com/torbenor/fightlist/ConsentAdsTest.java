@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.applovin.mediation.MaxError;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
@@ -34,8 +33,7 @@ public class ConsentAdsTest {
         assertFalse(HWMUserPreferences.getInstance().getBoolean("HAS_LAUNCHED_APP_FIRST_TIME"));
 
         AppDriver.tap(tab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings));
-        scrollToEnd(home);
-        tapRow(home, "Privacy preferences");
+        AppDriver.tapRow(home, "Privacy preferences");
         AppDriver.tap(home, "Accept");
         assertTrue(users.userHasAcceptedAdsConsent() && users.userHasAcceptedAnalyticsConsent());
         assertTrue(AppDriver.texts(home).contains("Ad"));
@@ -63,24 +61,6 @@ public class ConsentAdsTest {
         home.onAdLoadFailed("banner", new MaxError());
         AppDriver.tap(home, "Remove ads");
         AppDriver.find(home, "Shop");
-    }
-
-    /** Scrolls the visible list to its last row, as a finger would. */
-    private static void scrollToEnd(HWMHomeActivity home) {
-        for (View view : AppDriver.views(home)) {
-            if (view instanceof ListView) ((ListView) view).setSelection(((ListView) view).getCount() - 1);
-        }
-        AppDriver.idle(100);
-    }
-
-    /** Taps the list row that shows the text. */
-    private static void tapRow(HWMHomeActivity home, String text) {
-        View row = AppDriver.find(home, text);
-        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        AppDriver.idle();
     }
 
     private static View tab(HWMHomeActivity home, HWMHomeTabbar.HWMHomeTabbarPage page) {
