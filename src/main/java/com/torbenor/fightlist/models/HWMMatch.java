@@ -609,7 +609,7 @@ public class HWMMatch extends ParseObject implements Serializable {
         calculateMatchScore(round);
 
         int currentUserScore = (getUser1() == currentUser ? mUser1Score : mUser2Score);
-        int opponentUserScore = (getUser2() == currentUser ? mUser2Score : mUser1Score);
+        int opponentUserScore = (getUser2() == currentUser ? mUser1Score : mUser2Score);
 
         // The current user is marked plainly done when strictly behind, and marked as giving up
         // otherwise. The opponent always ends as done.

@@ -1,0 +1,222 @@
+package com.torbenor.fightlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.parse.ParseServer;
+import com.torbenor.fightlist.activities.HWMGameOverviewActivity;
+import com.torbenor.fightlist.activities.HWMHomeActivity;
+import com.torbenor.fightlist.activities.HWMNewGameActivity;
+import com.torbenor.fightlist.enums.HWMMatchState;
+import com.torbenor.fightlist.managers.HWMLocalCache;
+import com.torbenor.fightlist.managers.HWMUserManager;
+import com.torbenor.fightlist.managers.HWMUserPreferences;
+import com.torbenor.fightlist.models.HWMMatch;
+import com.torbenor.fightlist.models.HWMSet;
+import com.torbenor.fightlist.models.HWMUser;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** Give up (J12), nudge (J13) and match notifications (J23), from the Home of a player whose match waits on Ada. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchActionsTest {
+
+    private HWMUser ada;
+    private HWMMatch match;
+
+    @Test
+    public void swipeGiveUpMovesTheMatchToDoneAndTellsTheOpponent() throws Exception {
+        HWMHomeActivity home = joinAdasMatch();
+        swipeOpen(home, "Ada");
+        tapRowAction(home, "Give up");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(500);
+
+        List<String> texts = AppDriver.texts(home);
+        assertTrue(texts.toString(), texts.contains("Finished games"));
+        assertFalse(texts.toString(), texts.contains("Their turn"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("You gave up")));
+        assertEquals(HWMMatchState.HWMMatchDoneGiveUp, match.getCurrentUserState());
+        assertEquals(HWMMatchState.HWMMatchDone, match.getOpponentUserState());
+        assertPushToAda("5");
+    }
+
+    @Test
+    public void nudgeOncePerHourThenTheRefusalTellsTheWait() throws Exception {
+        HWMHomeActivity home = joinAdasMatch();
+        swipeOpen(home, "Ada");
+        tapRowAction(home, "Nudge");
+        assertEquals("You nudged Ada!", ShadowToast.getTextOfLatestToast());
+        assertPushToAda("6");
+
+        AppDriver.idle(500);
+        swipeOpen(home, "Ada");
+        tapRowAction(home, "Nudge");
+        assertTrue(AppDriver.texts(home).toString(),
+                AppDriver.texts(home).stream().anyMatch(t -> t.startsWith("You already nudged this player. Try again in 60 min")));
+        assertEquals(1, ParseServer.sentPushes().size());
+    }
+
+    /** The one-hour rule: 58 minutes after the last nudge the wait left is shown; after 61 the nudge goes out. */
+    @Test
+    public void nudgeIsAllowedAgainOnlyAfterAnHour() throws Exception {
+        HWMHomeActivity home = joinAdasMatch();
+        String key = "LAST_WIZZ_DATE_MATCH" + match.getMatchObjectId();
+
+        HWMUserPreferences.getInstance().saveLong(key, System.currentTimeMillis() - 58 * 60 * 1000);
+        home.wizz(match, null);
+        AppDriver.idle();
+        assertTrue(AppDriver.texts(home).toString(), AppDriver.texts(home).contains("You already nudged this player. Try again in 2 min."));
+        assertEquals(0, ParseServer.sentPushes().size());
+
+        HWMUserPreferences.getInstance().saveLong(key, System.currentTimeMillis() - 61 * 60 * 1000);
+        home.wizz(match, null);
+        AppDriver.idle();
+        assertPushToAda("6");
+    }
+
+    /** A player behind on points who gives up is marked plainly done; a player level or ahead is marked as having given up. */
+    @Test
+    public void giveUpMarksOnlyAPlayerWhoIsNotBehindAsGivingUp() throws Exception {
+        HWMHomeActivity home = joinAdasMatch();
+        HWMUser me = HWMUser.getParseCurrentUser();
+        HWMSet firstSet = match.getFirstSet();
+        firstSet.addAnswer(answers(true), ada);
+        firstSet.addAnswer(answers(), me);
+
+        match.giveUp(home);
+        assertEquals(HWMMatchState.HWMMatchDone, match.getCurrentUserState());
+
+        firstSet.addAnswer(answers(), ada);
+        match.setCurrentUserState(HWMMatchState.HWMMatchPlaying);
+        match.giveUp(home);
+        assertEquals(HWMMatchState.HWMMatchDoneGiveUp, match.getCurrentUserState());
+    }
+
+    @Test
+    public void pushBroadcastThatAdaGaveUpMovesTheMatchToDone() {
+        HWMHomeActivity home = joinAdasMatch();
+        // On Ada's device: she gives up and the match is saved.
+        match.setOpponentUserState(HWMMatchState.HWMMatchDoneGiveUp);
+        match.setCurrentUserState(HWMMatchState.HWMMatchDone);
+        match.saveInBackground();
+        AppDriver.idle();
+        assertTrue(AppDriver.texts(home).contains("Their turn"));
+
+        home.sendBroadcast(new Intent("PARSE_PUSH_NOTIFICATIONS_BROADCAST")
+                .putExtra("matchId", match.getMatchObjectId()).putExtra("notificationType", "5"));
+        AppDriver.idle();
+
+        List<String> texts = AppDriver.texts(home);
+        assertTrue(texts.toString(), texts.contains("Finished games"));
+        assertFalse(texts.toString(), texts.contains("Their turn"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("Ada gave up")));
+    }
+
+    @Test
+    public void startWithNotificationExtrasOpensThatMatch() {
+        joinAdasMatch();
+        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), HWMHomeActivity.class)
+                .putExtra("matchId", match.getMatchObjectId()).putExtra("notificationType", "2");
+        HWMHomeActivity home = Robolectric.buildActivity(HWMHomeActivity.class, tapped).setup().get();
+        AppDriver.idle();
+
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(HWMGameOverviewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(match.getMatchObjectId(), opened.getStringExtra("matchId"));
+    }
+
+    // --- helpers ---
+
+    /**
+     * Ada, a new guest, opens a random match; then the app's log-out signs a second guest up (as on a second device),
+     * who joins Ada's match through New game, Random. Returns the second player's Home, where the match waits on Ada.
+     */
+    private HWMHomeActivity joinAdasMatch() {
+        // HWMUserManager is a process-wide singleton that outlives the test's Application: its log-in flag from an
+        // earlier test would make this test's log-out a no-op.
+        HWMUserManager.getInstance().isCurrentlyLogin = false;
+        HWMHomeActivity home = AppDriver.signUpGuest("ada");
+        ada = HWMUser.getParseCurrentUser();
+        AppDriver.tap(home, "Skip");
+        randomMatch(home);
+        home.logoutUser(true);
+        AppDriver.idle();
+        assertTrue(HWMUser.getParseCurrentUser() != ada);
+        randomMatch(home);
+        match = HWMLocalCache.getInstance().retrieveMatch();
+        assertTrue(match.getUser1() == ada && match.getUser2() == HWMUser.getParseCurrentUser());
+        assertTrue(AppDriver.texts(home).contains("Their turn"));
+        return home;
+    }
+
+    /** New game, Random opponent; the result of New game comes back to Home. */
+    private static void randomMatch(HWMHomeActivity home) {
+        AppDriver.tap(home, "New game");
+        Intent started = shadowOf(home).peekNextStartedActivity();
+        HWMNewGameActivity newGame = AppDriver.follow(home, HWMNewGameActivity.class);
+        AppDriver.tap(newGame, "Random opponent");
+        shadowOf(home).receiveResult(started, shadowOf(newGame).getResultCode(), shadowOf(newGame).getResultIntent());
+        AppDriver.idle();
+    }
+
+    /** A finger drags the row showing the text to the left for longer than a tap, which slides its actions open. */
+    private static void swipeOpen(HWMHomeActivity home, String text) throws InterruptedException {
+        View row = withTouchListener(AppDriver.find(home, text));
+        float width = row.getWidth();
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width * 0.9f, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, width * 0.1f, 10, 0));
+        Thread.sleep(150); // the row reads the wall clock: a touch of 100 ms or less is a tap
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, width * 0.1f, 10, 0));
+        AppDriver.idle(400);
+        assertEquals(-width, row.getX(), 1f);
+    }
+
+    /** A quick tap on the opened row's action showing the text. */
+    private static void tapRowAction(HWMHomeActivity home, String text) {
+        View action = (View) AppDriver.find(home, text).getParent();
+        View actions = withTouchListener(action);
+        float x = action.getLeft() + action.getWidth() / 2f;
+        actions.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        actions.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        AppDriver.idle();
+    }
+
+    private static View withTouchListener(View view) {
+        while (shadowOf(view).getOnTouchListener() == null) view = (View) view.getParent();
+        return view;
+    }
+
+    private void assertPushToAda(String notificationType) throws Exception {
+        List<JSONObject> pushes = ParseServer.sentPushes();
+        JSONObject push = pushes.get(pushes.size() - 1);
+        assertEquals(notificationType, push.getJSONObject("data").getString("notificationType"));
+        assertEquals(match.getMatchObjectId(), push.getJSONObject("data").getString("matchId"));
+        assertTrue(push.getJSONObject("where").toString(), push.getJSONObject("where").toString().contains(ada.getObjectId()));
+    }
+
+    private static ArrayList<Map<String, Object>> answers(boolean... correct) {
+        ArrayList<Map<String, Object>> answers = new ArrayList<>();
+        for (boolean c : correct) answers.add(Collections.singletonMap("correct", c));
+        return answers;
+    }
+}
