@@ -22,6 +22,7 @@ import com.torbenor.fightlist.interfaces.HWMIStats;
 import com.torbenor.fightlist.managers.HWMLocalCache;
 import com.torbenor.fightlist.managers.HWMRankingManager;
 import com.torbenor.fightlist.managers.HWMUserManager;
+import com.torbenor.fightlist.managers.HWMUserPreferences;
 import com.torbenor.fightlist.managers.HWMUserStatsManager;
 import com.torbenor.fightlist.managers.HWMWindowInsetsManager;
 import com.torbenor.fightlist.models.HWMMatch;
@@ -479,7 +480,7 @@ public class HWMStatsView extends LinearLayout {
         }else{
             // With no rank, progress is measured against the first player's points, which default
             // to 60000. For example, 1500 points give 0.025.
-            double tauxXP = 1.0 / (float) getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getInt("rankingPointsFirstPlayer", 60000);
+            double tauxXP = 1.0 / (float) HWMUserPreferences.getInstance().getInt("rankingPointsFirstPlayer", 60000);
             percentage = level * tauxXP;
         }
 
