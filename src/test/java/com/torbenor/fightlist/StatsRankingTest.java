@@ -1,6 +1,7 @@
 package com.torbenor.fightlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,13 +140,7 @@ public class StatsRankingTest {
     public void eloUpdateMovesTheCurrentPlayersPointsByResultAndExpectedScore() {
         HWMUser ada = signUp("ada");
         HWMUser bob = signUp("bob");
-        HWMMatch[] created = new HWMMatch[1];
-        HWMMatchManager.createMatch(ada, new HWMICompletion() {
-            public void onSuccess(ParseObject parseObject, boolean present) { created[0] = (HWMMatch) parseObject; }
-            public void onError() { throw new AssertionError("no match created"); }
-        });
-        AppDriver.idle();
-        HWMMatch match = created[0];
+        HWMMatch match = createMatch(ada);
         HWMRankingManager ranking = HWMRankingManager.getInstance();
 
         // A win between equal ratings gives half the K factor.
@@ -188,13 +183,7 @@ public class StatsRankingTest {
         String[] bobCredentials = credentials();
 
         logIn(adaCredentials);
-        HWMMatch[] created = new HWMMatch[1];
-        HWMMatchManager.createMatch(bob, new HWMICompletion() {
-            public void onSuccess(ParseObject parseObject, boolean present) { created[0] = (HWMMatch) parseObject; }
-            public void onError() { throw new AssertionError("no match created"); }
-        });
-        AppDriver.idle();
-        HWMMatch match = created[0];
+        HWMMatch match = createMatch(bob);
         // Turns: Ada round 1; Bob rounds 1 and 2; Ada 2 and 3; Bob 3 and 4; Ada 4 and 5; Bob 5.
         int[][] turns = {{0}, {0, 1}, {1, 2}, {2, 3}, {3, 4}, {4}};
         for (int turn = 0; turn < turns.length; turn++) {
@@ -207,6 +196,17 @@ public class StatsRankingTest {
         }
         assertEquals(HWMMatchState.HWMMatchDone, match.getCurrentUserState());
         return new HWMUser[] {ada, bob};
+    }
+
+    /** A new match of the current player against the opponent, with its five rounds' questions from the server. */
+    private static HWMMatch createMatch(HWMUser opponent) {
+        HWMMatch[] created = new HWMMatch[1];
+        HWMMatchManager.createMatch(opponent, new HWMICompletion() {
+            public void onSuccess(ParseObject parseObject, boolean present) { created[0] = (HWMMatch) parseObject; }
+            public void onError() { throw new AssertionError("no match created"); }
+        });
+        AppDriver.idle();
+        return created[0];
     }
 
     private static String[] credentials() {
@@ -358,6 +358,6 @@ public class StatsRankingTest {
             if (!(layout.getChildAt(i) instanceof ListView)) ReflectionHelpers.callInstanceMethod(layout.getChildAt(i), "onAnimationEnd");
         }
         AppDriver.idle();
-        assertTrue(!layout.isRefreshing());
+        assertFalse(layout.isRefreshing());
     }
 }
