@@ -141,4 +141,13 @@ public final class AppDriver {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), into);
         }
     }
+
+    /** A second player, as on another device: logs the current user out, forgets the stored guest account, and signs up a new guest. Home opens. */
+    public static HWMHomeActivity signUpOtherGuest(String name) {
+        com.parse.ParseUser.logOutInBackground(null);
+        com.torbenor.fightlist.managers.HWMSecureUserPreferences.getInstance().removeGuestUsername();
+        com.torbenor.fightlist.managers.HWMSecureUserPreferences.getInstance().removeGuestPassword();
+        idle();
+        return signUpGuest(name);
+    }
 }
