@@ -546,7 +546,7 @@ public class HWMUserManager {
     }
 
     /**
-     * Changes only the in-memory list. Stored preferences are left as they are.
+     * Removes the id from the in-memory list and from the stored list that getFriends reads back.
      */
     public void removeFriend(String friendId) {
         if (friendId == null || friendId.isEmpty()) {
@@ -554,6 +554,7 @@ public class HWMUserManager {
         }
 
         friends.remove(friendId);
+        HWMUserPreferences.getInstance().saveString(USER_FRIENDS, gson.toJson(friends));
     }
 
     /**

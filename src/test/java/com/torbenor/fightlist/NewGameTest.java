@@ -1,0 +1,152 @@
+package com.torbenor.fightlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.torbenor.fightlist.activities.HWMGameOverviewActivity;
+import com.torbenor.fightlist.activities.HWMGamePlayActivity;
+import com.torbenor.fightlist.activities.HWMHomeActivity;
+import com.torbenor.fightlist.activities.HWMNewGameActivity;
+import com.torbenor.fightlist.managers.HWMLocalCache;
+import com.torbenor.fightlist.managers.HWMUserManager;
+import com.torbenor.fightlist.models.HWMMatch;
+import com.torbenor.fightlist.models.HWMUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewGameTest {
+
+    /** J6: Random with no open match creates one with five questions in the player's language; another player's Random joins it as user2. */
+    @Test
+    public void randomCreatesAnOpenMatchThatAnotherPlayerJoins() {
+        HWMHomeActivity home = AppDriver.signUpGuest("ada");
+        HWMUser ada = HWMUser.getParseCurrentUser();
+        HWMNewGameActivity newGame = openNewGame(home);
+        AppDriver.tap(newGame, "Random opponent");
+
+        HWMMatch created = HWMLocalCache.getInstance().retrieveMatch();
+        assertNotNull("saved on the server", created.getObjectId());
+        assertSame(ada, created.getUser1());
+        assertNull(created.getUser2());
+        assertEquals(ada.getLanguage(), created.getMatchLanguage());
+        for (int i = 0; i < 5; i++) {
+            assertEquals("us players get the English lists", "en", created.getSet(i).getQuestion().getLang());
+        }
+        assertEquals(2, shadowOf(newGame).getResultCode());
+        overviewAndRoundOneOpen(newGame);
+
+        HWMNewGameActivity otherNewGame = openNewGame(AppDriver.signUpOtherGuest("bob"));
+        AppDriver.tap(otherNewGame, "Random opponent");
+        HWMMatch joined = HWMLocalCache.getInstance().retrieveMatch();
+        assertSame(created, joined);
+        assertSame(ada, joined.getUser1());
+        assertSame(HWMUser.getParseCurrentUser(), joined.getUser2());
+        assertEquals(1, shadowOf(otherNewGame).getResultCode());
+        overviewAndRoundOneOpen(otherNewGame);
+    }
+
+    /** J7: the search finds a player after the pause; Add makes a friend who is still one next time; Challenge opens a match, then the same unfinished one. */
+    @Test
+    public void searchAddThenChallengeAPlayer() {
+        AppDriver.signUpGuest("ada");
+        HWMUser ada = HWMUser.getParseCurrentUser();
+        HWMHomeActivity home = AppDriver.signUpOtherGuest("bob");
+        HWMUser bob = HWMUser.getParseCurrentUser();
+        HWMNewGameActivity newGame = openNewGame(home);
+
+        AppDriver.type(newGame, "ad");
+        AppDriver.idle(600);
+        assertFalse("no search before the pause", AppDriver.texts(newGame).contains("Ada"));
+        AppDriver.idle(200);
+        assertTrue(AppDriver.texts(newGame).contains("Ada"));
+        AppDriver.tap(newGame, "Add friend");
+        assertTrue(HWMUserManager.getInstance().getFriends().contains(ada.getObjectId()));
+
+        newGame = reopenNewGame(home, newGame);
+        List<String> texts = AppDriver.texts(newGame);
+        assertTrue(texts.toString(), texts.indexOf("MY FRIENDS") < texts.indexOf("Ada") && texts.contains("Challenge"));
+        AppDriver.tap(newGame, "Challenge");
+        HWMMatch match = HWMLocalCache.getInstance().retrieveMatch();
+        assertSame(bob, match.getUser1());
+        assertSame(ada, match.getUser2());
+        assertEquals("a new match", 2, shadowOf(newGame).getResultCode());
+        AppDriver.follow(newGame, HWMGamePlayActivity.class);
+
+        newGame = reopenNewGame(home, newGame);
+        AppDriver.tap(newGame, "Challenge");
+        assertSame("the unfinished match they share", match, HWMLocalCache.getInstance().retrieveMatch());
+        assertEquals(1, shadowOf(newGame).getResultCode());
+    }
+
+    /** J8: a swipe on a friend's row uncovers Remove; the friend leaves the list, also the next time it opens. */
+    @Test
+    public void swipeRemovesAFriend() {
+        AppDriver.signUpGuest("ada");
+        HWMUser ada = HWMUser.getParseCurrentUser();
+        HWMHomeActivity home = AppDriver.signUpOtherGuest("bob");
+        HWMUserManager.getInstance().addNewFriend(ada.getObjectId(), false);
+        HWMNewGameActivity newGame = openNewGame(home);
+
+        View row = AppDriver.find(newGame, "Ada");
+        while (shadowOf(row).getOnTouchListener() == null) row = (View) row.getParent();
+        swipeLeft(row);
+        assertTrue("Remove uncovered", row.getX() < 0);
+        AppDriver.tap(newGame, "Remove");
+        assertFalse(AppDriver.texts(newGame).contains("Ada"));
+
+        newGame = reopenNewGame(home, newGame);
+        assertFalse(AppDriver.texts(newGame).contains("Ada"));
+    }
+
+    private static HWMNewGameActivity openNewGame(HWMHomeActivity home) {
+        AppDriver.tap(home, "New game");
+        return AppDriver.follow(home, HWMNewGameActivity.class);
+    }
+
+    /** Closes New game with the back arrow's finish, hands Home its result, and opens New game again. */
+    private static HWMNewGameActivity reopenNewGame(HWMHomeActivity home, HWMNewGameActivity newGame) {
+        newGame.finish();
+        ShadowActivity closed = shadowOf(newGame);
+        shadowOf(home).receiveResult(newGame.getIntent(), closed.getResultCode(), closed.getResultIntent());
+        AppDriver.idle();
+        return openNewGame(home);
+    }
+
+    /** New game asked for the overview, then round one on top of it; both open. */
+    private static void overviewAndRoundOneOpen(HWMNewGameActivity newGame) {
+        assertTrue(newGame.isFinishing());
+        HWMGamePlayActivity play = AppDriver.follow(newGame, HWMGamePlayActivity.class);
+        assertEquals(0, play.getIntent().getIntExtra("setIndex", -1));
+        AppDriver.follow(newGame, HWMGameOverviewActivity.class);
+    }
+
+    /** A finger drags the row to the left, slowly enough to count as a swipe, and lets it settle. */
+    private static void swipeLeft(View row) {
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        try {
+            Thread.sleep(150);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 120, 20, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 120, 20, 0));
+        AppDriver.idle(500);
+    }
+}
