@@ -1,5 +1,6 @@
 package com.torbenor.fightlist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
 import com.torbenor.fightlist.enums.HWMMatchState;
 import com.torbenor.fightlist.interfaces.HWMICompletion;
@@ -61,6 +63,14 @@ public class HomeTest {
         assertTrue(texts.toString(), yourTurn >= 0 && yourTurn < indexOf(texts, "Bob") && indexOf(texts, "Bob") < theirTurn);
         assertTrue(texts.toString(), theirTurn < indexOf(texts, "Cleo") && indexOf(texts, "Cleo") < finished);
         assertTrue(texts.toString(), finished < indexOf(texts, "Dan"));
+
+        // The server's answer is kept in the local datastore, which the next Home reads first.
+        List<HWMMatch> pinned = new ArrayList<>();
+        ParseQuery<HWMMatch> local = ParseQuery.getQuery(HWMMatch.class);
+        local.fromLocalDatastore();
+        local.findInBackground((matches, e) -> pinned.addAll(matches));
+        AppDriver.idle();
+        assertEquals(3, pinned.size());
     }
 
     /** The turn rules behind the sections (HWMHomeView: current player is me = your turn, the opponent = their turn, none = done). */
