@@ -21,7 +21,6 @@ import com.torbenor.fightlist.enums.HWMMatchState;
 import com.torbenor.fightlist.interfaces.HWMICompletion;
 import com.torbenor.fightlist.managers.HWMMatchManager;
 import com.torbenor.fightlist.models.HWMMatch;
-import com.torbenor.fightlist.models.HWMSet;
 import com.torbenor.fightlist.models.HWMUser;
 
 import org.junit.Test;
