@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 /** J21 consent for EU players and J22 ads after consent; the device's locale stands for where the player is. */
 @RunWith(RobolectricTestRunner.class)
-public class ConsentAdsTest {
+public class ConsentAdsTest extends AppTestCase {
 
     @Test
     @Config(qualifiers = "fr-rFR")

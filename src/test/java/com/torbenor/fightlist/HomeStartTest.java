@@ -26,15 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 
 /** How Home starts: from a friend's link (J24), and for a new player with the first-time tutorials (J25). */
 @RunWith(RobolectricTestRunner.class)
-public class HomeStartTest {
+public class HomeStartTest extends AppTestCase {
 
     private static final String HOME_TUTORIAL = "Tap here to start your first game!";
     private static final String SEARCH_TUTORIAL = "Find your friends by their username and challenge them!";
 
     @Test
     public void linkWithAnIdShowsTheNewFriendCardToAddThenChallenge() {
-        // HWMUserManager outlives the test's Application; its log-in flag from an earlier test would stop the log-out.
-        HWMUserManager.getInstance().isCurrentlyLogin = false;
         HWMHomeActivity adasHome = AppDriver.signUpGuest("ada");
         HWMUser ada = HWMUser.getParseCurrentUser();
         adasHome.logoutUser(true); // the app's log-out signs a new guest up: the player who opens Ada's link

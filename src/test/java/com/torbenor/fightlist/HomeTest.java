@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppTestCase {
 
     /** J5: matches on the server appear under your turn, their turn and done after a pull to refresh. */
     @Test

@@ -38,7 +38,7 @@ import java.util.Map;
 
 /** Give up (J12), nudge (J13) and match notifications (J23), from the Home of a player whose match waits on Ada. */
 @RunWith(RobolectricTestRunner.class)
-public class MatchActionsTest {
+public class MatchActionsTest extends AppTestCase {
 
     private HWMUser ada;
     private HWMMatch match;
@@ -152,9 +152,6 @@ public class MatchActionsTest {
      * who joins Ada's match through New game, Random. Returns the second player's Home, where the match waits on Ada.
      */
     private HWMHomeActivity joinAdasMatch() {
-        // HWMUserManager is a process-wide singleton that outlives the test's Application: its log-in flag from an
-        // earlier test would make this test's log-out a no-op.
-        HWMUserManager.getInstance().isCurrentlyLogin = false;
         HWMHomeActivity home = AppDriver.signUpGuest("ada");
         ada = HWMUser.getParseCurrentUser();
         AppDriver.tap(home, "Skip");

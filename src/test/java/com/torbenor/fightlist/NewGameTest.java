@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewGameTest {
+public class NewGameTest extends AppTestCase {
 
     /** J6: Random with no open match creates one with five questions in the player's language; another player's Random joins it as user2. */
     @Test

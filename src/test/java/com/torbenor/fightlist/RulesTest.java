@@ -32,7 +32,7 @@ import java.util.Map;
 
 /** The rules the jobs rest on: answer matching, a set's score, the stats JSON, the local match store. */
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+public class RulesTest extends AppTestCase {
 
     // Answer matching: a question from the stand-in server, its answers prepared as the game does.
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShopTest {
+public class ShopTest extends AppTestCase {
 
     /** J17: the shop lists its products, a tap on one stays unpaid, and Settings' restore finds none. */
     @Test

@@ -56,7 +56,7 @@ import java.util.TreeMap;
 
 /** J14 Stats tab, J15 another player's stats, J16 Ranking tab, and the Elo update they show. */
 @RunWith(RobolectricTestRunner.class)
-public class StatsRankingTest {
+public class StatsRankingTest extends AppTestCase {
 
     @Test
     public void statsTabShowsOwnStatsAfterADoneMatchAndCopyIdPutsTheIdOnTheClipboard() {
