@@ -190,6 +190,7 @@ public class HWMSettingsView extends LinearLayout {
         JSONObject headerShareCell = createJsonObject(HWMSettingsCellType.kCellTypeHeader, null, R.string.kSettingsHeaderShare, -1, -1, -1);
         JSONObject appRateCell = createJsonObject(HWMSettingsCellType.kCellTypeDefault, HWMSettingsCellDetailType.kCellDetailTypeAppRating, -1, R.string.kSettingsAppRating, R.string.fa_star, -1);
         JSONObject inviteFriendsCell = createJsonObject(HWMSettingsCellType.kCellTypeDefault, HWMSettingsCellDetailType.kCellDetailTypeInviteFriends, -1, R.string.kSettingsInviteFriends, R.string.fa_users, -1);
+        JSONObject followUsCell = createJsonObject(HWMSettingsCellType.kCellTypeFollowUs, HWMSettingsCellDetailType.kCellDetailTypeFollowUs, -1, R.string.kSettingsFollowUs, R.string.fa_twitter, -1);
 
         JSONObject headerContactCell = createJsonObject(HWMSettingsCellType.kCellTypeHeader, null, R.string.kSettingsHeaderContact, -1, -1, -1);
         JSONObject suggestCategoryCell = createJsonObject(HWMSettingsCellType.kCellTypeDefault, HWMSettingsCellDetailType.kCellDetailTypeSuggestCategory, -1, R.string.kSettingsSuggestCategory, R.string.fa_lightbulb, -1);
@@ -208,9 +209,9 @@ public class HWMSettingsView extends LinearLayout {
         // List order is display order. Users in Europe get the two privacy rows between spacers;
         // everyone else gets a second spacer in that place.
         if (HWMUserManager.getInstance().isUserLocalizedInEurope()) {
-            settingsDatas.addAll(Arrays.asList(headerOptionsCell, usernameCell, languageCell, soundCell, notificationCell, headerShareCell, appRateCell, inviteFriendsCell, headerContactCell, suggestCategoryCell, faqCell, helpCell, spaceCell, privacyUrlCell, privacyPreferencesCell, spaceCell, restorePurchaseCell, spaceCell, spaceCell));
+            settingsDatas.addAll(Arrays.asList(headerOptionsCell, usernameCell, languageCell, soundCell, notificationCell, headerShareCell, appRateCell, inviteFriendsCell, followUsCell, headerContactCell, suggestCategoryCell, faqCell, helpCell, spaceCell, privacyUrlCell, privacyPreferencesCell, spaceCell, restorePurchaseCell, spaceCell, spaceCell));
         }else{
-            settingsDatas.addAll(Arrays.asList(headerOptionsCell, usernameCell, languageCell, soundCell, notificationCell, headerShareCell, appRateCell, inviteFriendsCell, headerContactCell, suggestCategoryCell, faqCell, helpCell, spaceCell, spaceCell, restorePurchaseCell, spaceCell, spaceCell));
+            settingsDatas.addAll(Arrays.asList(headerOptionsCell, usernameCell, languageCell, soundCell, notificationCell, headerShareCell, appRateCell, inviteFriendsCell, followUsCell, headerContactCell, suggestCategoryCell, faqCell, helpCell, spaceCell, spaceCell, restorePurchaseCell, spaceCell, spaceCell));
         }
 
         // The adapter is null only if this runs before initListView.
