@@ -2,7 +2,7 @@ package com.torbenor.fightlist.interfaces;
 
 public interface HWMIDone {
     /**
-     * failed is true on failure, so false means success.
+     * success is true on success, as the callers read it (restore purchases, fake ads, uploads).
      */
-    public void onDone(boolean failed);
+    public void onDone(boolean success);
 }
