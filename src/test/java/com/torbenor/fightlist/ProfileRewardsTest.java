@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -18,11 +19,15 @@ import com.parse.ParseQuery;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
 import com.torbenor.fightlist.managers.HWMAvatarsManager;
 import com.torbenor.fightlist.managers.HWMUserManager;
+import com.torbenor.fightlist.managers.HWMUserPreferences;
 import com.torbenor.fightlist.models.HWMAvatar;
 import com.torbenor.fightlist.models.HWMUser;
+import com.torbenor.fightlist.utility.HWMUtility;
 import com.torbenor.fightlist.views.common.HWMPlayerImage;
 import com.torbenor.fightlist.views.common.HWMRoundedImageView;
 import com.torbenor.fightlist.views.home.home.HWMAvatarImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +36,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** J19 profile picture and J20 rewards, from Home. Real graphics, so that pictures can be compared. */
@@ -99,6 +106,64 @@ public class ProfileRewardsTest {
         assertFalse(AppDriver.texts(home).contains("Unlock this avatar"));
     }
 
+    // J20
+
+    @Test
+    public void dailyRewardOnBecomingActiveIsCollectedOnceADay() {
+        HWMHomeActivity home = home("ada");
+        accountMadeMinutesAgo(10);
+
+        backgroundAndBack(home);
+        AppDriver.find(home, "DAILY BONUS");
+        AppDriver.tap(exactly(home, "COLLECT"));
+        AppDriver.idle(3000);
+        assertEquals(210, HWMUserManager.getInstance().getCurrentUserFightCoins()); // day one: 10
+        assertFalse(AppDriver.texts(home).contains("DAILY BONUS"));
+
+        backgroundAndBack(home);
+        assertFalse(AppDriver.texts(home).contains("DAILY BONUS"));
+    }
+
+    @Test
+    public void rewardedAdTriplesTheDailyRewardAndTheVideoWheelGivesItsSlicesCoins() {
+        HWMHomeActivity home = home("ada");
+        HWMUserManager.getInstance().setHasSeenGrpdPopup(true); // consent answered, outside France: ads run
+        backgroundAndBack(home); // the ad service starts
+        accountMadeMinutesAgo(10);
+        backgroundAndBack(home); // a rewarded ad loads, the daily reward shows
+
+        AppDriver.tap(exactly(home, "x3"));
+        AppDriver.idle(3000);
+        assertEquals(230, HWMUserManager.getInstance().getCurrentUserFightCoins()); // 3 x 10
+
+        AppDriver.tap(home, "Free coins");
+        TextView wheelLabel = (TextView) exactly(home, "SPIN");
+        drawFrame(home); // the wheel lays out its slices while it is drawn
+        AppDriver.tap(wheelLabel);
+        long giveUp = System.currentTimeMillis() + 15000; // the wheel slows down on the wall clock
+        while (HWMUserManager.getInstance().getCurrentUserFightCoins() == 230 && System.currentTimeMillis() < giveUp) {
+            AppDriver.idle(10);
+        }
+        int slice = Integer.parseInt(wheelLabel.getText().toString());
+        AppDriver.idle(3000);
+        assertEquals(230 + slice, HWMUserManager.getInstance().getCurrentUserFightCoins());
+        AppDriver.find(home, "Next video");
+    }
+
+    @Test
+    public void dailyRewardCountsTheCollectedDaysBeforeTodayUpToTheFirstGap() {
+        HWMHomeActivity home = home("ada");
+        accountMadeMinutesAgo(10);
+        for (int daysAgo : new int[]{1, 2, 4}) {
+            HWMUserPreferences.getInstance().saveBoolean("dailyRewardCollectedKey_" + new SimpleDateFormat("dd_MM_yyyy").format(HWMUtility.addDayToDate(new Date(), -daysAgo)), true);
+        }
+
+        backgroundAndBack(home);
+        AppDriver.tap(exactly(home, "COLLECT"));
+        AppDriver.idle(3000);
+        assertEquals(230, HWMUserManager.getInstance().getCurrentUserFightCoins()); // day three: 30
+    }
+
     // helpers
 
     /** A new guest on Home with the first-game tutorial skipped. */
@@ -106,6 +171,25 @@ public class ProfileRewardsTest {
         HWMHomeActivity home = AppDriver.signUpGuest(name);
         AppDriver.tap(home, "Skip");
         return home;
+    }
+
+    /** The account's creation as this device recorded it at sign-up, moved back in time. */
+    private static void accountMadeMinutesAgo(int minutes) {
+        HWMUserPreferences.getInstance().saveLong("currentUserCreationDate", System.currentTimeMillis() - minutes * 60000L, false);
+    }
+
+    /** The app goes to the background for longer than an activity change takes, then comes back. */
+    private static void backgroundAndBack(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        AppDriver.idle(3000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        AppDriver.idle(1000);
+    }
+
+    /** Draws the screen once, as the device does before the player can tap what it shows. */
+    private static void drawFrame(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The player's own picture in Home's profile header. */
