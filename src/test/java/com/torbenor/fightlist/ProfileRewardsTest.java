@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.parse.ParseQuery;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
+import com.torbenor.fightlist.managers.HWMAssiduityManager;
 import com.torbenor.fightlist.managers.HWMAvatarsManager;
 import com.torbenor.fightlist.managers.HWMUserManager;
 import com.torbenor.fightlist.managers.HWMUserPreferences;
@@ -26,6 +27,7 @@ import com.torbenor.fightlist.utility.HWMUtility;
 import com.torbenor.fightlist.views.common.HWMPlayerImage;
 import com.torbenor.fightlist.views.common.HWMRoundedImageView;
 import com.torbenor.fightlist.views.home.home.HWMAvatarImageView;
+import com.torbenor.fightlist.views.home.home.HWMHomeTabbar;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -164,6 +166,39 @@ public class ProfileRewardsTest {
         assertEquals(230, HWMUserManager.getInstance().getCurrentUserFightCoins()); // day three: 30
     }
 
+    @Test
+    public void assiduityBonusAfterFiveWonRoundsViewedSpinsTheGiftWheelThenWaitsADay() {
+        HWMHomeActivity home = home("ada");
+        for (int i = 0; i < 5; i++) HWMAssiduityManager.getInstance().incrementAssiduity(); // as each won round is viewed
+        tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings);
+        tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarHome);
+
+        AppDriver.tap(home, "Loyalty bonus");
+        AppDriver.idle(1000);
+        TextView wheelLabel = (TextView) exactly(home, "SPIN");
+        drawFrame(home);
+        AppDriver.tap(wheelLabel);
+        long giveUp = System.currentTimeMillis() + 15000;
+        while (HWMUserManager.getInstance().getCurrentUserFightCoins() == 200 && System.currentTimeMillis() < giveUp) {
+            AppDriver.idle(10);
+        }
+        int slice = Integer.parseInt(wheelLabel.getText().toString());
+        AppDriver.idle(3000);
+        assertEquals(200 + slice, HWMUserManager.getInstance().getCurrentUserFightCoins());
+
+        HWMAssiduityManager.getInstance().incrementAssiduity();
+        assertEquals(0, HWMAssiduityManager.getInstance().assiduityCount); // no count during the day's wait
+    }
+
+    @Test
+    public void assiduityBonusCollectedAMonthAgoDoesNotStopTheCount() {
+        home("ada");
+        HWMUserPreferences.getInstance().saveLong("bonusAvailabilityDate", System.currentTimeMillis() - 30 * 86400000L);
+        HWMAssiduityManager.getInstance().incrementAssiduity();
+        HWMAssiduityManager.getInstance().incrementAssiduity();
+        assertEquals(2, HWMAssiduityManager.getInstance().assiduityCount);
+    }
+
     // helpers
 
     /** A new guest on Home with the first-game tutorial skipped. */
@@ -190,6 +225,16 @@ public class ProfileRewardsTest {
     private static void drawFrame(Activity activity) {
         View screen = activity.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void tapTab(Activity activity, HWMHomeTabbar.HWMHomeTabbarPage page) {
+        for (View view : AppDriver.views(activity)) {
+            if (view instanceof HWMHomeTabbar) {
+                AppDriver.tap(((android.view.ViewGroup) view).getChildAt(page.value));
+                return;
+            }
+        }
+        throw new AssertionError("no tab bar");
     }
 
     /** The player's own picture in Home's profile header. */

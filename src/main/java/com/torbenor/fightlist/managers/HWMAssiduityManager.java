@@ -83,7 +83,7 @@ public class HWMAssiduityManager {
 
         // The wait is stored as an absolute time. After collecting, this is now plus 86,400,000
         // ms.
-        diff += this.secondsLeft * 1000;
+        diff += this.secondsLeft * 1000L;
         HWMUserPreferences.getInstance().saveLong(BONUS_AVAILABILITY_DATE, diff);
     }
     //endregion
