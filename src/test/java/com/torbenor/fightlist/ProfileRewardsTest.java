@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
 import com.torbenor.fightlist.managers.HWMAssiduityManager;
@@ -22,6 +23,8 @@ import com.torbenor.fightlist.managers.HWMAvatarsManager;
 import com.torbenor.fightlist.managers.HWMUserManager;
 import com.torbenor.fightlist.managers.HWMUserPreferences;
 import com.torbenor.fightlist.models.HWMAvatar;
+import com.torbenor.fightlist.models.HWMMatch;
+import com.torbenor.fightlist.models.HWMSet;
 import com.torbenor.fightlist.models.HWMUser;
 import com.torbenor.fightlist.utility.HWMUtility;
 import com.torbenor.fightlist.views.common.HWMPlayerImage;
@@ -41,7 +44,9 @@ import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** J19 profile picture and J20 rewards, from Home. Real graphics, so that pictures can be compared. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,7 +174,14 @@ public class ProfileRewardsTest {
     @Test
     public void assiduityBonusAfterFiveWonRoundsViewedSpinsTheGiftWheelThenWaitsADay() {
         HWMHomeActivity home = home("ada");
-        for (int i = 0; i < 5; i++) HWMAssiduityManager.getInstance().incrementAssiduity(); // as each won round is viewed
+        HWMUser me = HWMUser.getParseCurrentUser();
+        HWMSet firstWin = round(3, 1);
+        firstWin.setAnswerHasBeenViewedBy(me, true);
+        firstWin.setAnswerHasBeenViewedBy(me, true); // viewed again: counted once
+        round(1, 2).setAnswerHasBeenViewedBy(me, true); // lost: not counted
+        for (int i = 0; i < 3; i++) round(2, 0).setAnswerHasBeenViewedBy(me, true);
+        assertEquals(4, HWMAssiduityManager.getInstance().assiduityCount);
+        round(2, 0).setAnswerHasBeenViewedBy(me, true);
         tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings);
         tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarHome);
 
@@ -186,7 +198,7 @@ public class ProfileRewardsTest {
         AppDriver.idle(3000);
         assertEquals(200 + slice, HWMUserManager.getInstance().getCurrentUserFightCoins());
 
-        HWMAssiduityManager.getInstance().incrementAssiduity();
+        round(2, 0).setAnswerHasBeenViewedBy(me, true);
         assertEquals(0, HWMAssiduityManager.getInstance().assiduityCount); // no count during the day's wait
     }
 
@@ -194,8 +206,8 @@ public class ProfileRewardsTest {
     public void assiduityBonusCollectedAMonthAgoDoesNotStopTheCount() {
         home("ada");
         HWMUserPreferences.getInstance().saveLong("bonusAvailabilityDate", System.currentTimeMillis() - 30 * 86400000L);
-        HWMAssiduityManager.getInstance().incrementAssiduity();
-        HWMAssiduityManager.getInstance().incrementAssiduity();
+        round(2, 0).setAnswerHasBeenViewedBy(HWMUser.getParseCurrentUser(), true);
+        round(2, 0).setAnswerHasBeenViewedBy(HWMUser.getParseCurrentUser(), true);
         assertEquals(2, HWMAssiduityManager.getInstance().assiduityCount);
     }
 
@@ -225,6 +237,27 @@ public class ProfileRewardsTest {
     private static void drawFrame(Activity activity) {
         View screen = activity.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A round of a match against another player, both answers in, with the given points. */
+    private static HWMSet round(int myPoints, int theirPoints) {
+        HWMMatch match = new HWMMatch();
+        match.setUser1(HWMUser.getParseCurrentUser());
+        match.setUser2(ParseObject.createWithoutData(HWMUser.class, "opponent01"));
+        HWMSet set = new HWMSet();
+        set.setMatch(match);
+        set.addAnswer(answers(myPoints), match.getUser1());
+        set.addAnswer(answers(theirPoints), match.getUser2());
+        return set;
+    }
+
+    private static ArrayList<Map<String, Object>> answers(int points) {
+        ArrayList<Map<String, Object>> answers = new ArrayList<>();
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("correct", true);
+        answer.put("point", String.valueOf(points));
+        answers.add(answer);
+        return answers;
     }
 
     private static void tapTab(Activity activity, HWMHomeTabbar.HWMHomeTabbarPage page) {
