@@ -51,7 +51,7 @@ import java.util.Map;
 /** J19 profile picture and J20 rewards, from Home. Real graphics, so that pictures can be compared. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileRewardsTest {
+public class ProfileRewardsTest extends AppTestCase {
 
     // J19
 

@@ -33,7 +33,7 @@ import java.util.List;
 /** J18: the settings tab (a tall screen, so that every row of the list is laid out). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
-public class SettingsTest {
+public class SettingsTest extends AppTestCase {
 
     @Test
     public void usernameChangeThenLanguageRestartsHomeInIt() {
