@@ -35,6 +35,7 @@ public final class ParseServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<JSONObject> pushes = new ArrayList<>();
     private final Random random = new Random();
+    private boolean offline;
 
     ParseServer() {
         CloudCode.seed(this);
@@ -74,8 +75,14 @@ public final class ParseServer {
         save(roots, null);
     }
 
+    /** While the device is offline, saves fail as the real client's do without a network (tests set this). */
+    public static void setOffline(boolean offline) {
+        Parse.server().offline = offline;
+    }
+
     /** Saves the objects with every new or changed object and unsaved file they point to, children first. */
     private void save(List<? extends ParseObject> roots, ParseUser signingUp) throws ParseException {
+        if (offline) throw new ParseException(ParseException.CONNECTION_FAILED, "i/o failure");
         List<Object> reached = new ArrayList<>();
         Set<Object> seen = new HashSet<>();
         for (ParseObject root : roots) ParseObject.reach(root, seen, reached);

@@ -16,6 +16,7 @@ import com.torbenor.fightlist.managers.HWMSecureUserPreferences;
 import com.torbenor.fightlist.managers.HWMUserManager;
 import com.torbenor.fightlist.managers.HWMUserPreferences;
 import com.torbenor.fightlist.models.HWMMatch;
+import com.torbenor.fightlist.models.HWMSet;
 import com.torbenor.fightlist.models.HWMUser;
 
 import org.robolectric.Robolectric;
@@ -29,6 +30,8 @@ final class TwoPlayers {
     final String[] ann;
     final String[] bob;
     HWMUser annUser, bobUser;
+    /** The Home of the last turn played. */
+    static HWMHomeActivity home;
 
     private TwoPlayers(String[] ann, String[] bob) {
         this.ann = ann;
@@ -122,6 +125,59 @@ final class TwoPlayers {
     static void endRound(Activity play) {
         AppDriver.tap(play, play.getString(R.string.fa_chevron_left));
         AppDriver.idle(1500);
+    }
+
+    /**
+     * The player's turn from Home: the match opens, each round the player can play is played (the given answer
+     * typed, when there is one) and the overview, back in front, is returned.
+     */
+    static ActivityController<HWMGameOverviewActivity> playTurn(String[] account, String opponent, int rounds, boolean answerRight) throws Exception {
+        home = startAs(account);
+        ActivityController<HWMGameOverviewActivity> overview = openMatch(home, opponent);
+        for (int i = 0; i < rounds; i++) {
+            Activity play = play(overview.get()).get();
+            if (answerRight) {
+                HWMSet set = match().getSet(play.getIntent().getIntExtra("setIndex", -1));
+                answer(play, set.getQuestion().getAllAnswers().getJSONObject(0).getString("DV"));
+            }
+            endRound(play);
+            back(play, overview);
+        }
+        return overview;
+    }
+
+    /** The view showing exactly this text. */
+    static android.view.View exact(Activity activity, String text) {
+        for (android.view.View view : AppDriver.views(activity)) {
+            if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) return view;
+        }
+        throw new AssertionError("no view shows exactly \"" + text + "\" among " + AppDriver.texts(activity));
+    }
+
+    /** The view showing the text on the overview's card of the given round. */
+    static android.view.View onCard(Activity overview, int round, String text) {
+        android.view.View view = exact(overview, match().getSet(round).getQuestion().getQuestionTitle());
+        while (!(view instanceof com.torbenor.fightlist.views.gameOverview.HWMGameOverviewRoundView)) view = (android.view.View) view.getParent();
+        java.util.List<android.view.View> all = new java.util.ArrayList<>();
+        collect(view, all);
+        for (android.view.View child : all) {
+            if (child instanceof android.widget.TextView && ((android.widget.TextView) child).getText().toString().equals(text)) return child;
+        }
+        throw new AssertionError("no \"" + text + "\" on the card of round " + round);
+    }
+
+    private static void collect(android.view.View view, java.util.List<android.view.View> into) {
+        into.add(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
+    static int currentRound(Activity overview) {
+        for (android.view.View view : AppDriver.views(overview)) {
+            if (view instanceof androidx.viewpager.widget.ViewPager) return ((androidx.viewpager.widget.ViewPager) view).getCurrentItem();
+        }
+        throw new AssertionError("no pager");
     }
 
     static HWMMatch match() {
