@@ -134,7 +134,7 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
             // pass a user id as the avatar url.
             imageLoader = (imageView, url, payload) -> {
                 HWMUser user1 = match.getUser1();
-                HWMUser user2 = match.getUser1();
+                HWMUser user2 = match.getUser2();
                 HWMUser user = user1;
                 if (!user1.getUserObjectId().equals(url)) {
                     user = user2;
