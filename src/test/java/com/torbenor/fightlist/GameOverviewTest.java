@@ -152,6 +152,19 @@ public class GameOverviewTest {
         assertEquals(null, match.getWinner());
     }
 
+    /** After a failed save the round's viewed mark is taken back, so the synchronising save marks it again. */
+    @Test
+    public void failedSaveTakesBackTheViewedMark() {
+        HWMUser bob = user("bob");
+        HWMUser ann = user("ann");
+        HWMMatch match = HWMMatch.getMatch(ann, bob);
+        HWMSet set = HWMSet.getSet(match, new HWMQuestion(), 0);
+        match.setSet(set, 0);
+        set.setAnswerHasBeenViewedBy(ann, false);
+        set.setAnswerHasNotBeenViewedBy(ann);
+        assertFalse(set.answerHasBeenViewedBy(ann));
+    }
+
     private static HWMUser user(String name) {
         HWMUser user = new HWMUser();
         user.setUsername(name);

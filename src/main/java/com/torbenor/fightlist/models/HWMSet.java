@@ -510,7 +510,7 @@ public class HWMSet extends ParseObject implements Serializable {
     }
     public void setAnswerHasNotBeenViewedBy(HWMUser user) {
 
-        if ((match != null) && (!this.answerHasBeenViewedBy(user))) {
+        if ((match != null) && (this.answerHasBeenViewedBy(user))) {
             if (user == match.getUser1())
                 this.setUser1HasViewResults(false);
             else if (user == match.getUser2())
