@@ -9,7 +9,6 @@ import android.app.Activity;
 
 import com.torbenor.fightlist.activities.HWMGameOverviewActivity;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
-import com.torbenor.fightlist.activities.HWMStatsActivity;
 import com.torbenor.fightlist.managers.HWMUserManager;
 import com.parse.ParseServer;
 import com.torbenor.fightlist.models.HWMMatch;
