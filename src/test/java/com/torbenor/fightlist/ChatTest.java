@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends AppTestCase {
 
     @Test
     public void playersChatInTheirMatchAndTheOpponentSeesTheNewMessageMark() throws Exception {

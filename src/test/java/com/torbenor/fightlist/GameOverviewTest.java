@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameOverviewTest {
+public class GameOverviewTest extends AppTestCase {
 
     @Test
     public void wholeMatchIsPlayedByBothPlayersAndEndsWithTheirResults() throws Exception {

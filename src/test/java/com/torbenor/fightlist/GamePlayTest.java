@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class GamePlayTest {
+public class GamePlayTest extends AppTestCase {
 
     @Test
     public void roundIsPlayedWithAnswersJokersAndExtraTimeThenSavedAndShown() throws Exception {
