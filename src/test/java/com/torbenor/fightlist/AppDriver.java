@@ -13,8 +13,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.parse.ParseObject;
+import com.parse.ParseUser;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
 import com.torbenor.fightlist.activities.HWMLoginActivity;
+import com.torbenor.fightlist.interfaces.HWMICompletion;
+import com.torbenor.fightlist.managers.HWMMatchManager;
+import com.torbenor.fightlist.managers.HWMSecureUserPreferences;
+import com.torbenor.fightlist.models.HWMMatch;
+import com.torbenor.fightlist.models.HWMUser;
+import com.torbenor.fightlist.views.home.home.HWMHomeTabbar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,13 +62,18 @@ public final class AppDriver {
 
     /** Starts an activity that an earlier one asked for, and resumes it. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return open(from, expected).get();
+    }
+
+    /** Starts the activity `from` asked for and keeps its controller, so it can be paused and resumed. */
+    public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
         }
-        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /** A new guest from the login screen: the guest button, then the name form with the typed name. Home opens. */
@@ -72,13 +85,20 @@ public final class AppDriver {
         return follow(login, HWMHomeActivity.class);
     }
 
+    /** A new guest on Home with the first-game tutorial skipped. */
+    public static HWMHomeActivity signUpGuestPastTutorial(String name) {
+        HWMHomeActivity home = signUpGuest(name);
+        tap(home, "Skip");
+        return home;
+    }
+
     /** Every visible view of the activity's window and of its open dialogs. */
     public static List<View> views(Activity activity) {
         List<View> all = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), all);
+        collect(activity.getWindow().getDecorView(), all, false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), all);
+            collect(dialog.getWindow().getDecorView(), all, false);
         }
         return all;
     }
@@ -101,6 +121,33 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no view shows \"" + text + "\" among " + texts(activity));
+    }
+
+    /** The first visible text view whose text is exactly the given text. */
+    public static TextView exactly(Activity activity, String text) {
+        for (View view : views(activity)) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        }
+        throw new AssertionError("no view shows exactly \"" + text + "\" among " + texts(activity));
+    }
+
+    /** The first visible view of the given type. */
+    public static <T extends View> T find(Activity activity, Class<T> type) {
+        for (View view : views(activity)) {
+            if (type.isInstance(view)) return type.cast(view);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The view, or its nearest parent, that listens to touches. */
+    public static View withTouchListener(View view) {
+        while (shadowOf(view).getOnTouchListener() == null) view = (View) view.getParent();
+        return view;
+    }
+
+    /** Taps the item of Home's tab bar for the page. */
+    public static void tapTab(Activity home, HWMHomeTabbar.HWMHomeTabbarPage page) {
+        tap(find(home, HWMHomeTabbar.class).getChildAt(page.value));
     }
 
     /** Taps the view showing the text, or its nearest clickable parent. */
@@ -135,11 +182,12 @@ public final class AppDriver {
         throw new AssertionError("no text field");
     }
 
-    private static void collect(View view, List<View> into) {
-        if (view.getVisibility() != View.VISIBLE) return;
+    /** The view and its descendants, in order; only the visible ones unless hidden ones are asked for too. */
+    public static void collect(View view, List<View> into, boolean hiddenToo) {
+        if (!hiddenToo && view.getVisibility() != View.VISIBLE) return;
         into.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), into);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), into, hiddenToo);
         }
     }
 
@@ -151,14 +199,12 @@ public final class AppDriver {
             for (int position = 0; position < list.getCount(); position++) {
                 View row = list.getAdapter().getView(position, null, list);
                 List<View> rowViews = new ArrayList<>();
-                collect(row, rowViews);
+                collect(row, rowViews, false);
                 for (View rowView : rowViews) {
                     if (rowView instanceof TextView && ((TextView) rowView).getText().toString().contains(text)) {
                         list.setSelection(position);
                         idle(100);
-                        View shown = list.getChildAt(position - list.getFirstVisiblePosition());
-                        list.performItemClick(shown, position, list.getItemIdAtPosition(position));
-                        idle();
+                        clickListItem(list, position);
                         return;
                     }
                 }
@@ -167,12 +213,40 @@ public final class AppDriver {
         throw new AssertionError("no list row shows \"" + text + "\"");
     }
 
+    /** The list reports a tap on its row at the position, shown on screen, to its item click listener. */
+    public static void clickListItem(ListView list, int position) {
+        View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(shown, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
     /** A second player, as on another device: logs the current user out, forgets the stored guest account, and signs up a new guest. Home opens. */
     public static HWMHomeActivity signUpOtherGuest(String name) {
-        com.parse.ParseUser.logOutInBackground(null);
-        com.torbenor.fightlist.managers.HWMSecureUserPreferences.getInstance().removeGuestUsername();
-        com.torbenor.fightlist.managers.HWMSecureUserPreferences.getInstance().removeGuestPassword();
-        idle();
+        logOutAndForgetGuest();
         return signUpGuest(name);
+    }
+
+    /** Logs the current user out and forgets the stored guest account, as a new device would have none. */
+    public static void logOutAndForgetGuest() {
+        ParseUser.logOutInBackground(null);
+        HWMSecureUserPreferences.getInstance().removeGuestUsername();
+        HWMSecureUserPreferences.getInstance().removeGuestPassword();
+        idle();
+    }
+
+    /** The stored guest account's user name and password. */
+    public static String[] storedGuestCredentials() {
+        return new String[] {HWMSecureUserPreferences.getInstance().getGuestUsername(), HWMSecureUserPreferences.getInstance().getGuestPassword()};
+    }
+
+    /** A new match of the current player against the opponent, built and saved by the app's match manager. */
+    public static HWMMatch createMatch(HWMUser opponent) {
+        HWMMatch[] created = new HWMMatch[1];
+        HWMMatchManager.createMatch(opponent, new HWMICompletion() {
+            public void onSuccess(ParseObject match, boolean present) { created[0] = (HWMMatch) match; }
+            public void onError() { throw new AssertionError("no match created"); }
+        });
+        idle();
+        return created[0];
     }
 }

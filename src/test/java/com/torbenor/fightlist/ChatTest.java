@@ -15,13 +15,10 @@ import com.torbenor.fightlist.activities.HWMGameOverviewActivity;
 import com.torbenor.fightlist.managers.HWMLocalCache;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 
-@RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTestCase {
 
     @Test
@@ -38,7 +35,7 @@ public class ChatTest extends AppTestCase {
         chat.finish();
 
         overview = TwoPlayers.openMatch(TwoPlayers.startAs(players.bob), "Ann");
-        TextView chatButton = (TextView) TwoPlayers.exact(overview.get(), overview.get().getString(R.string.fa_comment));
+        TextView chatButton = AppDriver.exactly(overview.get(), overview.get().getString(R.string.fa_comment));
         assertEquals(ContextCompat.getColor(chat, R.color.HWMRandomColor), chatButton.getCurrentTextColor());
         chat = openChat(overview.get());
         AppDriver.find(chat, "Hello Bob");
@@ -58,8 +55,8 @@ public class ChatTest extends AppTestCase {
     }
 
     private static Activity openChat(Activity overview) {
-        AppDriver.tap(TwoPlayers.exact(overview, overview.getString(R.string.fa_comment)));
-        Activity chat = TwoPlayers.open(overview, HWMChatActivity.class).get();
+        AppDriver.tap(AppDriver.exactly(overview, overview.getString(R.string.fa_comment)));
+        Activity chat = AppDriver.open(overview, HWMChatActivity.class).get();
         AppDriver.idle(500);
         return chat;
     }

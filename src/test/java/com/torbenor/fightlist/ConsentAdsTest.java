@@ -3,9 +3,6 @@ package com.torbenor.fightlist;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.applovin.mediation.MaxError;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
 import com.torbenor.fightlist.managers.HWMUserManager;
@@ -13,12 +10,9 @@ import com.torbenor.fightlist.managers.HWMUserPreferences;
 import com.torbenor.fightlist.views.home.home.HWMHomeTabbar;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** J21 consent for EU players and J22 ads after consent; the device's locale stands for where the player is. */
-@RunWith(RobolectricTestRunner.class)
 public class ConsentAdsTest extends AppTestCase {
 
     @Test
@@ -32,7 +26,7 @@ public class ConsentAdsTest extends AppTestCase {
         assertFalse(AppDriver.texts(home).contains("Ad"));
         assertFalse(HWMUserPreferences.getInstance().getBoolean("HAS_LAUNCHED_APP_FIRST_TIME"));
 
-        AppDriver.tap(tab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings));
+        AppDriver.tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings);
         AppDriver.tapRow(home, "Privacy preferences");
         AppDriver.tap(home, "Accept");
         assertTrue(users.userHasAcceptedAdsConsent() && users.userHasAcceptedAnalyticsConsent());
@@ -61,12 +55,5 @@ public class ConsentAdsTest extends AppTestCase {
         home.onAdLoadFailed("banner", new MaxError());
         AppDriver.tap(home, "Remove ads");
         AppDriver.find(home, "Shop");
-    }
-
-    private static View tab(HWMHomeActivity home, HWMHomeTabbar.HWMHomeTabbarPage page) {
-        for (View view : AppDriver.views(home)) {
-            if (view instanceof HWMHomeTabbar) return ((ViewGroup) view).getChildAt(page.value);
-        }
-        throw new AssertionError("no tab bar");
     }
 }

@@ -17,11 +17,8 @@ import com.torbenor.fightlist.models.HWMSet;
 import com.torbenor.fightlist.models.HWMUser;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
 public class GameOverviewTest extends AppTestCase {
 
     @Test
@@ -97,7 +94,7 @@ public class GameOverviewTest extends AppTestCase {
         AppDriver.find(overview, "An answer is missing from a list?");
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
-        AppDriver.tap(TwoPlayers.exact(overview, "B"));
+        AppDriver.tap(AppDriver.exactly(overview, "B"));
         assertEquals(players.bobUser.getObjectId(), shadowOf(overview).getNextStartedActivity().getStringExtra("userObjectId"));
 
         overview.onBackPressed();

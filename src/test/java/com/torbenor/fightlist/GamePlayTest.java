@@ -14,13 +14,10 @@ import com.torbenor.fightlist.models.HWMSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
-@RunWith(RobolectricTestRunner.class)
 public class GamePlayTest extends AppTestCase {
 
     @Test

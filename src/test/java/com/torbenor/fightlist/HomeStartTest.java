@@ -19,13 +19,10 @@ import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMUser;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** How Home starts: from a friend's link (J24), and for a new player with the first-time tutorials (J25). */
-@RunWith(RobolectricTestRunner.class)
 public class HomeStartTest extends AppTestCase {
 
     private static final String HOME_TUTORIAL = "Tap here to start your first game!";

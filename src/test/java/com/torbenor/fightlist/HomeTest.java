@@ -14,23 +14,17 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
 import com.torbenor.fightlist.enums.HWMMatchState;
-import com.torbenor.fightlist.interfaces.HWMICompletion;
-import com.torbenor.fightlist.managers.HWMMatchManager;
 import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMUser;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestCase {
 
     /** J5: matches on the server appear under your turn, their turn and done after a pull to refresh. */
@@ -54,7 +48,7 @@ public class HomeTest extends AppTestCase {
         pullToRefresh(home);
         // What shows, then what shows once the list is scrolled to its end.
         List<String> texts = AppDriver.texts(home);
-        ListView list = find(home, ListView.class);
+        ListView list = AppDriver.find(home, ListView.class);
         list.setSelection(list.getCount() - 1);
         AppDriver.idle();
         texts.addAll(AppDriver.texts(home));
@@ -116,27 +110,9 @@ public class HomeTest extends AppTestCase {
 
     /** A new match of the current user against the opponent, built and saved by the app's match manager. */
     static HWMMatch newMatchAgainst(HWMUser opponent) {
-        HWMMatch[] made = new HWMMatch[1];
-        HWMMatchManager.createMatch(opponent, new HWMICompletion() {
-            @Override
-            public void onSuccess(ParseObject match, boolean created) {
-                made[0] = (HWMMatch) match;
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        AppDriver.idle();
-        assertTrue(made[0] != null && made[0].getObjectId() != null);
-        return made[0];
-    }
-
-    private static <T extends View> T find(Activity activity, Class<T> type) {
-        for (View view : AppDriver.views(activity)) {
-            if (type.isInstance(view)) return type.cast(view);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        HWMMatch made = AppDriver.createMatch(opponent);
+        assertTrue(made != null && made.getObjectId() != null);
+        return made;
     }
 
     private static int indexOf(List<String> texts, String part) {
@@ -148,7 +124,7 @@ public class HomeTest extends AppTestCase {
 
     /** Drags the list down from its top, as a finger pulling to refresh, and lets the spinner's animation finish. */
     private static void pullToRefresh(Activity activity) {
-        SwipeRefreshLayout layout = find(activity, SwipeRefreshLayout.class);
+        SwipeRefreshLayout layout = AppDriver.find(activity, SwipeRefreshLayout.class);
         float x = layout.getWidth() / 2f;
         long now = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));

@@ -12,10 +12,7 @@ import com.parse.ParseUser;
 import com.torbenor.fightlist.models.HWMUser;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestCase {
 
     @Test

@@ -16,7 +16,6 @@ import com.torbenor.fightlist.activities.HWMHomeActivity;
 import com.torbenor.fightlist.activities.HWMNewGameActivity;
 import com.torbenor.fightlist.enums.HWMMatchState;
 import com.torbenor.fightlist.managers.HWMLocalCache;
-import com.torbenor.fightlist.managers.HWMUserManager;
 import com.torbenor.fightlist.managers.HWMUserPreferences;
 import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMSet;
@@ -24,9 +23,7 @@ import com.torbenor.fightlist.models.HWMUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +34,6 @@ import java.util.List;
 import java.util.Map;
 
 /** Give up (J12), nudge (J13) and match notifications (J23), from the Home of a player whose match waits on Ada. */
-@RunWith(RobolectricTestRunner.class)
 public class MatchActionsTest extends AppTestCase {
 
     private HWMUser ada;
@@ -178,7 +174,7 @@ public class MatchActionsTest extends AppTestCase {
 
     /** A finger drags the row showing the text to the left for longer than a tap, which slides its actions open. */
     private static void swipeOpen(HWMHomeActivity home, String text) throws InterruptedException {
-        View row = withTouchListener(AppDriver.find(home, text));
+        View row = AppDriver.withTouchListener(AppDriver.find(home, text));
         float width = row.getWidth();
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width * 0.9f, 10, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, width * 0.1f, 10, 0));
@@ -191,16 +187,11 @@ public class MatchActionsTest extends AppTestCase {
     /** A quick tap on the opened row's action showing the text. */
     private static void tapRowAction(HWMHomeActivity home, String text) {
         View action = (View) AppDriver.find(home, text).getParent();
-        View actions = withTouchListener(action);
+        View actions = AppDriver.withTouchListener(action);
         float x = action.getLeft() + action.getWidth() / 2f;
         actions.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
         actions.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
         AppDriver.idle();
-    }
-
-    private static View withTouchListener(View view) {
-        while (shadowOf(view).getOnTouchListener() == null) view = (View) view.getParent();
-        return view;
     }
 
     private void assertPushToAda(String notificationType) throws Exception {

@@ -22,13 +22,10 @@ import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMUser;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
 public class NewGameTest extends AppTestCase {
 
     /** J6: Random with no open match creates one with five questions in the player's language; another player's Random joins it as user2. */
@@ -102,8 +99,7 @@ public class NewGameTest extends AppTestCase {
         HWMUserManager.getInstance().addNewFriend(ada.getObjectId(), false);
         HWMNewGameActivity newGame = openNewGame(home);
 
-        View row = AppDriver.find(newGame, "Ada");
-        while (shadowOf(row).getOnTouchListener() == null) row = (View) row.getParent();
+        View row = AppDriver.withTouchListener(AppDriver.find(newGame, "Ada"));
         swipeLeft(row);
         assertTrue("Remove uncovered", row.getX() < 0);
         AppDriver.tap(newGame, "Remove");

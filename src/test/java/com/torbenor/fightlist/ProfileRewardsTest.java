@@ -35,8 +35,6 @@ import com.torbenor.fightlist.views.home.home.HWMHomeTabbar;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
@@ -49,7 +47,6 @@ import java.util.List;
 import java.util.Map;
 
 /** J19 profile picture and J20 rewards, from Home. Real graphics, so that pictures can be compared. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileRewardsTest extends AppTestCase {
 
@@ -57,7 +54,7 @@ public class ProfileRewardsTest extends AppTestCase {
 
     @Test
     public void lockedAvatarUnlockedForCoinsBecomesTheUploadedProfilePicture() {
-        HWMHomeActivity home = home("ada");
+        HWMHomeActivity home = AppDriver.signUpGuestPastTutorial("ada");
         HWMUserManager.getInstance().addCurrentUserFightCoins(400, false, true); // 600 coins
         HWMAvatar avatar = HWMAvatarsManager.getInstance().getAvatars().get(4);
         assertFalse(avatar.isUnlocked());
@@ -65,20 +62,20 @@ public class ProfileRewardsTest extends AppTestCase {
         AppDriver.tap(profilePicture(home));
         AppDriver.tap(home, "Choose an avatar");
         AppDriver.tap(avatarTiles(home).get(4));
-        AppDriver.tap(exactly(home, "Unlock"));
+        AppDriver.tap(AppDriver.exactly(home, "Unlock"));
         assertEquals(100, HWMUserManager.getInstance().getCurrentUserFightCoins());
         AppDriver.find(home, "Avatar unlocked!");
-        AppDriver.tap(exactly(home, "Close"));
+        AppDriver.tap(AppDriver.exactly(home, "Close"));
         AppDriver.tap(avatarTiles(home).get(4));
-        AppDriver.tap(exactly(home, "OK"));
+        AppDriver.tap(AppDriver.exactly(home, "OK"));
 
         assertUploadedAndShown(home, BitmapFactory.decodeStream(home.getResources().openRawResource(avatar.getId())));
-        exactly(home, "100"); // the header's coins
+        AppDriver.exactly(home, "100"); // the header's coins
     }
 
     @Test
     public void pickedPhotoBecomesTheUploadedProfilePicture() throws Exception {
-        HWMHomeActivity home = home("ada");
+        HWMHomeActivity home = AppDriver.signUpGuestPastTutorial("ada");
         Bitmap photo = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xff336699);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -98,7 +95,7 @@ public class ProfileRewardsTest extends AppTestCase {
 
     @Test
     public void lockedAvatarIsNotUnlockedWithoutFiveHundredCoins() {
-        HWMHomeActivity home = home("ada");
+        HWMHomeActivity home = AppDriver.signUpGuestPastTutorial("ada");
         assertEquals(200, HWMUserManager.getInstance().getCurrentUserFightCoins());
         HWMAvatar avatar = HWMAvatarsManager.getInstance().getAvatars().get(5);
 
@@ -106,7 +103,7 @@ public class ProfileRewardsTest extends AppTestCase {
         AppDriver.tap(home, "Choose an avatar");
         AppDriver.tap(avatarTiles(home).get(5));
         AppDriver.find(home, "Unlock this avatar");
-        AppDriver.tap(exactly(home, "Close"));
+        AppDriver.tap(AppDriver.exactly(home, "Close"));
 
         assertEquals(200, HWMUserManager.getInstance().getCurrentUserFightCoins());
         assertFalse(avatar.isUnlocked());
@@ -117,12 +114,12 @@ public class ProfileRewardsTest extends AppTestCase {
 
     @Test
     public void dailyRewardOnBecomingActiveIsCollectedOnceADay() {
-        HWMHomeActivity home = home("ada");
+        HWMHomeActivity home = AppDriver.signUpGuestPastTutorial("ada");
         accountMadeMinutesAgo(10);
 
         backgroundAndBack(home);
         AppDriver.find(home, "DAILY BONUS");
-        AppDriver.tap(exactly(home, "COLLECT"));
+        AppDriver.tap(AppDriver.exactly(home, "COLLECT"));
         AppDriver.idle(3000);
         assertEquals(210, HWMUserManager.getInstance().getCurrentUserFightCoins()); // day one: 10
         assertFalse(AppDriver.texts(home).contains("DAILY BONUS"));
@@ -133,18 +130,18 @@ public class ProfileRewardsTest extends AppTestCase {
 
     @Test
     public void rewardedAdTriplesTheDailyRewardAndTheVideoWheelGivesItsSlicesCoins() {
-        HWMHomeActivity home = home("ada");
+        HWMHomeActivity home = AppDriver.signUpGuestPastTutorial("ada");
         HWMUserManager.getInstance().setHasSeenGrpdPopup(true); // consent answered, outside France: ads run
         backgroundAndBack(home); // the ad service starts
         accountMadeMinutesAgo(10);
         backgroundAndBack(home); // a rewarded ad loads, the daily reward shows
 
-        AppDriver.tap(exactly(home, "x3"));
+        AppDriver.tap(AppDriver.exactly(home, "x3"));
         AppDriver.idle(3000);
         assertEquals(230, HWMUserManager.getInstance().getCurrentUserFightCoins()); // 3 x 10
 
         AppDriver.tap(home, "Free coins");
-        TextView wheelLabel = (TextView) exactly(home, "SPIN");
+        TextView wheelLabel = AppDriver.exactly(home, "SPIN");
         drawFrame(home); // the wheel lays out its slices while it is drawn
         AppDriver.tap(wheelLabel);
         long giveUp = System.currentTimeMillis() + 15000; // the wheel slows down on the wall clock
@@ -159,21 +156,21 @@ public class ProfileRewardsTest extends AppTestCase {
 
     @Test
     public void dailyRewardCountsTheCollectedDaysBeforeTodayUpToTheFirstGap() {
-        HWMHomeActivity home = home("ada");
+        HWMHomeActivity home = AppDriver.signUpGuestPastTutorial("ada");
         accountMadeMinutesAgo(10);
         for (int daysAgo : new int[]{1, 2, 4}) {
             HWMUserPreferences.getInstance().saveBoolean("dailyRewardCollectedKey_" + new SimpleDateFormat("dd_MM_yyyy").format(HWMUtility.addDayToDate(new Date(), -daysAgo)), true);
         }
 
         backgroundAndBack(home);
-        AppDriver.tap(exactly(home, "COLLECT"));
+        AppDriver.tap(AppDriver.exactly(home, "COLLECT"));
         AppDriver.idle(3000);
         assertEquals(230, HWMUserManager.getInstance().getCurrentUserFightCoins()); // day three: 30
     }
 
     @Test
     public void assiduityBonusAfterFiveWonRoundsViewedSpinsTheGiftWheelThenWaitsADay() {
-        HWMHomeActivity home = home("ada");
+        HWMHomeActivity home = AppDriver.signUpGuestPastTutorial("ada");
         HWMUser me = HWMUser.getParseCurrentUser();
         HWMSet firstWin = round(3, 1);
         firstWin.setAnswerHasBeenViewedBy(me, true);
@@ -182,12 +179,12 @@ public class ProfileRewardsTest extends AppTestCase {
         for (int i = 0; i < 3; i++) round(2, 0).setAnswerHasBeenViewedBy(me, true);
         assertEquals(4, HWMAssiduityManager.getInstance().assiduityCount);
         round(2, 0).setAnswerHasBeenViewedBy(me, true);
-        tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings);
-        tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarHome);
+        AppDriver.tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings);
+        AppDriver.tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarHome);
 
         AppDriver.tap(home, "Loyalty bonus");
         AppDriver.idle(1000);
-        TextView wheelLabel = (TextView) exactly(home, "SPIN");
+        TextView wheelLabel = AppDriver.exactly(home, "SPIN");
         drawFrame(home);
         AppDriver.tap(wheelLabel);
         long giveUp = System.currentTimeMillis() + 15000;
@@ -204,7 +201,7 @@ public class ProfileRewardsTest extends AppTestCase {
 
     @Test
     public void assiduityBonusCollectedAMonthAgoDoesNotStopTheCount() {
-        home("ada");
+        AppDriver.signUpGuestPastTutorial("ada");
         HWMUserPreferences.getInstance().saveLong("bonusAvailabilityDate", System.currentTimeMillis() - 30 * 86400000L);
         round(2, 0).setAnswerHasBeenViewedBy(HWMUser.getParseCurrentUser(), true);
         round(2, 0).setAnswerHasBeenViewedBy(HWMUser.getParseCurrentUser(), true);
@@ -212,13 +209,6 @@ public class ProfileRewardsTest extends AppTestCase {
     }
 
     // helpers
-
-    /** A new guest on Home with the first-game tutorial skipped. */
-    private static HWMHomeActivity home(String name) {
-        HWMHomeActivity home = AppDriver.signUpGuest(name);
-        AppDriver.tap(home, "Skip");
-        return home;
-    }
 
     /** The account's creation as this device recorded it at sign-up, moved back in time. */
     private static void accountMadeMinutesAgo(int minutes) {
@@ -260,22 +250,9 @@ public class ProfileRewardsTest extends AppTestCase {
         return answers;
     }
 
-    private static void tapTab(Activity activity, HWMHomeTabbar.HWMHomeTabbarPage page) {
-        for (View view : AppDriver.views(activity)) {
-            if (view instanceof HWMHomeTabbar) {
-                AppDriver.tap(((android.view.ViewGroup) view).getChildAt(page.value));
-                return;
-            }
-        }
-        throw new AssertionError("no tab bar");
-    }
-
     /** The player's own picture in Home's profile header. */
     private static HWMPlayerImage profilePicture(Activity activity) {
-        for (View view : AppDriver.views(activity)) {
-            if (view instanceof HWMPlayerImage) return (HWMPlayerImage) view;
-        }
-        throw new AssertionError("no profile picture");
+        return AppDriver.find(activity, HWMPlayerImage.class);
     }
 
     private static List<HWMAvatarImageView> avatarTiles(Activity activity) {
@@ -284,13 +261,6 @@ public class ProfileRewardsTest extends AppTestCase {
             if (view instanceof HWMAvatarImageView) tiles.add((HWMAvatarImageView) view);
         }
         return tiles;
-    }
-
-    private static View exactly(Activity activity, String text) {
-        for (View view : AppDriver.views(activity)) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        }
-        throw new AssertionError("no view shows exactly \"" + text + "\" among " + AppDriver.texts(activity));
     }
 
     /** The picture is the player's file on the server, and Home's profile header shows it. */

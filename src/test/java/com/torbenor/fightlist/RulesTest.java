@@ -20,8 +20,6 @@ import com.torbenor.fightlist.models.HWMUser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -31,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 
 /** The rules the jobs rest on: answer matching, a set's score, the stats JSON, the local match store. */
-@RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppTestCase {
 
     // Answer matching: a question from the stand-in server, its answers prepared as the game does.

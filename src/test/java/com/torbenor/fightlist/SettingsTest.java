@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -23,15 +22,12 @@ import com.torbenor.fightlist.views.home.home.HWMHomeTabbar;
 import com.torbenor.fightlist.views.home.settings.HWMAppRatingView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** J18: the settings tab (a tall screen, so that every row of the list is laid out). */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class SettingsTest extends AppTestCase {
 
@@ -75,7 +71,7 @@ public class SettingsTest extends AppTestCase {
         tapRow(home, "Rate the app");
         AppDriver.idle(1000);
         AppDriver.tap(stars(home).get(4));
-        AppDriver.tap(exactly(home, "Rate"));
+        AppDriver.tap(AppDriver.exactly(home, "Rate"));
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals("market://details?id=com.torbenor.fightlist", store.getDataString());
         assertEquals(1, onServer("AppRating", "osType", "android").size());
@@ -103,16 +99,10 @@ public class SettingsTest extends AppTestCase {
 
     /** A new guest on Home, the first-game tutorial skipped, then the settings tab (the tab bar's last item). */
     private static HWMHomeActivity openSettings(String name) {
-        HWMHomeActivity home = AppDriver.signUpGuest(name);
-        AppDriver.tap(home, "Skip");
-        for (View view : AppDriver.views(home)) {
-            if (view instanceof HWMHomeTabbar) {
-                AppDriver.tap(((ViewGroup) view).getChildAt(HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings.value));
-                AppDriver.find(home, "Settings");
-                return home;
-            }
-        }
-        throw new AssertionError("no tab bar");
+        HWMHomeActivity home = AppDriver.signUpGuestPastTutorial(name);
+        AppDriver.tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings);
+        AppDriver.find(home, "Settings");
+        return home;
     }
 
     /** Taps the list row that shows the text, as a tap on a list item does. */
@@ -120,16 +110,7 @@ public class SettingsTest extends AppTestCase {
         View row = AppDriver.find(activity, text);
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
         ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        AppDriver.idle();
-    }
-
-    private static View exactly(Activity activity, String text) {
-        for (View view : AppDriver.views(activity)) {
-            if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) return view;
-        }
-        throw new AssertionError("no view shows exactly \"" + text + "\" among " + AppDriver.texts(activity));
+        AppDriver.clickListItem(list, list.getPositionForView(row));
     }
 
     /** The five stars of the rating overlay, in order. */

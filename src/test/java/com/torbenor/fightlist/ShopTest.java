@@ -3,8 +3,6 @@ package com.torbenor.fightlist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
-
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -14,12 +12,9 @@ import com.torbenor.fightlist.views.home.home.HWMHomeTabbar;
 import com.torbenor.fightlist.views.home.shop.HWMShopView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-@RunWith(RobolectricTestRunner.class)
 public class ShopTest extends AppTestCase {
 
     /** J17: the shop lists its products, a tap on one stays unpaid, and Settings' restore finds none. */
@@ -28,7 +23,7 @@ public class ShopTest extends AppTestCase {
         HWMHomeActivity home = AppDriver.signUpGuest("ada");
         int coins = HWMUserManager.getInstance().getCurrentUserFightCoins();
 
-        tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarShop);
+        AppDriver.tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarShop);
         AppDriver.find(home, "550 Coins");
         AppDriver.find(home, "PREMIUM");
 
@@ -36,7 +31,7 @@ public class ShopTest extends AppTestCase {
         AppDriver.find(home, "Something went wrong");
         assertEquals(coins, HWMUserManager.getInstance().getCurrentUserFightCoins());
 
-        tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings);
+        AppDriver.tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings);
         AppDriver.tapRow(home, "Restore purchases");
         AppDriver.find(home, "No purchase could be restored");
         assertFalse(HWMUserManager.getInstance().isPremium());
@@ -47,29 +42,13 @@ public class ShopTest extends AppTestCase {
     public void paidCoinPackAddsItsCoins() throws Exception {
         HWMHomeActivity home = AppDriver.signUpGuest("ada");
         int coins = HWMUserManager.getInstance().getCurrentUserFightCoins();
-        tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarShop);
+        AppDriver.tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarShop);
 
         Purchase paid = new Purchase("{\"productId\":\"fr.torbenor.fightlist.flcoins2\",\"purchaseState\":0,\"purchaseToken\":\"t1\"}", "");
-        shopView(home).onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(paid));
+        AppDriver.find(home, HWMShopView.class).onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(paid));
         AppDriver.idle();
 
         assertEquals(coins + 1000, HWMUserManager.getInstance().getCurrentUserFightCoins());
     }
 
-    private static void tapTab(HWMHomeActivity home, HWMHomeTabbar.HWMHomeTabbarPage page) {
-        for (View view : AppDriver.views(home)) {
-            if (view instanceof HWMHomeTabbar) {
-                AppDriver.tap(((HWMHomeTabbar) view).getChildAt(page.value));
-                return;
-            }
-        }
-        throw new AssertionError("no tab bar");
-    }
-
-    private static HWMShopView shopView(HWMHomeActivity home) {
-        for (View view : AppDriver.views(home)) {
-            if (view instanceof HWMShopView) return (HWMShopView) view;
-        }
-        throw new AssertionError("no shop view");
-    }
 }

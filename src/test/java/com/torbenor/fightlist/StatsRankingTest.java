@@ -18,30 +18,24 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.parse.ParseObject;
 import com.torbenor.fightlist.activities.HWMGameOverviewActivity;
 import com.torbenor.fightlist.activities.HWMGamePlayActivity;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
 import com.torbenor.fightlist.activities.HWMStatsActivity;
 import com.torbenor.fightlist.adapters.HWMRankingAdapter;
 import com.torbenor.fightlist.enums.HWMMatchState;
-import com.torbenor.fightlist.interfaces.HWMICompletion;
 import com.torbenor.fightlist.interfaces.HWMILogin;
 import com.torbenor.fightlist.managers.HWMLocalCache;
 import com.torbenor.fightlist.managers.HWMLoginManager;
 import com.torbenor.fightlist.managers.HWMMatchManager;
 import com.torbenor.fightlist.managers.HWMRankingManager;
-import com.torbenor.fightlist.managers.HWMSecureUserPreferences;
 import com.torbenor.fightlist.managers.HWMUserManager;
 import com.torbenor.fightlist.managers.HWMUserStatsManager;
 import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMUser;
 import com.torbenor.fightlist.views.home.home.HWMHomeTabbar.HWMHomeTabbarPage;
-import com.torbenor.fightlist.views.home.home.HWMHomeTabbar;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,14 +49,13 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /** J14 Stats tab, J15 another player's stats, J16 Ranking tab, and the Elo update they show. */
-@RunWith(RobolectricTestRunner.class)
 public class StatsRankingTest extends AppTestCase {
 
     @Test
     public void statsTabShowsOwnStatsAfterADoneMatchAndCopyIdPutsTheIdOnTheClipboard() {
         HWMUser bob = playDoneMatch()[1];
         HWMHomeActivity home = AppDriver.follow(AppDriver.launch(), HWMHomeActivity.class);
-        tab(home, HWMHomeTabbarPage.HWMHomeTabbarStats);
+        AppDriver.tapTab(home, HWMHomeTabbarPage.HWMHomeTabbarStats);
 
         AppDriver.find(home, "ID: " + bob.getUserObjectId());
         AppDriver.tap(home, "Copy link");
@@ -83,7 +76,7 @@ public class StatsRankingTest extends AppTestCase {
     public void opponentInAStatsCellOpensTheirStatsAndChallengeGoesHomeToPlayThem() {
         HWMUser ada = playDoneMatch()[0];
         HWMHomeActivity home = AppDriver.follow(AppDriver.launch(), HWMHomeActivity.class);
-        tab(home, HWMHomeTabbarPage.HWMHomeTabbarStats);
+        AppDriver.tapTab(home, HWMHomeTabbarPage.HWMHomeTabbarStats);
         rowTexts(list(home)); // scrolls down to the opponents cell
 
         AppDriver.tap(home, "You beat most");
@@ -110,8 +103,8 @@ public class StatsRankingTest extends AppTestCase {
     public void rankingTabRanksByEloSwitchesPagesAddsASearchedFriendRefreshesAndOpensTheirStats() {
         HWMUser ada = playDoneMatch()[0];
         HWMHomeActivity home = AppDriver.follow(AppDriver.launch(), HWMHomeActivity.class);
-        tab(home, HWMHomeTabbarPage.HWMHomeTabbarRanking);
-        ViewPager pager = find(home, ViewPager.class);
+        AppDriver.tapTab(home, HWMHomeTabbarPage.HWMHomeTabbarRanking);
+        ViewPager pager = AppDriver.find(home, ViewPager.class);
         ListView friendsList = listIn((ViewGroup) pager.getChildAt(0));
         ListView generalList = listIn((ViewGroup) pager.getChildAt(1));
 
@@ -140,7 +133,7 @@ public class StatsRankingTest extends AppTestCase {
     public void eloUpdateMovesTheCurrentPlayersPointsByResultAndExpectedScore() {
         HWMUser ada = signUp("ada");
         HWMUser bob = signUp("bob");
-        HWMMatch match = createMatch(ada);
+        HWMMatch match = AppDriver.createMatch(ada);
         HWMRankingManager ranking = HWMRankingManager.getInstance();
 
         // A win between equal ratings gives half the K factor.
@@ -178,12 +171,12 @@ public class StatsRankingTest extends AppTestCase {
     private static HWMUser[] playDoneMatch() {
         HWMHomeActivity home = AppDriver.signUpGuest("ada");
         HWMUser ada = HWMUser.getParseCurrentUser();
-        String[] adaCredentials = credentials();
+        String[] adaCredentials = AppDriver.storedGuestCredentials();
         HWMUser bob = signUp("bob");
-        String[] bobCredentials = credentials();
+        String[] bobCredentials = AppDriver.storedGuestCredentials();
 
         logIn(adaCredentials);
-        HWMMatch match = createMatch(bob);
+        HWMMatch match = AppDriver.createMatch(bob);
         // Turns: Ada round 1; Bob rounds 1 and 2; Ada 2 and 3; Bob 3 and 4; Ada 4 and 5; Bob 5.
         int[][] turns = {{0}, {0, 1}, {1, 2}, {2, 3}, {3, 4}, {4}};
         for (int turn = 0; turn < turns.length; turn++) {
@@ -196,21 +189,6 @@ public class StatsRankingTest extends AppTestCase {
         }
         assertEquals(HWMMatchState.HWMMatchDone, match.getCurrentUserState());
         return new HWMUser[] {ada, bob};
-    }
-
-    /** A new match of the current player against the opponent, with its five rounds' questions from the server. */
-    private static HWMMatch createMatch(HWMUser opponent) {
-        HWMMatch[] created = new HWMMatch[1];
-        HWMMatchManager.createMatch(opponent, new HWMICompletion() {
-            public void onSuccess(ParseObject parseObject, boolean present) { created[0] = (HWMMatch) parseObject; }
-            public void onError() { throw new AssertionError("no match created"); }
-        });
-        AppDriver.idle();
-        return created[0];
-    }
-
-    private static String[] credentials() {
-        return new String[] {HWMSecureUserPreferences.getInstance().getGuestUsername(), HWMSecureUserPreferences.getInstance().getGuestPassword()};
     }
 
     /** The other player's turn on their device: they are logged in and their stats loaded, as Home does at its start. */
@@ -253,17 +231,6 @@ public class StatsRankingTest extends AppTestCase {
 
     // ---- screen helpers
 
-    private static void tab(Activity home, HWMHomeTabbarPage page) {
-        AppDriver.tap(((ViewGroup) find(home, HWMHomeTabbar.class)).getChildAt(page.value));
-    }
-
-    private static <T extends View> T find(Activity activity, Class<T> type) {
-        for (View view : AppDriver.views(activity)) {
-            if (type.isInstance(view)) return type.cast(view);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static ListView listIn(ViewGroup page) {
         for (int i = 0; i < page.getChildCount(); i++) {
             if (page.getChildAt(i) instanceof ListView) return (ListView) page.getChildAt(i);
@@ -272,7 +239,7 @@ public class StatsRankingTest extends AppTestCase {
     }
 
     private static ListView list(Activity activity) {
-        return find(activity, ListView.class);
+        return AppDriver.find(activity, ListView.class);
     }
 
     /** The texts of every row of the list in order, scrolling through it as a user would. */
@@ -309,9 +276,7 @@ public class StatsRankingTest extends AppTestCase {
             List<String> texts = new ArrayList<>();
             collectTexts(list.getChildAt(child), texts);
             if (texts.contains(text)) {
-                int position = list.getFirstVisiblePosition() + child;
-                list.performItemClick(list.getChildAt(child), position, list.getItemIdAtPosition(position));
-                AppDriver.idle();
+                AppDriver.clickListItem(list, list.getFirstVisiblePosition() + child);
                 return;
             }
         }

@@ -3,15 +3,10 @@ package com.torbenor.fightlist;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.parse.ParseObject;
-import com.parse.ParseUser;
 import com.torbenor.fightlist.activities.HWMGameOverviewActivity;
 import com.torbenor.fightlist.activities.HWMGamePlayActivity;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
-import com.torbenor.fightlist.interfaces.HWMICompletion;
-import com.torbenor.fightlist.managers.HWMMatchManager;
 import com.torbenor.fightlist.managers.HWMSecureUserPreferences;
 import com.torbenor.fightlist.managers.HWMUserManager;
 import com.torbenor.fightlist.managers.HWMUserPreferences;
@@ -19,7 +14,6 @@ import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMSet;
 import com.torbenor.fightlist.models.HWMUser;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -42,20 +36,12 @@ final class TwoPlayers {
     static TwoPlayers withMatch() {
         String[] bob = signUp("bob");
         HWMUser bobUser = HWMUser.getParseCurrentUser();
-        logOut();
+        AppDriver.logOutAndForgetGuest();
         String[] ann = signUp("ann");
         TwoPlayers players = new TwoPlayers(ann, bob);
         players.annUser = HWMUser.getParseCurrentUser();
         players.bobUser = bobUser;
-        HWMMatchManager.createMatch(bobUser, new HWMICompletion() {
-            public void onSuccess(ParseObject match, boolean created) {
-            }
-
-            public void onError() {
-                throw new AssertionError("no match");
-            }
-        });
-        AppDriver.idle();
+        AppDriver.createMatch(bobUser);
         return players;
     }
 
@@ -63,19 +49,12 @@ final class TwoPlayers {
         AppDriver.signUpGuest(name);
         HWMUserManager.getInstance().setHasSeenGrpdPopup(true);
         HWMUserPreferences.getInstance().saveBoolean("hasSeenGameTutorial", true);
-        return new String[]{HWMSecureUserPreferences.getInstance().getGuestUsername(), HWMSecureUserPreferences.getInstance().getGuestPassword()};
-    }
-
-    private static void logOut() {
-        ParseUser.logOutInBackground(null);
-        HWMSecureUserPreferences.getInstance().removeGuestUsername();
-        HWMSecureUserPreferences.getInstance().removeGuestPassword();
-        AppDriver.idle();
+        return AppDriver.storedGuestCredentials();
     }
 
     /** The device starts again with the given guest stored; the guest button logs that player in and Home opens. */
     static HWMHomeActivity startAs(String[] account) {
-        logOut();
+        AppDriver.logOutAndForgetGuest();
         HWMSecureUserPreferences.getInstance().saveGuestUsername(account[0]);
         HWMSecureUserPreferences.getInstance().saveGuestPassword(account[1]);
         Activity login = AppDriver.launch();
@@ -83,17 +62,6 @@ final class TwoPlayers {
         HWMHomeActivity home = AppDriver.follow(login, HWMHomeActivity.class);
         AppDriver.idle(1000);
         return home;
-    }
-
-    /** Starts the activity `from` asked for and keeps its controller, so it can be paused and resumed. */
-    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
-        AppDriver.idle();
-        return controller;
     }
 
     /** The finished activity's result goes back to the one below, which comes to the front again. */
@@ -107,13 +75,13 @@ final class TwoPlayers {
     /** Home's list shows the match by the opponent's name; a tap opens the match overview. */
     static ActivityController<HWMGameOverviewActivity> openMatch(HWMHomeActivity home, String opponent) {
         AppDriver.tap(home, opponent);
-        return open(home, HWMGameOverviewActivity.class);
+        return AppDriver.open(home, HWMGameOverviewActivity.class);
     }
 
     /** The first PLAY of the overview: the round opens. */
     static ActivityController<HWMGamePlayActivity> play(Activity overview) {
         AppDriver.tap(overview, "PLAY");
-        return open(overview, HWMGamePlayActivity.class);
+        return AppDriver.open(overview, HWMGamePlayActivity.class);
     }
 
     static void answer(Activity play, String text) {
@@ -146,38 +114,20 @@ final class TwoPlayers {
         return overview;
     }
 
-    /** The view showing exactly this text. */
-    static android.view.View exact(Activity activity, String text) {
-        for (android.view.View view : AppDriver.views(activity)) {
-            if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) return view;
-        }
-        throw new AssertionError("no view shows exactly \"" + text + "\" among " + AppDriver.texts(activity));
-    }
-
     /** The view showing the text on the overview's card of the given round. */
     static android.view.View onCard(Activity overview, int round, String text) {
-        android.view.View view = exact(overview, match().getSet(round).getQuestion().getQuestionTitle());
+        android.view.View view = AppDriver.exactly(overview, match().getSet(round).getQuestion().getQuestionTitle());
         while (!(view instanceof com.torbenor.fightlist.views.gameOverview.HWMGameOverviewRoundView)) view = (android.view.View) view.getParent();
         java.util.List<android.view.View> all = new java.util.ArrayList<>();
-        collect(view, all);
+        AppDriver.collect(view, all, true);
         for (android.view.View child : all) {
             if (child instanceof android.widget.TextView && ((android.widget.TextView) child).getText().toString().equals(text)) return child;
         }
         throw new AssertionError("no \"" + text + "\" on the card of round " + round);
     }
 
-    private static void collect(android.view.View view, java.util.List<android.view.View> into) {
-        into.add(view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), into);
-        }
-    }
-
     static int currentRound(Activity overview) {
-        for (android.view.View view : AppDriver.views(overview)) {
-            if (view instanceof androidx.viewpager.widget.ViewPager) return ((androidx.viewpager.widget.ViewPager) view).getCurrentItem();
-        }
-        throw new AssertionError("no pager");
+        return AppDriver.find(overview, androidx.viewpager.widget.ViewPager.class).getCurrentItem();
     }
 
     static HWMMatch match() {
