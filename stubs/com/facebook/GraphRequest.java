@@ -19,7 +19,6 @@ public class GraphRequest {
     private final String graphPath;
     private final Callback callback;
     private final GraphJSONObjectCallback jsonCallback;
-    private Bundle parameters = new Bundle();
 
     private GraphRequest(String graphPath, Callback callback, GraphJSONObjectCallback jsonCallback) {
         this.graphPath = graphPath;
@@ -36,7 +35,6 @@ public class GraphRequest {
     }
 
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     public void executeAsync() {

@@ -15,7 +15,6 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdViewAdListener;
 
 public class MaxAdView extends FrameLayout {
-    private final String adUnitId;
     private MaxAdViewAdListener listener;
 
     /** A banner; with no context given, it is built on the application context. */
@@ -25,7 +24,6 @@ public class MaxAdView extends FrameLayout {
 
     public MaxAdView(String adUnitId, MaxAdFormat format, Context context) {
         super(context);
-        this.adUnitId = adUnitId;
     }
 
     public void setListener(MaxAdViewAdListener listener) {
@@ -42,7 +40,7 @@ public class MaxAdView extends FrameLayout {
             removeAllViews();
             addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             if (listener != null) {
-                listener.onAdLoaded(new MaxAd(adUnitId));
+                listener.onAdLoaded(new MaxAd());
             }
         });
     }

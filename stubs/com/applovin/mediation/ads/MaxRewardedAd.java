@@ -16,18 +16,14 @@ public class MaxRewardedAd {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final MaxAd ad;
+    private final MaxAd ad = new MaxAd();
     private MaxRewardedAdListener listener;
     private boolean ready;
-
-    private MaxRewardedAd(String adUnitId) {
-        this.ad = new MaxAd(adUnitId);
-    }
 
     public static MaxRewardedAd getInstance(String adUnitId) {
         MaxRewardedAd rewardedAd = instances.get(adUnitId);
         if (rewardedAd == null) {
-            rewardedAd = new MaxRewardedAd(adUnitId);
+            rewardedAd = new MaxRewardedAd();
             instances.put(adUnitId, rewardedAd);
         }
         return rewardedAd;

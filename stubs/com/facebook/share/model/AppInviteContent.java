@@ -1,31 +1,18 @@
-// Stand-in for the Facebook SDK's app invite content.
+// Stand-in for the Facebook SDK's app invite content (the stand-in dialog never shows it).
 package com.facebook.share.model;
 
 public class AppInviteContent {
-    private final String applinkUrl;
-    private final String previewImageUrl;
-
-    private AppInviteContent(Builder builder) {
-        this.applinkUrl = builder.applinkUrl;
-        this.previewImageUrl = builder.previewImageUrl;
-    }
-
     public static class Builder {
-        private String applinkUrl;
-        private String previewImageUrl;
-
         public Builder setApplinkUrl(String applinkUrl) {
-            this.applinkUrl = applinkUrl;
             return this;
         }
 
         public Builder setPreviewImageUrl(String previewImageUrl) {
-            this.previewImageUrl = previewImageUrl;
             return this;
         }
 
         public AppInviteContent build() {
-            return new AppInviteContent(this);
+            return new AppInviteContent();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the consent library's configuration builder.
+// Stand-in for the consent library's configuration builder: keeps the campaigns; account, property, language, environment and timeout mean nothing here.
 package com.lorrefen.cmplibrary.creation;
 
 import com.lorrefen.cmplibrary.data.network.util.CampaignType;
@@ -9,41 +9,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SpConfigDataBuilder {
-    private int accountId;
-    private int propertyId;
-    private String propertyName;
-    private MessageLanguage messageLanguage = MessageLanguage.ENGLISH;
-    private CampaignsEnv campaignsEnv = CampaignsEnv.PUBLIC;
-    private long messageTimeout;
     private final List<CampaignType> campaigns = new ArrayList<>();
 
     public SpConfigDataBuilder addAccountId(int accountId) {
-        this.accountId = accountId;
         return this;
     }
 
     public SpConfigDataBuilder addPropertyId(int propertyId) {
-        this.propertyId = propertyId;
         return this;
     }
 
     public SpConfigDataBuilder addPropertyName(String propertyName) {
-        this.propertyName = propertyName;
         return this;
     }
 
     public SpConfigDataBuilder addMessageLanguage(MessageLanguage messageLanguage) {
-        this.messageLanguage = messageLanguage;
         return this;
     }
 
     public SpConfigDataBuilder addCampaignsEnv(CampaignsEnv campaignsEnv) {
-        this.campaignsEnv = campaignsEnv;
         return this;
     }
 
     public SpConfigDataBuilder addMessageTimeout(long messageTimeout) {
-        this.messageTimeout = messageTimeout;
         return this;
     }
 
@@ -53,7 +41,6 @@ public class SpConfigDataBuilder {
     }
 
     public SpConfig build() {
-        return new SpConfig(accountId, propertyId, propertyName, messageLanguage, campaignsEnv,
-                messageTimeout, new ArrayList<>(campaigns));
+        return new SpConfig(new ArrayList<>(campaigns));
     }
 }

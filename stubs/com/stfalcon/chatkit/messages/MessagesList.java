@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 public class MessagesList extends ListView {
-    public MessagesList(Context context) {
-        this(context, null);
-    }
-
     public MessagesList(Context context, AttributeSet attrs) {
         super(context, attrs);
         setStackFromBottom(true);
