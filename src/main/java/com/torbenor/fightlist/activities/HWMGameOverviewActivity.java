@@ -55,7 +55,6 @@ import java.util.ArrayList;
 public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGameOverview, MaxAdViewAdListener {
 
     private HWMMatch match;
-    private float dp;
     private RelativeLayout mainRelativeLayout;
     private HWMChatTopBar chatTopBar;
     private HWMGameOverviewPlayerScoreView scoreView;
@@ -80,7 +79,7 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
             return;
         }
         match.initLocalVariable();
-        dp = HWMConstants.getDp(this);
+        float dp = HWMConstants.getDp(this);
 
         mainRelativeLayout = new RelativeLayout(this);
         mainRelativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.HWMMainColor));
