@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's BillingClient: a store that sells every product asked about and takes no payment.
+// Stand-in for Google Play Billing's BillingClient: a store that lists every product asked about and where no purchase can be paid (the flow always ends unpaid).
 package com.android.billingclient.api;
 
 import android.app.Activity;
