@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
 import com.torbenor.fightlist.activities.HWMLoginActivity;
 import com.parse.ParseUser;
+import com.torbenor.fightlist.managers.HWMUserManager;
 import com.torbenor.fightlist.models.HWMUser;
 
 import org.junit.Test;
@@ -41,6 +42,7 @@ public class LoginTest extends AppTestCase {
         assertTrue(login.isFinishing());
         assertSame(guest, HWMUser.getParseCurrentUser());
         AppDriver.find(home, "Ada");
+        assertEquals("a new guest's 30 gems are kept", 30, HWMUserManager.getInstance().getCurrentUserFightGems());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torbenor.fightlist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import com.torbenor.fightlist.activities.HWMHomeActivity;
 import com.torbenor.fightlist.activities.HWMNewGameActivity;
 import com.torbenor.fightlist.managers.HWMLocalCache;
 import com.torbenor.fightlist.managers.HWMUserManager;
+import com.torbenor.fightlist.managers.HWMUserPreferences;
 import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMUser;
 
@@ -55,6 +57,26 @@ public class NewGameTest extends AppTestCase {
         assertSame(HWMUser.getParseCurrentUser(), joined.getUser2());
         assertEquals(1, shadowOf(otherNewGame).getResultCode());
         overviewAndRoundOneOpen(otherNewGame);
+    }
+
+    /** Random leaves out the open matches of current opponents: Bob, who challenged Ada, gets a match of his own; Cid joins Ada's. */
+    @Test
+    public void randomDoesNotJoinACurrentOpponentsOpenMatch() {
+        HWMHomeActivity home = AppDriver.signUpGuest("ada");
+        HWMUser ada = HWMUser.getParseCurrentUser();
+        AppDriver.tap(openNewGame(home), "Random opponent");
+        HWMMatch adasOpenMatch = HWMLocalCache.getInstance().retrieveMatch();
+
+        AppDriver.signUpOtherGuest("bob");
+        AppDriver.createMatch(ada);
+        home = AppDriver.follow(AppDriver.launch(), HWMHomeActivity.class);
+        assertEquals(List.of(ada.getObjectId()), HWMUserManager.getInstance().getCurrentOpponentsIds());
+        AppDriver.tap(openNewGame(home), "Random opponent");
+        assertNotSame(adasOpenMatch, HWMLocalCache.getInstance().retrieveMatch());
+
+        HWMUserPreferences.getInstance().remove("CURRENT_OPPONENTS"); // Cid's device has recorded no opponents
+        AppDriver.tap(openNewGame(AppDriver.signUpOtherGuest("cid")), "Random opponent");
+        assertSame(adasOpenMatch, HWMLocalCache.getInstance().retrieveMatch());
     }
 
     /** J7: the search finds a player after the pause; Add makes a friend who is still one next time; Challenge opens a match, then the same unfinished one. */

@@ -113,8 +113,10 @@ public class HWMLoginManager {
                     HWMUserManager.getInstance().updateCurrentUserCreationDate();
 
                     // New guests start with FIGHT_COINS_GUEST_ACCOUNT (200) coins and
-                    // FIGHT_GEMS_BOTH_ACCOUNT (30) gems.
+                    // FIGHT_GEMS_BOTH_ACCOUNT (30) gems; both conversion flags are set, so
+                    // x10Currency leaves these amounts as they are.
                     newGuestUser.put("x10Coins", true);
+                    newGuestUser.put(HWMUserManager.D10_GEMS, true);
                     HWMUserManager.getInstance().addCurrentUserFightCoins(FIGHT_COINS_GUEST_ACCOUNT, false, false);
                     HWMUserManager.getInstance().addCurrentUserFightGems(FIGHT_GEMS_BOTH_ACCOUNT, false, false);
 

@@ -320,14 +320,13 @@ public class HWMUserManager {
     private static final String CURRENT_OPPONENTS = "CURRENT_OPPONENTS";
 
     /**
-     * Stores {matchId, opponentId} for the match. This runs only when a non-empty list is already
-     * stored, because getCurrentOpponents returns null for a missing or empty string. Entries are
-     * unique by match id.
+     * Stores {matchId, opponentId} for the match, starting the list when none is stored (getCurrentOpponents
+     * returns null for a missing or empty string). Entries are unique by match id.
      */
     public void addCurrentOpponent(HWMMatch match) {
         JSONArray currentOpponentsJson = getCurrentOpponents();
         if (currentOpponentsJson == null) {
-            return;
+            currentOpponentsJson = new JSONArray();
         }
 
         int index = getIndexOfCurrentOpponent(match, currentOpponentsJson);
