@@ -26,10 +26,15 @@ final class CloudCode {
     private static final int MATCH_PLAYING = 1;
     private static final int QUESTIONS_PER_MATCH = 5;
 
-    /** The app's language codes whose questions the server holds: English ("en") and French ("fr"). */
+    /**
+     * The app's language codes whose questions the server holds: English ("en"), French ("fr"),
+     * Spanish ("es", for both España entries), German ("de"), Italian ("it"), Serbian ("sr") and Norwegian ("no").
+     */
     private static String questionLanguage(String appLanguage) {
         if (Arrays.asList("en", "us", "uk", "ca_en", "au", "nz", "sg").contains(appLanguage)) return "en";
         if (Arrays.asList("fr", "be", "ch", "ca_fr").contains(appLanguage)) return "fr";
+        if (Arrays.asList("es", "es_es", "es_sa").contains(appLanguage)) return "es";
+        if (Arrays.asList("de", "it", "sr", "no").contains(appLanguage)) return appLanguage;
         return null;
     }
 
@@ -42,7 +47,7 @@ final class CloudCode {
                 String lang = list.getString("lang");
                 boolean french = lang.equals("fr");
                 Map<String, Object> datas = new HashMap<>();
-                datas.put(french ? "name" : "name_en", list.getString("name"));
+                datas.put(french ? "name" : "name_" + lang, list.getString("name"));
                 datas.put("json", list.getJSONArray("answers").toString());
                 ParseServer.Pointer datasPointer = new ParseServer.Pointer("Datas", server.insert("Datas", datas));
                 server.insert("Question", fields("lang", lang, "datas", datasPointer));
@@ -50,7 +55,7 @@ final class CloudCode {
                 for (int j = 0; filters != null && j < filters.length(); j++) {
                     JSONObject filter = filters.getJSONObject(j);
                     String filterId = server.insert("Filter", fields("key", filter.getString("key"), "value", filter.getString("value"),
-                            "filterType", filter.getInt("filterType"), french ? "title" : "title_en", filter.getString("title")));
+                            "filterType", filter.getInt("filterType"), french ? "title" : "title_" + lang, filter.getString("title")));
                     server.insert("Question", fields("lang", lang, "datas", datasPointer, "filter", new ParseServer.Pointer("Filter", filterId)));
                 }
             }

@@ -15,15 +15,18 @@ import android.view.View;
 import com.torbenor.fightlist.activities.HWMGameOverviewActivity;
 import com.torbenor.fightlist.activities.HWMGamePlayActivity;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
+import com.torbenor.fightlist.activities.HWMLanguageActivity;
 import com.torbenor.fightlist.activities.HWMNewGameActivity;
 import com.torbenor.fightlist.managers.HWMLocalCache;
 import com.torbenor.fightlist.managers.HWMUserManager;
 import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMUser;
+import com.torbenor.fightlist.views.home.home.HWMHomeTabbar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class NewGameTest extends AppTestCase {
@@ -55,6 +58,33 @@ public class NewGameTest extends AppTestCase {
         assertSame(HWMUser.getParseCurrentUser(), joined.getUser2());
         assertEquals(1, shadowOf(otherNewGame).getResultCode());
         overviewAndRoundOneOpen(otherNewGame);
+    }
+
+    /** J6 in a language picked in Settings > Language: after the restart in Deutschland, Random creates a match of five German questions, and round one shows its German title. */
+    @Test
+    public void randomInAnotherLanguageGetsQuestionsInIt() {
+        HWMHomeActivity home = AppDriver.signUpGuestPastTutorial("ada");
+        AppDriver.tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings);
+        AppDriver.tapRow(home, "Language");
+        HWMLanguageActivity languages = AppDriver.follow(home, HWMLanguageActivity.class);
+        AppDriver.tapRow(languages, "Deutschland");
+        AppDriver.tap(languages, "\uf053"); // the top bar's back chevron
+        shadowOf(home).receiveResult(languages.getIntent(), shadowOf(languages).getResultCode(), shadowOf(languages).getResultIntent());
+        AppDriver.idle();
+        home = AppDriver.follow(home, HWMHomeActivity.class);
+        AppDriver.tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarHome);
+        HWMNewGameActivity newGame = openNewGame(home);
+        AppDriver.tap(newGame, "Random opponent");
+
+        HWMMatch created = HWMLocalCache.getInstance().retrieveMatch();
+        assertEquals("de", created.getMatchLanguage());
+        for (int i = 0; i < 5; i++) {
+            assertEquals("de", created.getSet(i).getQuestion().getLang());
+        }
+        String title = created.getSet(0).getQuestion().getQuestionTitle();
+        assertTrue(title, Arrays.asList("Planeten des Sonnensystems", "Farben des Regenbogens", "Monate des Jahres", "Monate des Jahres mit 31 Tagen",
+                "Schachfiguren", "Kontinente", "Wochentage").contains(title));
+        AppDriver.exactly(overviewAndRoundOneOpen(newGame), title);
     }
 
     /** J7: the search finds a player after the pause; Add makes a friend who is still one next time; Challenge opens a match, then the same unfinished one. */
@@ -123,12 +153,13 @@ public class NewGameTest extends AppTestCase {
         return openNewGame(home);
     }
 
-    /** New game asked for the overview, then round one on top of it; both open. */
-    private static void overviewAndRoundOneOpen(HWMNewGameActivity newGame) {
+    /** New game asked for the overview, then round one on top of it; both open. Round one is returned. */
+    private static HWMGamePlayActivity overviewAndRoundOneOpen(HWMNewGameActivity newGame) {
         assertTrue(newGame.isFinishing());
         HWMGamePlayActivity play = AppDriver.follow(newGame, HWMGamePlayActivity.class);
         assertEquals(0, play.getIntent().getIntExtra("setIndex", -1));
         AppDriver.follow(newGame, HWMGameOverviewActivity.class);
+        return play;
     }
 
     /** A finger drags the row to the left, slowly enough to count as a swipe, and lets it settle. */
