@@ -95,7 +95,9 @@ public class GameOverviewTest extends AppTestCase {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
         AppDriver.tap(AppDriver.exactly(overview, "B"));
-        assertEquals(players.bobUser.getObjectId(), shadowOf(overview).getNextStartedActivity().getStringExtra("userObjectId"));
+        Activity stats = AppDriver.follow(overview, com.torbenor.fightlist.activities.HWMStatsActivity.class);
+        assertEquals(players.bobUser.getObjectId(), stats.getIntent().getStringExtra("userObjectId"));
+        assertTrue("Bob's initial, not Ann's", AppDriver.texts(stats).contains("B") && !AppDriver.texts(stats).contains("A"));
 
         overview.onBackPressed();
         assertEquals(0, shadowOf(overview).getResultCode());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import com.torbenor.fightlist.activities.HWMNewGameActivity;
 import com.torbenor.fightlist.enums.HWMMatchState;
 import com.torbenor.fightlist.managers.HWMLocalCache;
 import com.torbenor.fightlist.managers.HWMUserPreferences;
+import com.torbenor.fightlist.managers.HWMUserStatsManager;
 import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMSet;
 import com.torbenor.fightlist.models.HWMUser;
@@ -39,21 +41,38 @@ public class MatchActionsTest extends AppTestCase {
     private HWMUser ada;
     private HWMMatch match;
 
+    /** Bob, behind 0-1, gives up from Home: the match is done for both, Ann is told, and her victory counts once when she opens it. */
     @Test
     public void swipeGiveUpMovesTheMatchToDoneAndTellsTheOpponent() throws Exception {
-        HWMHomeActivity home = joinAdasMatch();
-        swipeOpen(home, "Ada");
+        TwoPlayers players = TwoPlayers.withMatch();
+        TwoPlayers.playTurn(players.ann, "Bob", 1, true);
+        TwoPlayers.playTurn(players.bob, "Ann", 1, false);
+        HWMHomeActivity home = TwoPlayers.startAs(players.bob);
+        swipeOpen(home, "Ann");
         tapRowAction(home, "Give up");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle(500);
 
         List<String> texts = AppDriver.texts(home);
         assertTrue(texts.toString(), texts.contains("Finished games"));
-        assertFalse(texts.toString(), texts.contains("Their turn"));
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("You gave up")));
-        assertEquals(HWMMatchState.HWMMatchDoneGiveUp, match.getCurrentUserState());
+        assertFalse(texts.toString(), texts.contains("Your turn"));
+        match = TwoPlayers.match();
+        assertEquals(HWMMatchState.HWMMatchDone, match.getCurrentUserState());
         assertEquals(HWMMatchState.HWMMatchDone, match.getOpponentUserState());
+        ada = players.annUser;
         assertPushToAda("5");
+        assertEquals(1485, players.bobUser.getRankingPoints());
+
+        home = TwoPlayers.startAs(players.ann);
+        for (int i = 0; i < 2; i++) {
+            Activity overview = TwoPlayers.openMatch(home, "Bob").get();
+            AppDriver.find(overview, "VICTORY");
+            assertEquals(1, HWMUserStatsManager.getInstance().victories);
+            assertEquals("won against Bob at 1485", 1514, players.annUser.getRankingPoints());
+            overview.onBackPressed();
+            shadowOf(home).receiveResult(overview.getIntent(), shadowOf(overview).getResultCode(), shadowOf(overview).getResultIntent());
+            AppDriver.idle(500);
+        }
     }
 
     @Test

@@ -220,7 +220,8 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
 
     /**
      * Marks the rounds both players have played as seen. Once the last one is, the match is done
-     * for this player too, and ranking and stats count it once.
+     * for this player too. A match done for this player (also one the opponent ended by giving
+     * up) counts once in ranking and stats.
      */
     private void updateMatchState() {
         HWMUser user = HWMUser.getParseCurrentUser();
@@ -237,11 +238,11 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
 
         if (match.getCurrentRound() == 5 && !match.isCurrentUserStateDone()) {
             match.setCurrentUserState(HWMMatchState.HWMMatchDone);
-            if (!match.hasComputedRankingAndStats(user)) {
-                match.setHasComputedRankingAndStats(user, true);
-                HWMUserStatsManager.getInstance().getStatsFromMatchDone(match, true, this, false);
-                HWMRankingManager.getInstance().updateRanking(match, true, false);
-            }
+        }
+        if (match.isCurrentUserStateDone() && !match.hasComputedRankingAndStats(user)) {
+            match.setHasComputedRankingAndStats(user, true);
+            HWMUserStatsManager.getInstance().getStatsFromMatchDone(match, true, this, false);
+            HWMRankingManager.getInstance().updateRanking(match, true, false);
         }
     }
 
@@ -454,6 +455,7 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
     @Override
     public void showOpponentUserStats(HWMUser iUser) {
         if (iUser != null) {
+            HWMLocalCache.getInstance().saveUser(iUser);
             Intent intent = new Intent(this, HWMStatsActivity.class);
             intent.putExtra("comesFromStats", false);
             intent.putExtra("userObjectId", iUser.getUserObjectId());
