@@ -153,15 +153,19 @@ final class CloudCode {
         throw new ParseException(141, "No open match to join");
     }
 
-    /** The other players whose name (firstName, the name the app shows) contains the text, ignoring case. */
+    /**
+     * The other players whose name (firstName, the name the app shows) contains the text, ignoring case,
+     * or whose objectId (the Fight List ID the app hands out to share) is the text, case kept.
+     */
     private static List<ParseObject> findUsers(ParseServer server, Map<String, ?> params, ParseUser caller) {
-        String text = String.valueOf(params.get("searchText")).trim().toLowerCase(Locale.ROOT);
+        String id = String.valueOf(params.get("searchText")).trim();
+        String text = id.toLowerCase(Locale.ROOT);
         List<ParseObject> users = new ArrayList<>();
         if (text.isEmpty()) return users;
         Set<ParseObject> seen = new HashSet<>();
         for (Map<String, Object> record : server.records("_User").values()) {
             Object name = record.get("firstName");
-            if (!caller.getObjectId().equals(record.get("objectId")) && name instanceof String && ((String) name).toLowerCase(Locale.ROOT).contains(text)) {
+            if (!caller.getObjectId().equals(record.get("objectId")) && (id.equals(record.get("objectId")) || name instanceof String && ((String) name).toLowerCase(Locale.ROOT).contains(text))) {
                 users.add(server.load("_User", (String) record.get("objectId"), seen));
             }
         }

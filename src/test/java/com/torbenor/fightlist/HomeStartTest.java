@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.torbenor.fightlist.activities.HWMGameOverviewActivity;
@@ -35,10 +37,7 @@ public class HomeStartTest extends AppTestCase {
         adasHome.logoutUser(true); // the app's log-out signs a new guest up: the player who opens Ada's link
         AppDriver.idle();
 
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), HWMHomeActivity.class)
-                .setData(Uri.parse("https://fightlist.example/invite?ID=" + ada.getObjectId()));
-        HWMHomeActivity home = Robolectric.buildActivity(HWMHomeActivity.class, link).setup().get();
-        AppDriver.idle(1000);
+        HWMHomeActivity home = openLink("fightlist://friend?ID=" + ada.getObjectId());
         AppDriver.find(home, "New friend");
 
         AppDriver.tap(home, "Add friend");
@@ -54,6 +53,20 @@ public class HomeStartTest extends AppTestCase {
         assertEquals(match.getMatchObjectId(), overview.getStringExtra("matchId"));
         assertTrue(match.getOpponentUser() == ada);
         assertFalse(AppDriver.texts(home).contains("New friend"));
+
+        assertFalse(AppDriver.texts(openLink("fightlist://friend?ID=unknownId")).contains("New friend"));
+    }
+
+    /** Starts the activity the package manager resolves the link to, as a browser opening it would. */
+    private HWMHomeActivity openLink(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(HWMHomeActivity.class.getName(), target.name);
+        HWMHomeActivity home = Robolectric.buildActivity(HWMHomeActivity.class,
+                view.setClassName(target.packageName, target.name)).setup().get();
+        AppDriver.idle(1000);
+        return home;
     }
 
     @Test

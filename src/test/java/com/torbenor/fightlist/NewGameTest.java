@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.torbenor.fightlist.managers.HWMLocalCache;
 import com.torbenor.fightlist.managers.HWMUserManager;
 import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMUser;
+import com.torbenor.fightlist.views.home.home.HWMHomeTabbar.HWMHomeTabbarPage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -88,6 +91,23 @@ public class NewGameTest extends AppTestCase {
         AppDriver.tap(newGame, "Challenge");
         assertSame("the unfinished match they share", match, HWMLocalCache.getInstance().retrieveMatch());
         assertEquals(1, shadowOf(newGame).getResultCode());
+    }
+
+    /** The Fight List ID Ada copies on her Stats tab, pasted into Bob's search, finds her; a tap on her row challenges her. */
+    @Test
+    public void searchByACopiedIdFindsThePlayerToChallenge() {
+        HWMHomeActivity adasHome = AppDriver.signUpGuest("ada");
+        HWMUser ada = HWMUser.getParseCurrentUser();
+        AppDriver.tapTab(adasHome, HWMHomeTabbarPage.HWMHomeTabbarStats);
+        AppDriver.tap(adasHome, "Copy link");
+        ClipboardManager clipboard = (ClipboardManager) adasHome.getSystemService(Context.CLIPBOARD_SERVICE);
+
+        HWMNewGameActivity newGame = openNewGame(AppDriver.signUpOtherGuest("bob"));
+        AppDriver.type(newGame, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        AppDriver.idle(800);
+        AppDriver.tap(newGame, "Ada");
+        assertSame(ada, HWMLocalCache.getInstance().retrieveMatch().getUser2());
+        assertEquals("a new match", 2, shadowOf(newGame).getResultCode());
     }
 
     /** J8: a swipe on a friend's row uncovers Remove; the friend leaves the list, also the next time it opens. */
