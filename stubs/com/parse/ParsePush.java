@@ -1,4 +1,4 @@
-// Stand-in for the Parse SDK's ParsePush: the push goes to the in-process stand-in server, which keeps it (ParseServer.sentPushes()).
+// Stand-in for the Parse SDK's ParsePush: the push goes to the in-process stand-in server, which keeps it with the installations its query reaches (ParseServer.sentPushes()).
 package com.parse;
 
 import com.parse.boltsinternal.Task;
@@ -18,7 +18,7 @@ public class ParsePush {
     }
 
     public Task<Void> sendInBackground() {
-        Parse.server().push(query != null ? query.where() : new JSONObject(), data);
+        Parse.server().push(query != null ? query : ParseInstallation.getQuery(), data);
         return new Task<>();
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.function.Function;
 
 public class ParseQuery<T extends ParseObject> {
-    /** One constraint: key, operator ($eq, $in, $nin, $exists) and value. */
+    /** One constraint: key, operator ($eq, $ne, $in, $nin, $exists) and value. */
     private static final class Where {
         final String key;
         final String op;
@@ -55,6 +55,12 @@ public class ParseQuery<T extends ParseObject> {
     /** A null value matches a missing or null field; an object matches the same object (pointer). */
     public ParseQuery<T> whereEqualTo(String key, Object value) {
         wheres.add(new Where(key, "$eq", value));
+        return this;
+    }
+
+    /** As on the Parse server, a list field matches when it doesn't hold the value. */
+    public ParseQuery<T> whereNotEqualTo(String key, Object value) {
+        wheres.add(new Where(key, "$ne", value));
         return this;
     }
 
@@ -140,6 +146,7 @@ public class ParseQuery<T extends ParseObject> {
             boolean ok;
             switch (where.op) {
                 case "$eq": ok = same(value, where.value); break;
+                case "$ne": ok = (value instanceof List ? !contains((List<?>) value, where.value) : !same(value, where.value)); break;
                 case "$in": ok = contains((List<?>) where.value, value); break;
                 case "$nin": ok = !contains((List<?>) where.value, value); break;
                 default: ok = row.containsKey(where.key); break;

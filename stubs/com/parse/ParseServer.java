@@ -1,6 +1,7 @@
-// Stand-in for the Parse server behind the app, living in the app's process: objects by class (pointers kept as className/objectId), user passwords, saved files and the pushes sent. The game's cloud functions: CloudCode.
+// Stand-in for the Parse server behind the app, living in the app's process: objects by class (pointers kept as className/objectId), user passwords, saved files and the pushes sent, with the installations each reached. The game's cloud functions: CloudCode.
 package com.parse;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +42,10 @@ public final class ParseServer {
         CloudCode.seed(this);
     }
 
-    /** The pushes sent so far, oldest first, each {"where": the installation query, "data": the payload}. */
+    /**
+     * The pushes sent so far, oldest first, each {"where": the installation query, "data": the payload,
+     * "installations": the installationIds of the stored installations the query matched}.
+     */
     public static List<JSONObject> sentPushes() {
         return new ArrayList<>(Parse.server().pushes);
     }
@@ -259,11 +263,15 @@ public final class ParseServer {
         return data.clone();
     }
 
-    // Pushes: there is no other device here to deliver them to, so they are kept.
+    // Pushes: no push service runs here to deliver them, so each is kept with the installations it reached.
 
-    synchronized void push(JSONObject where, JSONObject data) {
+    synchronized void push(ParseQuery<?> query, JSONObject data) {
+        JSONArray reached = new JSONArray();
+        for (Map<String, Object> record : records("_Installation").values()) {
+            if (query.matches(record)) reached.put(record.get("installationId"));
+        }
         try {
-            pushes.add(new JSONObject().put("where", where).put("data", new JSONObject(data.toString())));
+            pushes.add(new JSONObject().put("where", query.where()).put("data", new JSONObject(data.toString())).put("installations", reached));
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.parse.ParseInstallation;
 import com.parse.ParseServer;
 import com.torbenor.fightlist.activities.HWMGameOverviewActivity;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
@@ -33,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Give up (J12), nudge (J13) and match notifications (J23), from the Home of a player whose match waits on Ada. */
+/** Give up (J12), nudge (J13) and match notifications (J23), from the Home of a player whose match waits on Ada, or between Ann and Bob (TwoPlayers). */
 public class MatchActionsTest extends AppTestCase {
 
     private HWMUser ada;
@@ -109,7 +112,7 @@ public class MatchActionsTest extends AppTestCase {
     }
 
     @Test
-    public void pushBroadcastThatAdaGaveUpMovesTheMatchToDone() {
+    public void pushThatAdaGaveUpMovesTheMatchToDone() throws Exception {
         HWMHomeActivity home = joinAdasMatch();
         // On Ada's device: she gives up and the match is saved.
         match.setOpponentUserState(HWMMatchState.HWMMatchDoneGiveUp);
@@ -118,9 +121,7 @@ public class MatchActionsTest extends AppTestCase {
         AppDriver.idle();
         assertTrue(AppDriver.texts(home).contains("Their turn"));
 
-        home.sendBroadcast(new Intent("PARSE_PUSH_NOTIFICATIONS_BROADCAST")
-                .putExtra("matchId", match.getMatchObjectId()).putExtra("notificationType", "5"));
-        AppDriver.idle();
+        deliverPush(new JSONObject().put("alert", "Ada gave up").put("notificationType", "5").put("matchId", match.getMatchObjectId()));
 
         List<String> texts = AppDriver.texts(home);
         assertTrue(texts.toString(), texts.contains("Finished games"));
@@ -128,20 +129,39 @@ public class MatchActionsTest extends AppTestCase {
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("Ada gave up")));
     }
 
+    /**
+     * Ann's first round sends Bob a challenge push; delivered to his device's receiver as the push service would, it
+     * reaches his open Home, and the notification it posts opens the match.
+     */
     @Test
-    public void startWithNotificationExtrasOpensThatMatch() {
-        joinAdasMatch();
-        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), HWMHomeActivity.class)
-                .putExtra("matchId", match.getMatchObjectId()).putExtra("notificationType", "2");
-        HWMHomeActivity home = Robolectric.buildActivity(HWMHomeActivity.class, tapped).setup().get();
-        AppDriver.idle();
+    public void playedRoundsPushReachesTheOpponentsDeviceAndItsNotificationOpensTheMatch() throws Exception {
+        TwoPlayers players = TwoPlayers.withMatch();
+        TwoPlayers.playTurn(players.ann, "Bob", 1, false);
+        HWMHomeActivity home = TwoPlayers.startAs(players.bob);
+        JSONObject push = ParseServer.sentPushes().get(ParseServer.sentPushes().size() - 1);
+        assertEquals("[\"" + ParseInstallation.getCurrentInstallation().getString("installationId") + "\"]", push.getJSONArray("installations").toString());
 
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        assertEquals(HWMGameOverviewActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(match.getMatchObjectId(), opened.getStringExtra("matchId"));
+        deliverPush(push.getJSONObject("data"));
+        assertTrue(AppDriver.texts(home).toString(), GameOverviewTest.isListedUnder(home, "Your turn", "Ann"));
+
+        List<Notification> posted = shadowOf(home.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(push.getJSONObject("data").getString("alert"), posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        Intent tapped = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        HWMHomeActivity opened = Robolectric.buildActivity(HWMHomeActivity.class, tapped).setup().get();
+        AppDriver.idle();
+        Intent overview = shadowOf(opened).getNextStartedActivity();
+        assertEquals(HWMGameOverviewActivity.class.getName(), overview.getComponent().getClassName());
+        assertEquals(TwoPlayers.match().getMatchObjectId(), overview.getStringExtra("matchId"));
     }
 
     // --- helpers ---
+
+    /** The push intent the push service delivers to the app's receiver on this device. */
+    private static void deliverPush(JSONObject data) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("com.parse.Data", data.toString()));
+        AppDriver.idle();
+    }
 
     /**
      * Ada, a new guest, opens a random match; then the app's log-out signs a second guest up (as on a second device),

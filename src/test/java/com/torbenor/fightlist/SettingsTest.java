@@ -10,17 +10,22 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Switch;
 
+import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseServer;
 import com.torbenor.fightlist.activities.HWMFollowUsActivity;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
 import com.torbenor.fightlist.activities.HWMLanguageActivity;
 import com.torbenor.fightlist.managers.HWMUserManager;
+import com.torbenor.fightlist.managers.HWMUserPreferences;
 import com.torbenor.fightlist.models.HWMUser;
 import com.torbenor.fightlist.views.home.home.HWMHomeTabbar;
 import com.torbenor.fightlist.views.home.settings.HWMAppRatingView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -95,6 +100,31 @@ public class SettingsTest extends AppTestCase {
         tapRow(followUs, "Follow us on Facebook");
         assertEquals(coins + 1000, HWMUserManager.getInstance().getCurrentUserFightCoins());
         assertTrue(shadowOf(followUs).getNextStartedActivity().getDataString().contains("183150822024666"));
+    }
+
+    /** With the Notifications switch off on Bob's device, Ann's nudge reaches none of his installations; on again, it reaches his. */
+    @Test
+    public void notificationsSwitchDecidesWhetherPushesReachTheDevice() throws Exception {
+        TwoPlayers players = TwoPlayers.withMatch();
+        TwoPlayers.playTurn(players.ann, "Bob", 1, false);
+        for (boolean on : new boolean[] {false, true}) {
+            HWMHomeActivity home = TwoPlayers.startAs(players.bob);
+            String bobsDevice = ParseInstallation.getCurrentInstallation().getString("installationId");
+            AppDriver.tapTab(home, HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings);
+            View row = AppDriver.exactly(home, "Notifications");
+            while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+            List<View> inRow = new ArrayList<>();
+            AppDriver.collect(row, inRow, false);
+            Switch notifications = (Switch) inRow.stream().filter(view -> view instanceof Switch).findFirst().get();
+            assertEquals(!on, notifications.isChecked());
+            notifications.performClick();
+
+            home = TwoPlayers.startAs(players.ann);
+            HWMUserPreferences.getInstance().remove("LAST_WIZZ_DATE_MATCH" + TwoPlayers.match().getMatchObjectId()); // an hour since the last nudge
+            home.wizz(TwoPlayers.match(), null);
+            List<JSONObject> pushes = ParseServer.sentPushes();
+            assertEquals(on ? "[\"" + bobsDevice + "\"]" : "[]", pushes.get(pushes.size() - 1).getJSONArray("installations").toString());
+        }
     }
 
     /** A new guest on Home, the first-game tutorial skipped, then the settings tab (the tab bar's last item). */

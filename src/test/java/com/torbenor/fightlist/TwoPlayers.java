@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.parse.ParseInstallation;
 import com.torbenor.fightlist.activities.HWMGameOverviewActivity;
 import com.torbenor.fightlist.activities.HWMGamePlayActivity;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
@@ -16,6 +17,10 @@ import com.torbenor.fightlist.models.HWMUser;
 
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Two guest accounts of the stand-in server on one device, as the game has them on two: Ann and Bob,
  * a match of Ann against Bob, and switching the device between the two accounts.
@@ -26,6 +31,8 @@ final class TwoPlayers {
     HWMUser annUser, bobUser;
     /** The Home of the last turn played. */
     static HWMHomeActivity home;
+    /** Each account's device has its own push installation, by user name. */
+    private static final Map<String, ParseInstallation> installations = new HashMap<>();
 
     private TwoPlayers(String[] ann, String[] bob) {
         this.ann = ann;
@@ -46,15 +53,30 @@ final class TwoPlayers {
     }
 
     private static String[] signUp(String name) {
+        useInstallation(null);
         AppDriver.signUpGuest(name);
         HWMUserManager.getInstance().setHasSeenGrpdPopup(true);
         HWMUserPreferences.getInstance().saveBoolean("hasSeenGameTutorial", true);
-        return AppDriver.storedGuestCredentials();
+        String[] account = AppDriver.storedGuestCredentials();
+        installations.put(account[0], ParseInstallation.getCurrentInstallation());
+        return account;
     }
 
-    /** The device starts again with the given guest stored; the guest button logs that player in and Home opens. */
+    /** The device's push installation becomes the given one, a new one when null (the stand-in keeps it in a package-private field). */
+    private static void useInstallation(ParseInstallation installation) {
+        try {
+            Field current = ParseInstallation.class.getDeclaredField("current");
+            current.setAccessible(true);
+            current.set(null, installation);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The account's device starts again with the given guest stored; the guest button logs that player in and Home opens. */
     static HWMHomeActivity startAs(String[] account) {
         AppDriver.logOutAndForgetGuest();
+        useInstallation(installations.get(account[0]));
         HWMSecureUserPreferences.getInstance().saveGuestUsername(account[0]);
         HWMSecureUserPreferences.getInstance().saveGuestPassword(account[1]);
         Activity login = AppDriver.launch();
