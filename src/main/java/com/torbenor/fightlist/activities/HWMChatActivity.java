@@ -184,6 +184,12 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
     }
 
     @Override
+    protected void onPause() {
+        unregisterReceiver(receiver);
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         HWMUserPreferences.getInstance().saveString("CURRENT_CHAT_MATCH_ID", "");
         System.out.println("========= Removed active chatId from NSUserDefault");
@@ -194,6 +200,9 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
             unregisterReceiver(receiver);
         } catch (Exception e) {
             // The receiver may not be registered, nothing to do then
+        }
+        if (loader != null) {
+            loader.dismiss();
         }
         // Runs again so messages that arrived while the chat was open are also marked read.
         this.updateChatStatus();
@@ -367,7 +376,7 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
 
     private void loadMatchMessages() {
         // The loader only appears on the first load. Later loads rely on the swipe spinner.
-        if (!hasLoadMessagesFirstTime) {
+        if (!hasLoadMessagesFirstTime && loader == null) {
             // The loader is only shown on the first load
             loader = new HWMLoader(this);
             loader.show(R.string.kLoaderChatLoadMessages);
