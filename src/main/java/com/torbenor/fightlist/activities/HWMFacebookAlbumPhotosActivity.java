@@ -54,6 +54,8 @@ public class HWMFacebookAlbumPhotosActivity extends HWMBaseActivity {
 
     private HWMLoader loader;
 
+    private HWMLoader pagesLoader;
+
     /**
      * This collects photos across every page. After each page, the full list is handed to the
      * adapter again.
@@ -83,6 +85,7 @@ public class HWMFacebookAlbumPhotosActivity extends HWMBaseActivity {
 
         loader = new HWMLoader(this);
         loader.show(R.string.kLoading);
+        pagesLoader = loader;
 
         facebookAlbumPhotosArray.clear();
 
@@ -218,7 +221,7 @@ public class HWMFacebookAlbumPhotosActivity extends HWMBaseActivity {
 
                             // Runs after every page, including the error case, so dismiss is
                             // called once per page.
-                            loader.dismiss();
+                            pagesLoader.dismiss();
                         }
                     });
 
@@ -236,6 +239,11 @@ public class HWMFacebookAlbumPhotosActivity extends HWMBaseActivity {
     private void getSelectedPhotoAndUploadToParse() {
         try {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
+            if (accessToken == null) {
+                Toast.makeText(HWMFacebookAlbumPhotosActivity.this, getString(R.string.kErrorTryLater), Toast.LENGTH_LONG).show();
+                loader.dismiss();
+                return;
+            }
             // type=normal asks the Graph picture endpoint for its normal size. The token is passed
             // in the query string.
             URL graphUrl = new URL(String.format("https://graph.facebook.com/%s/picture?type=normal&access_token=%s", photoToUploadId, accessToken.getToken()));
