@@ -188,6 +188,7 @@ public class HWMFacebookFriendsActivity extends HWMBaseActivity
                     if (response.getError() != null)
                     {
                         Log.d("FightList", "Facebook graph request error");
+                        HWMFacebookFriendsActivity.this.loader.dismiss();
                     }
                     else
                     {
