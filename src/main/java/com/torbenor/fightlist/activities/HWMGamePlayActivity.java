@@ -102,6 +102,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
     private int startTime;
     private double timeLeft;
     private Timer metronomeTimer;
+    private boolean metronomeWasRunning;
     private boolean canSaveAnswers;
     private HWMReliefButton timeBonusButton;
     private HWMReliefButton answerBonusButton;
@@ -190,6 +191,22 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
             }
             this.isWatchingRewardedVideo = false;
         }
+        if (this.metronomeWasRunning && this.timeLeft > 0) {
+            this.startMetronomeSound();
+        }
+        this.metronomeWasRunning = false;
+    }
+
+    protected void onPause() {
+        super.onPause();
+        this.metronomeWasRunning = this.metronomeTimer != null;
+        this.stopMetronomeSound();
+    }
+
+    protected void onDestroy() {
+        this.stopTimer();
+        this.stopMetronomeSound();
+        super.onDestroy();
     }
 
     @Override
@@ -619,7 +636,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
             this.blackBackgroundLayout.removeView(this.bubbleTextView);
             this.showTutoBubble3();
         }
-        if (HWMUserManager.getInstance().getCurrentUserFightCoins() < 20 && !this.shouldShowBubble3) {
+        if (HWMUserManager.getInstance().getCurrentUserFightCoins() < 20 && !this.tutorialIsActive) {
             if (!this.extraJokerPopupIsShown) {
                 this.extraJokerPopupIsShown = true;
                 this.extraJokerPopUpViewType = HWMExtraJokerPopUpViewType.kTypeExtraJokerPopUpViewTypeTime;
@@ -647,6 +664,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
         // gives 25.
         final double targetTimeLeft = Math.min(this.startTime, this.timeLeft + time);
         this.timeLeft = targetTimeLeft;
+        this.startPlayingDate = System.nanoTime() - (long)((this.startTime - targetTimeLeft) * Math.pow(10, 9));
         // The countdown is stopped during the 1 s animation. onAnimationEnd restarts it, except in
         // the tutorial, where startPlay starts it later.
         if (this.timer != null) {
