@@ -211,6 +211,11 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
      */
     private boolean canShowGRPD = true;
 
+    /**
+     * Set once receiver is registered. It stays registered while other screens cover Home, which
+     * still refreshes on their broadcasts, until onDestroy.
+     */
+    private boolean receiverRegistered = false;
 
 
     @Override
@@ -414,10 +419,13 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
 
         // From Android 13 the export flag is passed explicitly. Apps targeting Android 14 or later
         // get an exception when registering a runtime receiver without one.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(receiver, intentFilter);
+        if (!receiverRegistered) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(receiver, intentFilter);
+            }
+            receiverRegistered = true;
         }
 
         // Check if there is new gift again
@@ -505,7 +513,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                                 // Country codes are compared in lower case, so "FR" and "fr" both
                                 // match.
                                 List<String> euCountries = Arrays.asList(
-                                        "be", "el", "lt", "pt", "bg", "es", "lu", "ro", "cz", "fr", "hu", "si", "dk", "hr", "mt", "sk", "de", "it", "nl", "fi", "ee", "cy", "at", "se", "ie", "lv", "pl", "uk", "ch", "no", "is", "li"
+                                        "be", "el", "lt", "pt", "bg", "es", "lu", "ro", "cz", "fr", "hu", "si", "dk", "hr", "mt", "sk", "de", "it", "nl", "fi", "ee", "cy", "at", "se", "ie", "lv", "pl", "uk", "ch", "no", "is", "li", "gr", "gb"
                                 );
 
                                 // The France flag is set only inside this branch; outside the list
@@ -702,6 +710,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                             if (inputStream != null) {
 
                                 Bitmap userProfilePicture = BitmapFactory.decodeStream(inputStream);
+                                inputStream.close();
 
                                 HWMUtility.uploadImageToParse(HWMHomeActivity.this, userProfilePicture, new HWMIDone() {
                                     @Override
@@ -717,9 +726,9 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                             }
                         }
 
-                        catch(IOException e)
+                        catch(IOException | SecurityException e)
                         {
-                            throw new RuntimeException(e);
+                            Log.d("FightList", e.toString());
                         }
                     }
                     else {
