@@ -177,6 +177,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                     final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                     if (imageStream != null) {
                         Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         HWMUtility.uploadImageToParse(this, selectedImage, new HWMIDone() {
                             @Override
                             public void onDone(boolean error) {
@@ -191,8 +192,8 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                             }
                         });
                     }
-                } catch (IOException ex) {
-                    throw new RuntimeException(ex);
+                } catch (IOException | SecurityException ex) {
+                    Log.e("FightList", ex.toString());
                 }
             } else {
                 // Gérer l'objet Bitmap directement
@@ -344,11 +345,14 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
             ParseCloud.callFunctionInBackground("findSpecificUsersV2", params, new FunctionCallback<List<HWMUser>>() {
                 @Override
                 public void done(List<HWMUser> users, ParseException e) {
-                    // Only a non-null result clears the searching flag and updates matchingUsers.
-                    // When the call fails, the list keeps its searching state until the next edit.
+                    // Only a non-null result updates matchingUsers. When the call fails, the
+                    // searching flag is cleared and the list is redrawn.
                     if (users != null) {
                         isSearchingForUsers = false;
                         didRetrieveMatchingUsers(users, e);
+                    } else {
+                        isSearchingForUsers = false;
+                        reloadListView();
                     }
                 }
             });
@@ -534,6 +538,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
         else if (userManager.isCurrentlyLogin){
 
             loader.hide();
+            canCreateNewMatch = true;
             HWMUtility.showAlert(
                     this,
                     R.string.kLoaderRestoringPurchaseFailedTitle,
@@ -1103,10 +1108,11 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
 
     @Override
     public void removeAvatarPickerView() {
-        // Removes the picker from the layout; the field is left as it is.
+        // Removes the picker from the layout and clears the field.
         if (this.mainRelativeLayout != null) {
             this.mainRelativeLayout.removeView(this.avatarPickerView);
         }
+        this.avatarPickerView = null;
     }
 
     @Override
