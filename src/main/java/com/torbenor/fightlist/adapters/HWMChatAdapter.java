@@ -71,10 +71,20 @@ public class HWMChatAdapter extends BaseAdapter {
             mainContainer.setPadding((int) (5 * dp), (int) (5 * dp), (int) (5 * dp), (int) (5 * dp));
             mainContainer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
-            HWMPlayerImage playerImage = null;
+            HWMPlayerImage playerImage = new HWMPlayerImage(context, null, (int) (50 * dp), R.color.HWMMainColor, R.color.white, false, false);
             //Layout that will hold the player image in position zero
             LinearLayout.LayoutParams imageContainerParams = new LinearLayout.LayoutParams((int) (50 * dp), LinearLayout.LayoutParams.MATCH_PARENT);
             playerImage.setLayoutParams(imageContainerParams);
+
+            //Message text fills the rest of the row
+            TextView messageText = new TextView(context);
+            messageText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+
+            viewHolder.container = mainContainer;
+            viewHolder.icon = playerImage;
+            viewHolder.text = messageText;
+            convertView = mainContainer;
+            convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
