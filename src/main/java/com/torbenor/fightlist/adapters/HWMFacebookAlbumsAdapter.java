@@ -190,14 +190,19 @@ public class HWMFacebookAlbumsAdapter extends BaseAdapter {
     }
 
     private void setCellHolderDatas(final HWMFacebookAlbumsAdapter.HWMFacebookAlbumsDefaultCellHolder cellHolder, HWMFacebookAlbumsDefaultCell item) {
-        JSONObject data = item.data;
+        final JSONObject data = item.data;
 
         if (data != null) {
             cellHolder.titleTextView.setText(data.optString("name"));
+            cellHolder.albumImageView.setImageDrawable(null);
+            cellHolder.albumImageView.setTag(data);
 
             try {
                 //Getting Facebook Token
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                if (accessToken == null) {
+                    return;
+                }
                 String token = accessToken.getToken();
 
                 // The album cover comes from the Facebook Graph picture of the album id. It needs
@@ -207,7 +212,9 @@ public class HWMFacebookAlbumsAdapter extends BaseAdapter {
                 new HWMImageAsyncTask(url, new HWMIPlayerImage() {
                     @Override
                     public void setImageBitmap(Bitmap bitmap) {
-                        cellHolder.albumImageView.setImageBitmap(bitmap);
+                        if (cellHolder.albumImageView.getTag() == data) {
+                            cellHolder.albumImageView.setImageBitmap(bitmap);
+                        }
                     }
                 }).execute();
             } catch (MalformedURLException e) {
