@@ -284,6 +284,9 @@ public class HWMFollowUsAdapter extends BaseAdapter {
                 || HWMUserPreferences.getInstance().getBoolean("gotTwitterFollowBonus", false))) {
             holder.coinImageView.setVisibility(View.GONE);
             holder.coinBonusTextView.setVisibility(View.GONE);
+        } else {
+            holder.coinImageView.setVisibility(View.VISIBLE);
+            holder.coinBonusTextView.setVisibility(View.VISIBLE);
         }
     }
 
