@@ -188,6 +188,10 @@ public class HWMNewGameAdapter extends BaseAdapter {
         if (adapterItem instanceof HWMNewGameInviteFriendsCellAdapterItem)
             return getInviteFriendsCellView((HWMNewGameInviteFriendsCellAdapterItem)adapterItem, view);
 
+        // The no-Facebook-friend item is drawn as the friend cell with a null user.
+        if (adapterItem instanceof HWMNewGameNoFacebookFriendAdapterItem)
+            return getFriendCellView(new HWMNewGameFriendCellAdapterItem(null, false, false, ((HWMNewGameNoFacebookFriendAdapterItem)adapterItem).iNewGameAdapter), view);
+
         return view;
     }
 
@@ -417,6 +421,9 @@ public class HWMNewGameAdapter extends BaseAdapter {
                         item.iNewGameAdapter.didTapChallengeFriend(friendUser);
                 }
             });
+
+            // A recycled row may have been left slid open, so the content starts at rest.
+            finalHolder.cellContentLayout.setX(0);
 
             // Only users in the friend list get swipe-to-remove. Everyone else gets a plain click
             // that challenges.
