@@ -357,12 +357,11 @@ public class HWMRankingAdapter extends BaseAdapter {
         holder.userRankingTextView.setText(String.valueOf(position + 1));
 
         // Last cell
-        if (position + 1 == 52) {
-            // Index 51 (position + 1 == 52) is where the current user's row lands when the list
-            // holds exactly 50 users: rows 0–49, spacer at 50, own row at 51. With the friend
-            // header, all of these move down by one, and the shift in getView brings them back.
-            // Whatever row sits at that index shows the global rank, or "---" when the rank is 50
-            // or better, instead of its own index.
+        int itemIndex = this.items.indexOf(item);
+        if (itemIndex > 0 && this.items.get(itemIndex - 1) instanceof HWMRankingSpaceCell) {
+            // The current user's own row is the ranking row that follows the footer spacer.
+            // It shows the global rank, or "---" when the rank is 50 or better, instead of its
+            // own index.
             if (this.userLinearLawRanking > 50)
                 holder.userRankingTextView.setText(HWMUtility.formatPlayerRanking(this.userLinearLawRanking));
             else
