@@ -237,7 +237,7 @@ public class HWMReliefAnswersAdapter extends BaseAdapter {
         public HWMPlayerAnswersAdapterItem(Map<String, Object> propositions, int textColor) {
             super();
 
-            this.playerAnswer = new HWMPlayerAnswer(propositions, R.color.black);
+            this.playerAnswer = new HWMPlayerAnswer(propositions, textColor);
         }
     }
 
