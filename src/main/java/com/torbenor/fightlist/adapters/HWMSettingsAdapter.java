@@ -308,6 +308,8 @@ public class HWMSettingsAdapter extends BaseAdapter {
 
             ImageView settingsIconImageView = new ImageView(context);
             settingsIconImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            settingsIconImageView.setVisibility(View.GONE);
+            leftLayout.addView(settingsIconImageView);
 
             TextView settingsIconTextView = new TextView(this.context);
             settingsIconTextView.setTextSize(24);
@@ -550,6 +552,7 @@ public class HWMSettingsAdapter extends BaseAdapter {
                 // On reuse, the title and icon are refreshed here; a freshly built row already got
                 // them inside getCellDefaultView.
                 setCellHolderDatas(holder, item);
+                addBorder(holder, item);
             }
         }
 
@@ -594,6 +597,7 @@ public class HWMSettingsAdapter extends BaseAdapter {
             }
         }
 
+        holder.settingsSwitch.setOnCheckedChangeListener(null);
         if (cellDetailType == HWMSettingsCellDetailType.kCellDetailTypeSounds) {
             // If the preference has never been saved, sounds count as on.
             Boolean onOff = HWMUserPreferences.getInstance().getBoolean("shouldPlaySound", true);
@@ -668,8 +672,16 @@ public class HWMSettingsAdapter extends BaseAdapter {
             // An icon glyph takes precedence: the image id is only used when settingsIcon is -1.
             if (settingsIcon != -1 && holder.settingsIconTextView != null) {
                 holder.settingsIconTextView.setText(settingsIcon);
+                holder.settingsIconTextView.setVisibility(View.VISIBLE);
+                if (holder.settingsIconImageView != null) {
+                    holder.settingsIconImageView.setVisibility(View.GONE);
+                }
             } else if (settingsImageId != -1 && holder.settingsIconImageView != null) {
                 holder.settingsIconImageView.setImageResource(settingsImageId);
+                holder.settingsIconImageView.setVisibility(View.VISIBLE);
+                if (holder.settingsIconTextView != null) {
+                    holder.settingsIconTextView.setVisibility(View.GONE);
+                }
             }
         }
     }
