@@ -451,6 +451,7 @@ public class HWMStatsAdapter extends BaseAdapter {
             matchsWonView.setText(String.valueOf((int)map.get("stat1")), (int)(60*dp));
 
             final double percentageWin = (double)map.get("stat2");
+            final HWMStatsRoundProgressBar rowProgressBarWins = progressBarWins;
 
             // With a single target value the animator runs from the view's current alpha to 1 over
             // 300ms. The win progress is set only when it ends, so the bar fills after that delay.
@@ -464,7 +465,7 @@ public class HWMStatsAdapter extends BaseAdapter {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    progressBarWins.setProgress((float) percentageWin);
+                    rowProgressBarWins.setProgress((float) percentageWin);
                 }
 
                 @Override
