@@ -353,6 +353,15 @@ public class HWMBotManager
             JSONObject rightAnswers = getRightAnswers(question);
             if (rightAnswers != null)
             {
+                try
+                {
+                    // Draw from a copy so the shared table keeps every key
+                    rightAnswers = new JSONObject(rightAnswers.toString());
+                }
+                catch (JSONException ex)
+                {
+                    return;
+                }
                 Iterator<String> keysItr = rightAnswers.keys();
                 int remaining = 0;
                 while (keysItr.hasNext())
@@ -400,7 +409,7 @@ public class HWMBotManager
                                                 // The weight is subtracted so later draws stay
                                                 // within the smaller total.
                                                 keysItr.remove();
-                                                remaining -= rightAnswers.optInt(key, 1);
+                                                remaining -= weight;
                                                 Map<String, Object> botProposition = new HashMap<>();
                                                 botProposition.put("proposition", key);
                                                 botProposition.put("correct", true);
@@ -420,7 +429,7 @@ public class HWMBotManager
                                 if (points <= pointsToGenerate)
                                 {
                                     keysItr.remove();
-                                    remaining -= rightAnswers.optInt(key, 1);
+                                    remaining -= weight;
                                     Map<String, Object> botProposition = new HashMap<>();
                                     botProposition.put("proposition", key);
                                     botProposition.put("correct", true);
@@ -452,6 +461,15 @@ public class HWMBotManager
             JSONObject wrongAnswers = getWrongAnswers(question);
             if (wrongAnswers != null)
             {
+                try
+                {
+                    // Draw from a copy so the shared table keeps every key
+                    wrongAnswers = new JSONObject(wrongAnswers.toString());
+                }
+                catch (JSONException ex)
+                {
+                    return;
+                }
                 Iterator<String> keysItr = wrongAnswers.keys();
                 int remaining = 0;
                 int length = 0;
@@ -491,7 +509,7 @@ public class HWMBotManager
                                         {
                                             keysItr.remove();
                                             objectsPicked = objectsPicked + 1;
-                                            remaining -= wrongAnswers.optInt(key, 1);
+                                            remaining -= weight;
                                             Map<String, Object> botProposition = new HashMap<>();
                                             botProposition.put("proposition", key);
                                             botProposition.put("correct", false);
@@ -506,7 +524,7 @@ public class HWMBotManager
                             {
                                 keysItr.remove();
                                 objectsPicked = objectsPicked + 1;
-                                remaining -= wrongAnswers.optInt(key, 1);
+                                remaining -= weight;
                                 Map<String, Object> botProposition = new HashMap<>();
                                 botProposition.put("proposition", key);
                                 botProposition.put("correct", false);
