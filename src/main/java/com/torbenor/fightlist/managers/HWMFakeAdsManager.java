@@ -108,6 +108,8 @@ public class HWMFakeAdsManager {
             List<Map<String, String>> fakeAdsVideosArray = new ArrayList<>();
             // Counts finished media downloads across the asynchronous callbacks
             IntContainer fakeAdsLoadedCount = new IntContainer(0);
+            // Counts the downloads actually started, which is the completion target
+            IntContainer fakeAdsExpectedCount = new IntContainer(0);
             for (final HWMFakeAd fakeAd : fakeAds) {
                 if (fakeAd != null && fakeAd.isDataAvailable()) {
                     String type = fakeAd.getType();
@@ -115,6 +117,7 @@ public class HWMFakeAdsManager {
                     if (type != null && media != null) {
                         final Context fileContext = context;
                         final List fakeAdsF = fakeAds;
+                        fakeAdsExpectedCount.value++;
                         media.getDataInBackground(new GetDataCallback() {
                             @Override
                             public void done(byte[] data, ParseException e) {
@@ -153,8 +156,11 @@ public class HWMFakeAdsManager {
                                                 file.createNewFile();
                                             }
                                             FileOutputStream fileOutputStream = new FileOutputStream(file);
-                                            fileOutputStream.write(data);
-                                            fileOutputStream.close();
+                                            try {
+                                                fileOutputStream.write(data);
+                                            } finally {
+                                                fileOutputStream.close();
+                                            }
                                             // The stored entry keeps the file path instead of the
                                             // Base64 bytes, so video data is not copied into
                                             // preferences.
@@ -172,7 +178,7 @@ public class HWMFakeAdsManager {
                                 }
                                 // All three lists are saved together, even when empty, so a format
                                 // missing from this result stops being served.
-                                if (fakeAdsLoadedCount.value == fakeAdsF.size()) {
+                                if (fakeAdsLoadedCount.value == fakeAdsExpectedCount.value) {
                                     setupAvailableAdsInfos(fakeAdsBannerArray, FAKE_ADS_AVAILABLE_BANNER_INFOS);
                                     setupAvailableAdsInfos(fakeAdsInterstialArray, FAKE_ADS_AVAILABLE_INTERSTIAL_INFOS);
                                     setupAvailableAdsInfos(fakeAdsVideosArray, FAKE_ADS_AVAILABLE_REWARDED_VIDEOS_INFOS);
