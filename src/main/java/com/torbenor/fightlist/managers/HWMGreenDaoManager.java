@@ -101,7 +101,22 @@ public class HWMGreenDaoManager {
     public void insertOrUpdateMatch(String matchId, String currentSetId, String currentSetAnswers, final HWMICompletion iCompletion) {
         Match match = GetMatch(matchId, currentSetId);
         if (match == null || helper == null) {
-            insertMatch(matchId, currentSetId, iCompletion);
+            if (currentSetAnswers == null) {
+                insertMatch(matchId, currentSetId, iCompletion);
+            } else {
+                final String answers = currentSetAnswers;
+                insertMatch(matchId, currentSetId, new HWMICompletion() {
+                    @Override
+                    public void onSuccess(Match inserted) {
+                        MatchDao insertedDao = new DaoMaster(helper.getWritableDatabase()).newSession().getMatchDao();
+                        inserted.setCurrentSetAnswers(answers);
+                        insertedDao.update(inserted);
+                        if (iCompletion != null) {
+                            iCompletion.onSuccess(inserted);
+                        }
+                    }
+                });
+            }
         } else {
             if (currentSetAnswers != null) {
                 SQLiteDatabase db = helper.getWritableDatabase();
