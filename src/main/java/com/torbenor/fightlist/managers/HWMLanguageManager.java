@@ -156,7 +156,7 @@ public class HWMLanguageManager {
                     if (country.equals(getLangOfLanguage(HWMLanguageIdentifier.HWMLanguageAmericanEnglish))) {
                         setPreferredLanguage(HWMLanguageIdentifier.HWMLanguageAmericanEnglish, true);
                     }
-                    else if (country.equals(getLangOfLanguage(HWMLanguageIdentifier.HWMLanguageBritishEnglish))) {
+                    else if (country.equals("gb") || country.equals(getLangOfLanguage(HWMLanguageIdentifier.HWMLanguageBritishEnglish))) {
                         setPreferredLanguage(HWMLanguageIdentifier.HWMLanguageBritishEnglish, true);
                     }
                     else if (country.equals("ca")) {
