@@ -138,6 +138,12 @@ public class HWMRewardedVideoManager implements MaxRewardedAdListener {
 
     @Override
     public void onAdDisplayFailed(final MaxAd maxAd, final MaxError error) {
+        if (isWatchingRewardedVideo) {
+            isWatchingRewardedVideo = false;
+            if (iRewardedVideo != null) {
+                iRewardedVideo.didFinishToWatchVideo(false);
+            }
+        }
         rewardedAd.loadAd();
     }
 
