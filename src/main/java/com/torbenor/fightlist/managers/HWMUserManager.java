@@ -948,7 +948,7 @@ public class HWMUserManager {
     }
 
     /**
-     * Sends only after the consent popup has been seen and ads consent is accepted. Otherwise the
+     * Sends only after the consent popup has been seen and analytics consent is accepted. Otherwise the
      * event is queued in memory, once per name. Returns whether it was sent.
      */
     public boolean addGameAnalyticsEvent(String event) {
@@ -957,7 +957,7 @@ public class HWMUserManager {
             return false;
         }
 
-        if (userHasAcceptedAdsConsent()) {
+        if (userHasAcceptedAnalyticsConsent()) {
             GameAnalytics.addDesignEvent(event);
             return true;
         }
