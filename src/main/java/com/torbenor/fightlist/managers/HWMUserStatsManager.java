@@ -263,6 +263,7 @@ public class HWMUserStatsManager
                 }
                 catch (JsonSyntaxException escapedError)
                 {
+                    handleFailedGetStatsJson(user, escapedError);
                 }
             }
         }
