@@ -43,6 +43,8 @@ public class HWMDatas extends ParseObject implements Serializable {
 
     public static final String DATAS_LANGUAGE = "datas_language";
 
+    private static final ThreadLocal<Boolean> RESOLVING_DATAS_NAME = new ThreadLocal<Boolean>();
+
     public String getJson() {
         return this.hasKey("json") ? this.getString("json") : null;
     }
@@ -152,8 +154,13 @@ public class HWMDatas extends ParseObject implements Serializable {
 
         if (this.hasKey(DATAS_LANGUAGE)) {
             datasLanguage = this.getString(DATAS_LANGUAGE);
-            if (datasLanguage != null && !datasLanguage.equals(currentLang)) {
-                name = this.getLocalizedName(datasLanguage);
+            if (datasLanguage != null && !datasLanguage.equals(currentLang) && RESOLVING_DATAS_NAME.get() == null) {
+                RESOLVING_DATAS_NAME.set(Boolean.TRUE);
+                try {
+                    name = this.getLocalizedName(datasLanguage);
+                } finally {
+                    RESOLVING_DATAS_NAME.remove();
+                }
             }
         }
 
