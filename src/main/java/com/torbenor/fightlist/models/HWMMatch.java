@@ -653,7 +653,7 @@ public class HWMMatch extends ParseObject implements Serializable {
                 sets.sort(new Comparator<HWMSet>() {
                     @Override
                     public int compare(HWMSet set1, HWMSet set2) {
-                        if (set1 != null && set2 != null) {
+                        if (set1 != null && set2 != null && set1.getUpdatedAt() != null && set2.getUpdatedAt() != null) {
                             return set2.getUpdatedAt().compareTo(set1.getUpdatedAt());
                         }
                         return 0;
