@@ -98,6 +98,7 @@ public class HWMQuestion extends ParseObject implements Serializable {
                             value = answer.optString("V");
                             displayValue = answer.optString("DV");
                             point = answer.optString("P",null);
+                            boolean valueMatched = false;
                             if (value != null && displayValue != null) {
                                 double distance = HWMUtility.getLevenshteinDistance(entry, value.trim().toLowerCase());
                                 // A strictly closer match drops earlier matches. An equal distance
@@ -110,6 +111,7 @@ public class HWMQuestion extends ParseObject implements Serializable {
                                     if(point != null)
                                         propositionObject.put("point",point);
                                     closestPropositionList.add(propositionObject);
+                                    valueMatched = true;
                                 }
                             }
 
@@ -125,9 +127,11 @@ public class HWMQuestion extends ParseObject implements Serializable {
                                             double distance = HWMUtility.getLevenshteinDistance(entry, optionValue.trim().toLowerCase());
                                             // This follows the same clear-on-closer, keep-on-tie
                                             // rule as the main value.
-                                            if (distance < closestDistance)
+                                            if (distance < closestDistance) {
                                                 closestPropositionList.clear();
-                                            if (distance <= closestDistance) {
+                                                valueMatched = false;
+                                            }
+                                            if (distance <= closestDistance && !valueMatched) {
                                                 closestDistance = distance;
                                                 JSONObject propositionObject = HWMUtility.createJsonObject(Arrays.asList("proposition", displayValue, "correct", true));
                                                 if(point != null)
