@@ -228,7 +228,9 @@ public class HWMAdvertisingView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ((ViewGroup) advertisingView.getParent()).removeView(advertisingView);
+                if (advertisingView.getParent() != null) {
+                    ((ViewGroup) advertisingView.getParent()).removeView(advertisingView);
+                }
             }
 
             @Override
