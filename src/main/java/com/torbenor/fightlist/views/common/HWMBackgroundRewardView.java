@@ -52,6 +52,7 @@ public class HWMBackgroundRewardView extends View {
         // them, cover half the circle.
         double alphaStep = (Math.PI * 2) / (numAlpha * 2);
 
+        this.path.reset();
         for (int i = 0; i < numAlpha; i++) {
             //each ray starts two steps after the previous one and spans one step
             double startAngle = angleBase + ((i + i) * alphaStep);
