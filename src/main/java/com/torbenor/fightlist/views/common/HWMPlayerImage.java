@@ -39,6 +39,7 @@ public class HWMPlayerImage extends RelativeLayout {
     private int imageSize;
     private float dp;
     private boolean shouldDisplayBorder = false;
+    private Object imageRequest;
 
     public HWMPlayerImage(Context context, HWMUser user,
             int imageSize, int initialsBackground, int initialsTextColor,
@@ -192,6 +193,7 @@ public class HWMPlayerImage extends RelativeLayout {
         if (user != null) {
             setImage(user.getUserObjectId(), user.getProfilePicture());
         } else {
+            imageRequest = null;
             setImage(R.drawable.icuser);
         }
     }
@@ -203,6 +205,8 @@ public class HWMPlayerImage extends RelativeLayout {
      * gives "x").
      */
     private void setImage(String userId, ParseFile profilePictureParseFile) {
+        final Object request = new Object();
+        imageRequest = request;
         try {
             // A null userId throws here. The catch below only logs it, so the view keeps its
             // current image.
@@ -248,7 +252,7 @@ public class HWMPlayerImage extends RelativeLayout {
                                         Bitmap rotatedImage = HWMUtility.convertBytesToBitmap(data);
                                         // Data that fails to decode leaves the image shown before
                                         // the download.
-                                        if (rotatedImage != null) {
+                                        if (rotatedImage != null && request == imageRequest) {
                                             setImage(rotatedImage);
                                         }
                                     }
