@@ -43,6 +43,8 @@ public class HWMReliefButton extends RelativeLayout{
     
     private HWMIAction iAction;
     private int reliefColor = Color.WHITE;
+    private boolean reliefRightRounded;
+    private boolean reliefBottomRounded;
 
     private RelativeLayout mainLayout;
     
@@ -196,7 +198,7 @@ public class HWMReliefButton extends RelativeLayout{
         
         contentLayout = new LinearLayout(getContext());
         contentLayout.setOrientation(LinearLayout.HORIZONTAL);
-        contentLayout.setGravity(RelativeLayout.CENTER_VERTICAL);
+        contentLayout.setGravity(Gravity.CENTER_VERTICAL);
         
         // imageWidth is added in raw pixels, but the height scales it by dp. For example,
         // imageWidth 20 at density 2 with isLive false gives 20 + 50 = 70 px wide and (20 + 5) * 2
@@ -389,12 +391,13 @@ public class HWMReliefButton extends RelativeLayout{
     }
 
     public void setReliefColor(int colorId, boolean rightRoundedCorners, boolean bottomRoundedCorners){
-        // Color.WHITE marks "not yet set". Only the first colorId passed here is kept, and it is
-        // the colour restored after a press. The transparent colour set while pressed is not
-        // stored once a colour exists. Corner options are not stored, so the restore uses uniform
-        // corners.
-        if(reliefColor == Color.WHITE){
+        // Color.WHITE marks "not yet set". The latest colorId and corner options passed here are
+        // kept and restored after a press. The transparent colour set while pressed is not
+        // stored once a colour exists.
+        if(reliefColor == Color.WHITE || colorId != android.R.color.transparent){
             reliefColor = colorId;
+            reliefRightRounded = rightRoundedCorners;
+            reliefBottomRounded = bottomRoundedCorners;
         }
         GradientDrawable shape =  new GradientDrawable();
         shape.setColor(ContextCompat.getColor(getContext(), colorId));
@@ -424,7 +427,7 @@ public class HWMReliefButton extends RelativeLayout{
     }
     
     private void setNormalState(){
-        setReliefColor(reliefColor);
+        setReliefColor(reliefColor, reliefRightRounded, reliefBottomRounded);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.setMargins(0, 0, 0, (int)(reliefSize*dp));
         mainLayout.setLayoutParams(lp);
@@ -485,6 +488,12 @@ public class HWMReliefButton extends RelativeLayout{
                                 setNormalState();
                                 iAction.onClick();
                             }
+                        }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (iAction != null && canHandleEvents) {
+                            setNormalState();
+                            canHandleEvents = false;
                         }
                         break;
                 }
