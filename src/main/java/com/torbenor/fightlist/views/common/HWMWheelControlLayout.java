@@ -167,6 +167,7 @@ public class HWMWheelControlLayout extends RelativeLayout {
             double pointerAngle = -1.2707963148739676;
 
             Path pointerPath = paths.get(0);
+            pointerPath.reset();
             pointerPath.moveTo((float) (center.x + triangleDistance * Math.cos(pointerAngle)), (float) (center.y + triangleDistance * Math.sin(pointerAngle)));
             rectF.set(center.x - triangleDistance, center.y - triangleDistance, center.x + triangleDistance, center.y + triangleDistance);
             // Arc from the pointer edge around the circle, leaving a gap at the top for the tip
@@ -179,6 +180,7 @@ public class HWMWheelControlLayout extends RelativeLayout {
             canvas.drawPath(pointerPath, fillPaint);
 
             Path indicatorPath = paths.get(1);
+            indicatorPath.reset();
             // The indicator ring is drawn one margin inside the pointer hub.
             indicatorPath.addCircle(this.center.x, this.center.y, triangleDistance - offset, Path.Direction.CW);
             strokePaint.setColor(Color.rgb(205,205,205));
@@ -340,6 +342,7 @@ public class HWMWheelControlLayout extends RelativeLayout {
                 // Calculate and draw outer rings
 
                 Path path = this.paths.get(0);
+                path.reset();
                 path.addCircle(this.center.x, this.center.y, wheelRadius, Path.Direction.CW);
                 fillPaint.setColor(Color.rgb(154, 143, 121));
                 canvas.drawPath(path, fillPaint);
@@ -353,6 +356,7 @@ public class HWMWheelControlLayout extends RelativeLayout {
                     int sliceStyle = this.iWheelControlView.getColorForSlice((int) Math.floor((double) pathIndex / 2.0f));
 
                     Path sliceRingPath = this.paths.get(pathIndex + 1);
+                    sliceRingPath.reset();
 
                     sliceRingPath.moveTo(this.center.x, this.center.y);
 
