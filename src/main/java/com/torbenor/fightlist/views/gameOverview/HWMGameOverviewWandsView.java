@@ -274,7 +274,7 @@ public class HWMGameOverviewWandsView extends LinearLayout
 						if ( !bAlreadyPresent )
 						{
 							// P=1 answers go to the front, others to the back. The sort below
-							// reorders by P, but it is stable, so this order survives among ties.
+							// reorders by P, then alphabetically by V.
 							if ( oneAnswer.has( "P" ) && oneAnswer.optInt( "P" ) != 1 )
 								wands.add( oneAnswer );
 							else
@@ -298,7 +298,7 @@ public class HWMGameOverviewWandsView extends LinearLayout
 						
 						if ( possibility_o1 != possibility_o2 )
 							return possibility_o1 - possibility_o2;
-						else if ( o1.has( "name" ) && o2.has( "name" ) )
+						else if ( o1.has( "V" ) && o2.has( "V" ) )
 							return o1.optString( "V" ).compareToIgnoreCase( o2.optString( "V" ) );
 						return 0;
 					}
