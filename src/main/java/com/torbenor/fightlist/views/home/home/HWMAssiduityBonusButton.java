@@ -51,6 +51,8 @@ public class HWMAssiduityBonusButton extends LinearLayout {
     private HWMIHome iHome;
     private boolean isEnable;
     private long secondsLeft = 30;
+    private Handler countDownHandler;
+    private boolean countDownPaused;
 
 
     public HWMAssiduityBonusButton(Context context, HWMIHome aHome) {
@@ -382,16 +384,16 @@ public class HWMAssiduityBonusButton extends LinearLayout {
     private void runCountDown() {
 
         Handler handler = new Handler();
+        this.countDownHandler = handler;
 
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                // At zero the chain stops by not reposting, and the row switches to the normal
-                // view.
+                // At zero the chain stops by not reposting, and the row redraws the state chosen
+                // from stored preferences.
                 if (HWMAssiduityBonusButton.this.secondsLeft <= 0) {
-                    HWMAssiduityBonusButton.this.removeAllViews();
-                    HWMAssiduityBonusButton.this.drawAssiduityNormalView();
+                    HWMAssiduityBonusButton.this.drawAccurateView();
                     return;
                 }
 
@@ -407,6 +409,25 @@ public class HWMAssiduityBonusButton extends LinearLayout {
 
         }, 1000);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.countDownPaused) {
+            this.countDownPaused = false;
+            this.drawAccurateView();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.countDownHandler != null) {
+            this.countDownHandler.removeCallbacksAndMessages(null);
+            this.countDownHandler = null;
+            this.countDownPaused = true;
+        }
     }
 
     /**
@@ -477,6 +498,15 @@ public class HWMAssiduityBonusButton extends LinearLayout {
 
                                 HWMAssiduityBonusButton.this.canHandleEvents = false;
                             }
+                        }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (HWMAssiduityBonusButton.this.isEnable && HWMAssiduityBonusButton.this.iAction != null && HWMAssiduityBonusButton.this.canHandleEvents) {
+                            HWMAssiduityBonusButton.this.setRoundedBackground(HWMAssiduityBonusButton.this, R.color.HWMRandomReliefColor);
+
+                            HWMAssiduityBonusButton.this.setPadding((int) (0 * HWMAssiduityBonusButton.this.dp), (int) (0 * HWMAssiduityBonusButton.this.dp), (int) (0 * HWMAssiduityBonusButton.this.dp), (int) (5 * HWMAssiduityBonusButton.this.dp));
+
+                            HWMAssiduityBonusButton.this.canHandleEvents = false;
                         }
                         break;
                 }
