@@ -33,6 +33,8 @@ import com.torbenor.fightlist.utility.HWMAutoResizeTextView;
 import com.torbenor.fightlist.utility.HWMUtility;
 import com.torbenor.fightlist.views.common.HWMReliefButton;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -200,7 +202,15 @@ public class HWMAvatarPickerView extends RelativeLayout implements HWMIAvatarIma
                             Resources res = context.getResources();
                             // The avatar id is used directly as a raw resource id, and that
                             // resource is decoded into the bitmap to upload.
-                            Bitmap bmp = BitmapFactory.decodeStream(res.openRawResource(avatar.getId()));
+                            Bitmap bmp = null;
+                            try (InputStream avatarStream = res.openRawResource(avatar.getId()))
+                            {
+                                bmp = BitmapFactory.decodeStream(avatarStream);
+                            }
+                            catch (IOException e)
+                            {
+                                // Closing the stream failed; the decoded bitmap is still usable.
+                            }
                             HWMUtility.uploadImageToParse(getContext(), bmp, new HWMIDone()
                             {
                                 @Override
