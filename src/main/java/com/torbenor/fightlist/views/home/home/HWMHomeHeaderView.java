@@ -60,9 +60,9 @@ public class HWMHomeHeaderView extends RelativeLayout {
         // negative bottom margin.
         setClipChildren(false);
 
-        // New design: 67 + 20 = 87dp. Old design: 100 + 56 * 2 = 212dp. At density 2 that is 174px
-        // or 424px.
-        int totalHeight = useNewHomeDesign ? NEW_GAME_BUTTON_HEIGHT + 20 : 100 + NEW_GAME_BUTTON_HEIGHT * 2;
+        // New design: 85 + 67 + 20 = 172dp. Old design: 100 + 56 * 2 = 212dp. At density 2 that is
+        // 344px or 424px.
+        int totalHeight = useNewHomeDesign ? 85 + NEW_GAME_BUTTON_HEIGHT + 20 : 100 + NEW_GAME_BUTTON_HEIGHT * 2;
         int height = (int)(totalHeight * dp);
         // The height is fixed here; the weighted rows inside share whatever the profile view
         // leaves.
