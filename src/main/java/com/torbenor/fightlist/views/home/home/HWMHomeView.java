@@ -302,8 +302,8 @@ public class HWMHomeView extends LinearLayout {
         final HWMUser currentUser = HWMUser.getParseCurrentUser();
 
         if (currentUser != null) {
-            // Set before the local and the remote branch alike. It is cleared only when the remote
-            // validity countdown reaches zero.
+            // Set before the local and the remote branch alike. It is cleared when the remote pass
+            // ends.
             isRetrievingMatchsInProgress = true;
 
             if (local) {
@@ -348,6 +348,8 @@ public class HWMHomeView extends LinearLayout {
                             matchs.remove(0);
                             didRetrieveMatchsInProgress(local, (List<HWMMatch>)(List<?>)matchs, null);
                         } else {
+                            isRetrievingMatchsInProgress = false;
+
                             if (e != null) {
                                 int code = e.getCode();
 
@@ -425,6 +427,14 @@ public class HWMHomeView extends LinearLayout {
             // it starts at zero and is never decremented, so the end-of-check block below does not
             // run.
             final IntContainer nMatchToCheck = new IntContainer(matchs.size());
+
+            if (!local && matchs.isEmpty()) {
+                isRetrievingMatchsInProgress = false;
+
+                if (!isRetrievingMatchsDone) {
+                    removeUnusedDatasInfos();
+                }
+            }
 
             for (final HWMMatch match : matchs) {
                 match.checkValidity(new HWMIValidity() {
@@ -726,8 +736,7 @@ public class HWMHomeView extends LinearLayout {
             mainQuery.include("fourthSet.question.filter");
             mainQuery.include("fifthSet.question.filter");
 
-            // Set only when a user is logged in. It is cleared when the remote countdown reaches
-            // zero.
+            // Set only when a user is logged in. It is cleared when the remote pass ends.
             isRetrievingMatchsDone = true;
 
             mainQuery.findInBackground(new FindCallback<HWMMatch>() {
@@ -862,6 +871,23 @@ public class HWMHomeView extends LinearLayout {
                         // Chains into the remote pass whatever the local outcome was.
                         getMatchsDone(false);
                     } else {
+                        if (e != null || matchs.isEmpty()) {
+                            isRetrievingMatchsDone = false;
+
+                            if (e == null && !isRetrievingMatchsInProgress) {
+                                removeUnusedDatasInfos();
+                            }
+
+                            if (matchsAutomaticallyGivenUp.size() > 0) {
+                                for (HWMMatch match : matchsAutomaticallyGivenUp) {
+                                    insertMatchDone(match, false);
+                                }
+
+                                matchsAutomaticallyGivenUp.clear();
+                                matchDoneHasBeenRetrieved(false);
+                            }
+                        }
+
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }
