@@ -50,6 +50,9 @@ public class HWMRewardVideoButton extends LinearLayout {
     private boolean canHandleEvents = true;
     private HWMIAction iAction;
     private HWMIHome iHome;
+    private final Handler countDownHandler = new Handler();
+    private Runnable countDownRunnable;
+    private boolean countDownPaused = false;
 
     public HWMRewardVideoButton(Context context, HWMIHome iHome) {
         super(context);
@@ -244,10 +247,10 @@ public class HWMRewardVideoButton extends LinearLayout {
     }
 
     private void runCountDown() {
-        // The Handler posts to the looper of the thread that calls this, so each tick touches the
-        // views on that thread.
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // The Handler posts to the looper of the thread that created this view, so each tick
+        // touches the views on that thread.
+        final Handler handler = countDownHandler;
+        countDownRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -256,6 +259,7 @@ public class HWMRewardVideoButton extends LinearLayout {
                 // Text is updated before the decrement. With secondsLeft 3 the label shows 3, 2, 1
                 // on later ticks, and the tick after that redraws.
                 if (diff <= 0) {
+                    countDownRunnable = null;
                     drawAccurateView();
                 }
                 else {
@@ -264,7 +268,27 @@ public class HWMRewardVideoButton extends LinearLayout {
                     handler.postDelayed(this, 1000);
                 }
             }
-        }, 1000);
+        };
+        handler.postDelayed(countDownRunnable, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countDownPaused) {
+            countDownPaused = false;
+            countDownRunnable = null;
+            drawAccurateView();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countDownRunnable != null) {
+            countDownHandler.removeCallbacks(countDownRunnable);
+            countDownPaused = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     private String getTimeLeftString() {
@@ -308,7 +332,7 @@ public class HWMRewardVideoButton extends LinearLayout {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN :
 
-                        if (iAction != null) {
+                        if (iAction != null && isEnable) {
                             HWMSoundManager.playSound(context, HWMSoundType.kSoundTypeMenuSelection);
                             // The bounds are in parent coordinates, so later touches are tested as
                             // getLeft/getTop plus the event offset.
@@ -353,6 +377,16 @@ public class HWMRewardVideoButton extends LinearLayout {
                                 iAction.onClick();
                             }
 
+                        }
+
+                        break;
+
+                    case MotionEvent.ACTION_CANCEL :
+
+                        if (iAction != null && isEnable && canHandleEvents) {
+                            canHandleEvents = false;
+                            setRoundedBackground(HWMRewardVideoButton.this, R.color.HWMRandomReliefColor);
+                            setPadding((int)(0*dp),(int)(0*dp),(int)(0*dp),(int)(5*dp));
                         }
 
                         break;
