@@ -365,6 +365,7 @@ public class HWMRankingView extends LinearLayout implements HWMIRanking {
 			if (facebookFriendsArray == null || facebookFriendsArray.isEmpty()) {
 				friendsRankingAdapter.populateList(null, true, false, false, iHome, HWMRankingView.this);
 				friendsRankingAdapter.notifyDataSetChanged();
+				friendsSwipeRefreshLayout.setRefreshing(false);
 				return;
 			}
 
@@ -404,8 +405,8 @@ public class HWMRankingView extends LinearLayout implements HWMIRanking {
 				matchingFriendQuery.findInBackground(new FindCallback<HWMUser>() {
 					@Override
 					public void done(List<HWMUser> objects, ParseException e) {
-						// The list and the refresh spinner are only updated on a non-empty,
-						// error-free result.
+						// Fetched users are only added on a non-empty, error-free result. The
+						// current user, the list and the refresh spinner are updated in every case.
 						if (e == null && objects != null) {
 							if (objects.size() > 0) {
 								for (HWMUser user : objects) {
@@ -416,17 +417,20 @@ public class HWMRankingView extends LinearLayout implements HWMIRanking {
 
 								HWMUserManager instance = HWMUserManager.getInstance();
 								instance.addUsers(objects);
-
-								// We add current user as last item
-								if (!friends.contains(currentUser)) {
-									friends.add(currentUser);
-									friendsRankingAdapter.userLinearLawRanking = friends.indexOf(currentUser);
-								}
-
-								refreshFriendsList(false);
-								friendsSwipeRefreshLayout.setRefreshing(false);
 							}
 						}
+						else if (e != null) {
+							System.out.println("Could not load friends ranking : " + e.getMessage());
+						}
+
+						// We add current user as last item
+						if (!friends.contains(currentUser)) {
+							friends.add(currentUser);
+							friendsRankingAdapter.userLinearLawRanking = friends.indexOf(currentUser);
+						}
+
+						refreshFriendsList(false);
+						friendsSwipeRefreshLayout.setRefreshing(false);
 					}
 				});
 			}
@@ -526,6 +530,7 @@ public class HWMRankingView extends LinearLayout implements HWMIRanking {
 	private Runnable matchingUserRunnable = new Runnable() {
 		@Override
 		public void run() {
+			final String query = searchText;
 			Map<String, Object> params = new HashMap<>();
 			params.put("searchText", searchText);
 			params.put("sequentialQueries", false);
@@ -536,10 +541,18 @@ public class HWMRankingView extends LinearLayout implements HWMIRanking {
 			ParseCloud.callFunctionInBackground("findSpecificUsersV2", params, new FunctionCallback<List<HWMUser>>() {
 				@Override
 				public void done(List<HWMUser> result, ParseException e) {
-					// Only a non-null result clears the searching flag and replaces the matches.
+					// A result for text that is no longer searched is dropped. Otherwise the
+					// searching flag is cleared and a non-null result replaces the matches.
+					if (!query.equals(searchText)) {
+						return;
+					}
+					isSearchingForUsers = false;
 					if (result != null) {
-						isSearchingForUsers = false;
 						didRetrieveMatchingUsers(result, e);
+					}
+					else {
+						matchingUsers.clear();
+						refreshMatchingUsersList();
 					}
 				}
 			});
