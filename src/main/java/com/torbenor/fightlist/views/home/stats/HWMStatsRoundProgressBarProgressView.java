@@ -64,6 +64,7 @@ class HWMStatsRoundProgressBarProgressView extends View {
         rectF.set(center.x - radius, center.y - radius, center.x + radius, center.y + radius);
         // arcTo takes the sweep modulo 360, so an exact 360-degree sweep would draw nothing. The
         // full-circle case trims the sweep by 0.0001 degrees.
+        path.reset();
         if (endAngle - startAngle >= 2.0 * Math.PI) {
             if (shouldAnimate) {
                 path.moveTo(p1.x, p1.y);
@@ -71,7 +72,7 @@ class HWMStatsRoundProgressBarProgressView extends View {
             }else{
                 path.moveTo(p1.x, p1.y);
                 path.arcTo(rectF, (float) (startAngle * 180.0f / Math.PI), (float) ((endAngle - startAngle) * 180.0f / Math.PI - 0.0001));
-                path.arcTo(rectF, (float) ((endAngle - startAngle) * 180.0f / Math.PI - 0.0001), (float) ((endAngle - startAngle) * 180.0f / Math.PI + 0.0001));
+                path.arcTo(rectF, (float) (endAngle * 180.0f / Math.PI - 0.0001), (float) ((endAngle - startAngle) * 180.0f / Math.PI + 0.0001));
             }
         }else {
             path.moveTo(p1.x, p1.y);
