@@ -348,6 +348,7 @@ public class HWMStatsView extends LinearLayout {
                             map = gson.fromJson(HWMUtility.escape(userStatsString), HashMap.class);
                         }
                     }catch (JsonSyntaxException exc){
+                        handleFailedGetStatsJson(userId, exc);
                     }
                 }
             }
