@@ -171,10 +171,10 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("PARSE_PUSH_NOTIFICATIONS_BROADCAST");
-        // Context.RECEIVER_EXPORTED and this overload only exist from API 33, hence the version
+        // Context.RECEIVER_NOT_EXPORTED and this overload only exist from API 33, hence the version
         // check.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);
         }

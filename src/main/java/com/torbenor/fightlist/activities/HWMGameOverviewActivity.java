@@ -146,7 +146,7 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
         intentFilter.addAction(HWMConstants.MATCH_SAVE_GAME_OVERVIEW_REFRESH_BRODCAST);
         intentFilter.addAction(HWMConstants.PARSE_PUSH_NOTIFICATIONS_BROADCAST);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);
         }
