@@ -150,6 +150,9 @@ public class HWMFacebookAlbumPhotosAdapter extends BaseAdapter {
 
                 //Getting Facebook Token
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                if (accessToken == null) {
+                    return;
+                }
                 // A current Facebook login is required, and its token goes into the picture URL.
                 String token = accessToken.getToken();
 
