@@ -1,10 +1,12 @@
 package com.torbenor.fightlist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.applovin.mediation.MaxError;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
+import com.torbenor.fightlist.managers.HWMLanguageManager;
 import com.torbenor.fightlist.managers.HWMUserManager;
 import com.torbenor.fightlist.managers.HWMUserPreferences;
 import com.torbenor.fightlist.views.home.home.HWMHomeTabbar;
@@ -32,6 +34,15 @@ public class ConsentAdsTest extends AppTestCase {
         assertTrue(users.userHasAcceptedAdsConsent() && users.userHasAcceptedAnalyticsConsent());
         assertTrue(AppDriver.texts(home).contains("Ad"));
         assertTrue(HWMUserPreferences.getInstance().getBoolean("HAS_LAUNCHED_APP_FIRST_TIME"));
+    }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void britishPlayerStartsInBritishEnglishAndIsAskedForConsent() {
+        assertEquals("uk", HWMLanguageManager.getInstance().getPreferredLanguage().lang);
+        HWMHomeActivity home = AppDriver.signUpGuest("ada");
+        assertTrue(AppDriver.texts(home).contains("Accept"));
+        assertTrue(HWMUserManager.getInstance().isUserLocalizedInEurope());
     }
 
     @Test

@@ -52,6 +52,11 @@ public class GamePlayTest extends AppTestCase {
         AppDriver.idle();
         assertEquals(180, HWMUserManager.getInstance().getCurrentUserFightCoins());
         assertTrue(AppDriver.texts(play).toString(), secondsShown(play) >= 23 && secondsShown(play) <= 25);
+        // Leaving the app and coming back keeps the bought time.
+        controller.pause().resume();
+        Thread.sleep(1100);
+        AppDriver.idle();
+        assertTrue(AppDriver.texts(play).toString(), secondsShown(play) >= 22);
 
         // Answer joker: 30 coins for an answer of the list.
         AppDriver.tap(play, "Answer");
@@ -108,6 +113,9 @@ public class GamePlayTest extends AppTestCase {
         java.lang.reflect.Field field = HWMGamePlayActivity.class.getDeclaredField("timeLeft");
         field.setAccessible(true);
         field.setDouble(play, seconds);
+        java.lang.reflect.Field started = HWMGamePlayActivity.class.getDeclaredField("startPlayingDate");
+        started.setAccessible(true);
+        started.setLong(play, System.nanoTime() - (long) ((45 - seconds) * 1e9));
         Thread.sleep(100);
         AppDriver.idle();
     }

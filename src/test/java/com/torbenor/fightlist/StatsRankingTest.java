@@ -130,6 +130,13 @@ public class StatsRankingTest extends AppTestCase {
     }
 
     @Test
+    public void friendsRefreshWithNoFriendsStopsTheSpinner() {
+        HWMHomeActivity home = AppDriver.signUpGuestPastTutorial("ada");
+        AppDriver.tapTab(home, HWMHomeTabbarPage.HWMHomeTabbarRanking);
+        pullToRefresh((SwipeRefreshLayout) AppDriver.find(home, ViewPager.class).getChildAt(0));
+    }
+
+    @Test
     public void eloUpdateMovesTheCurrentPlayersPointsByResultAndExpectedScore() {
         HWMUser ada = signUp("ada");
         HWMUser bob = signUp("bob");
