@@ -171,16 +171,22 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("PARSE_PUSH_NOTIFICATIONS_BROADCAST");
-        // Context.RECEIVER_EXPORTED and this overload only exist from API 33, hence the version
+        // Context.RECEIVER_NOT_EXPORTED and this overload only exist from API 33, hence the version
         // check.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);
         }
 
         // Marks the chat as read each time the screen comes to the front.
         this.updateChatStatus();
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(receiver);
+        super.onPause();
     }
 
     @Override
@@ -194,6 +200,9 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
             unregisterReceiver(receiver);
         } catch (Exception e) {
             // The receiver may not be registered, nothing to do then
+        }
+        if (loader != null) {
+            loader.dismiss();
         }
         // Runs again so messages that arrived while the chat was open are also marked read.
         this.updateChatStatus();
@@ -367,7 +376,7 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
 
     private void loadMatchMessages() {
         // The loader only appears on the first load. Later loads rely on the swipe spinner.
-        if (!hasLoadMessagesFirstTime) {
+        if (!hasLoadMessagesFirstTime && loader == null) {
             // The loader is only shown on the first load
             loader = new HWMLoader(this);
             loader.show(R.string.kLoaderChatLoadMessages);
