@@ -1,3 +1,0 @@
-package com.lorrefen.cmplibrary.data.network.model.optimized;
-
-public class ConsentStatusParamReqSupport { }

@@ -1,0 +1,3 @@
+package com.sourcepoint.cmplibrary.data.network.model.optimized;
+
+public class ConsentStatusParamReqSupport { }

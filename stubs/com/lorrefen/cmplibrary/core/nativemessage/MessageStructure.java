@@ -1,5 +1,0 @@
-// Stand-in for the consent library's native message structure (no native messages here).
-package com.lorrefen.cmplibrary.core.nativemessage;
-
-public class MessageStructure {
-}

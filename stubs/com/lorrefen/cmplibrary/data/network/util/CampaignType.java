@@ -1,6 +1,0 @@
-// Stand-in for the consent library's campaign types.
-package com.lorrefen.cmplibrary.data.network.util;
-
-public enum CampaignType {
-    GDPR
-}

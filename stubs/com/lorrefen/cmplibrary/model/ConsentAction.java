@@ -1,5 +1,0 @@
-// Stand-in for the consent library's user action on a consent view.
-package com.lorrefen.cmplibrary.model;
-
-public class ConsentAction {
-}
