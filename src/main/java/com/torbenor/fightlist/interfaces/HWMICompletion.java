@@ -3,10 +3,10 @@ package com.torbenor.fightlist.interfaces;
 import com.parse.ParseObject;
 
 /**
- * onSuccess passes a ParseObject and a present flag, while onError passes no cause.
+ * onSuccess passes a ParseObject and an isNewMatch flag, while onError passes no cause.
  */
 public interface HWMICompletion {
 
-    public void onSuccess(ParseObject parseObject, boolean present);
+    public void onSuccess(ParseObject parseObject, boolean isNewMatch);
     public void onError();
 }

@@ -10,7 +10,7 @@ import com.torbenor.fightlist.views.home.home.HWMHomeTabbar;
 public interface HWMIHome {
 
     public void showPage (HWMHomeTabbar.HWMHomeTabbarPage page);
-    public void showRewardedVideoAd (boolean isRewarded);
+    public void showRewardedVideoAd (boolean isDailyReward);
     public void loadRewardedVideoAd ();
     public void updateTopBarTextViews();
     public void updateUsername ();
@@ -50,11 +50,11 @@ public interface HWMIHome {
      * argument types.
      */
     public void showOpponentUserStats(HWMUser iUser);
-    public void showOpponentUserStats(String userId, String opponentsActivity);
+    public void showOpponentUserStats(String userId, String firstName);
     public void removeDailyRewardView ();
     public void showRewardViewGift();
     public void showPrivacyPolicyUrl ();
-    public void startGameOverViewActivity(HWMMatch iMatch, boolean isInProgress);
+    public void startGameOverViewActivity(HWMMatch iMatch, boolean isViewMode);
     /**
      * iProgress is a plain int, and this interface fixes no range for it.
      */

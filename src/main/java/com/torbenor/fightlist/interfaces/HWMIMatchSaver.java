@@ -1,10 +1,10 @@
 package com.torbenor.fightlist.interfaces;
 
 /**
- * onAfterSaveCompletion carries an error flag, while onImmediateCompletion carries none.
+ * onAfterSaveCompletion carries a success flag, while onImmediateCompletion carries none.
  */
 public interface HWMIMatchSaver {
 
     public void onImmediateCompletion();
-    public void onAfterSaveCompletion (boolean error);
+    public void onAfterSaveCompletion (boolean success);
 }
