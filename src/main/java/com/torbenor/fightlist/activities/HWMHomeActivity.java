@@ -976,7 +976,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
      * The home view is rebuilt only for the Home page or when it is missing. Every other view is
      * rebuilt for every page except its own, or when missing. For example, reloadPage(Stats)
      * replaces ranking, shop and settings and keeps the current stats view. Calling this once per
-     * page, as shouldSwapUser does, rebuilds all five.
+     * page, as reloadAllPages does, rebuilds all five.
      */
     private void initTabbarViews(HWMHomeTabbar.HWMHomeTabbarPage tabbarPage, boolean shouldSetActiveView)
     {
@@ -1362,7 +1362,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
 
 
     
-    private void shouldSwapUser() {
+    private void reloadAllPages() {
         
         // Every page is reloaded once, so all five views are new before the new home view is
         // shown.
@@ -1384,7 +1384,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
         initParseInstallation();
 
         initManagers();
-        shouldSwapUser();
+        reloadAllPages();
 
         initRewardedVideoCallbacks();
         
@@ -1665,14 +1665,14 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
 
         HWMUserManager.getInstance().logoutAndLoginUserAutomatically(this, new HWMILogin() {
             @Override
-            public void onSuccess(boolean didLoggedInUserIsExistingUser) {
+            public void onSuccess(boolean isNewUser) {
 
                 loader.hide();
                 updateViewAfterLoggingUserIn();
             }
 
             @Override
-            public void onError(boolean didLoggedInUserIsExistingUser) {
+            public void onError(boolean needsSignUp) {
 
                 loader.hide();
                 loadActivity();
@@ -1687,14 +1687,14 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
 
         HWMUserManager.getInstance().logInUserAutomatically(this, new HWMILogin() {
             @Override
-            public void onSuccess(boolean didLoggedInUserIsExistingUser) {
+            public void onSuccess(boolean isNewUser) {
 
                 loader.hide();
                 updateViewAfterLoggingUserIn();
             }
 
             @Override
-            public void onError(boolean didLoggedInUserIsExistingUser) {
+            public void onError(boolean needsSignUp) {
 
                 loader.hide();
                 loadActivity();
@@ -2166,14 +2166,14 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
 
                 userManager.logoutAndLoginUserAutomatically(this, new HWMILogin() {
                     @Override
-                    public void onSuccess(boolean loginSucceed) {
+                    public void onSuccess(boolean isNewUser) {
 
                         loader.hide();
                         createOrGetMatch(user);
                     }
 
                     @Override
-                    public void onError(boolean loginSucceed) {
+                    public void onError(boolean needsSignUp) {
 
                         loader.hide();
                         prepareNewMatchAgainst(user);
@@ -2209,8 +2209,8 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
 
                             // If this user has already answered the first set, only the overview
                             // opens, in view mode; otherwise game play opens on top.
-                            boolean previousSet = firstSet.hasBeenAnsweredBy(parseCurrentUser);
-                            startGameOverViewActivity(match, previousSet);
+                            boolean hasAnsweredFirstSet = firstSet.hasBeenAnsweredBy(parseCurrentUser);
+                            startGameOverViewActivity(match, hasAnsweredFirstSet);
                         }
                     }
                 }
@@ -2668,13 +2668,13 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                     }
                 });
 
-                RelativeLayout.LayoutParams startNewMatchButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (40 * scale));
-                startNewMatchButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                RelativeLayout.LayoutParams skipButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (40 * scale));
+                skipButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 // The skip button sits 110 dp above the bottom inset: at density 2 with a 48 px
                 // inset, that is 268 px from the bottom.
-                startNewMatchButtonParams.setMargins(0, 0, 0, HWMWindowInsetsManager.getInstance().getBottomInset() + (int) (110 * scale));
+                skipButtonParams.setMargins(0, 0, 0, HWMWindowInsetsManager.getInstance().getBottomInset() + (int) (110 * scale));
 
-                blackBackgroundLayout.addView(actionButton, startNewMatchButtonParams);
+                blackBackgroundLayout.addView(actionButton, skipButtonParams);
             });
         });
     }
@@ -2729,8 +2729,8 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                             // optString returns an empty string for a missing value, never null,
                             // so every entry counts and the total equals the array length. 14
                             // entries still means onboarding; 15 does not.
-                            String answer = localPlayedDatas.optString(i);
-                            if (answer != null) {
+                            String playedDataId = localPlayedDatas.optString(i);
+                            if (playedDataId != null) {
                                 numberOfGamesPlayed ++;
                             }
                         }
@@ -2924,12 +2924,12 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                         // fetch errors are ignored.
                         case "PARSE_PUSH_NOTIFICATIONS_BROADCAST": { // Receive push notification transmitted from the service
 
-                            final String messageId = intent.getStringExtra("matchId");
-                            final String messageType = intent.getStringExtra("notificationType");
+                            final String matchId = intent.getStringExtra("matchId");
+                            final String notificationType = intent.getStringExtra("notificationType");
 
-                            if ((messageId != null) && (messageType != null)) {
+                            if ((matchId != null) && (notificationType != null)) {
 
-                                getMatch(messageId, new HWMICompletion() {
+                                getMatch(matchId, new HWMICompletion() {
                                     @Override
                                     public void onSuccess(ParseObject object, boolean isLocal) {
 
@@ -2949,15 +2949,15 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                                                         match.pinInBackground();
                                                         match.restoreCoherency();
 
-                                                        if (messageType.equals("1")) {
+                                                        if (notificationType.equals("1")) {
                                                             insertMatchInProgress(match);
-                                                        } else if (messageType.equals("2") || messageType.equals("3")) {
+                                                        } else if (notificationType.equals("2") || notificationType.equals("3")) {
                                                             removeMatchInProgress(match);
                                                             insertMatchInProgress(match);
-                                                        } else if (messageType.equals("5")) {
+                                                        } else if (notificationType.equals("5")) {
                                                             removeMatchInProgress(match);
                                                             insertMatchDone(match);
-                                                        } else if (messageType.equals("4")) {
+                                                        } else if (notificationType.equals("4")) {
                                                             homeView.refresh(); // We need to refresh the view
                                                         }
                                                     }
@@ -2971,7 +2971,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
 
                                     }
 
-                                }, messageType.equals("1"), messageId.startsWith("match:"));
+                                }, notificationType.equals("1"), matchId.startsWith("match:"));
                             }
                         }
                             break;
