@@ -213,12 +213,12 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
     public boolean onSubmit(CharSequence input) {
         // The local copy is stamped with the device's current time. The list is rebuilt with
         // server dates on the next load.
-        Date latestUpdateFromOpponent = new Date();
+        Date sentDate = new Date();
 
         HWMUser currentUser = HWMUser.getParseCurrentUser();
         if (currentUser != null) {
             HWMChatUser user = new HWMChatUser(currentUser, true);
-            HWMChatMessage msg = new HWMChatMessage(HWMUtility.getUniqueString(), user, input.toString(), latestUpdateFromOpponent);
+            HWMChatMessage msg = new HWMChatMessage(HWMUtility.getUniqueString(), user, input.toString(), sentDate);
             // The message is shown right away, before the save completes. Its id is a local unique
             // string, and a reload replaces it with the Parse object.
             messagesAdapter.addToStart(msg, true);
@@ -336,10 +336,10 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
         barViewLayout.addView(titleLabel);
 
         // right spacer
-        LinearLayout rightBarButton = new LinearLayout(this);
-        LinearLayout.LayoutParams rightButtonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.15f);
-        rightBarButton.setLayoutParams(rightButtonParams);
-        barViewLayout.addView(rightBarButton);
+        LinearLayout rightSpacer = new LinearLayout(this);
+        LinearLayout.LayoutParams rightSpacerParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.15f);
+        rightSpacer.setLayoutParams(rightSpacerParams);
+        barViewLayout.addView(rightSpacer);
 
         // Index 1 places the bar directly below the top cutout.
         mainLayout.addView(topBarView, 1);
@@ -426,11 +426,11 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
             HWMMessage message = messages.get(i);
             HWMUser sender = message.getSender();
 
-            HWMChatUser currentUser = new HWMChatUser(sender, true);
+            HWMChatUser senderChatUser = new HWMChatUser(sender, true);
 
             HWMChatMessage chatMessage = new HWMChatMessage(
                     message.getObjectId(),
-                    currentUser,
+                    senderChatUser,
                     message.getText(),
                     message.getCreatedAt());
 

@@ -132,8 +132,8 @@ public class HWMFacebookAlbumPhotosActivity extends HWMBaseActivity {
         gridView.setAdapter(facebookAlbumPhotosAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                HWMFacebookAlbumPhotosAdapter.HWMFacebookAlbumPhotosItem item = (HWMFacebookAlbumPhotosAdapter.HWMFacebookAlbumPhotosItem) gridView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                HWMFacebookAlbumPhotosAdapter.HWMFacebookAlbumPhotosItem item = (HWMFacebookAlbumPhotosAdapter.HWMFacebookAlbumPhotosItem) gridView.getItemAtPosition(position);
                 // Only default cells open the choose menu. Other cell types ignore the click.
                 if (item instanceof HWMFacebookAlbumPhotosAdapter.HWMFacebookAlbumPhotosDefaultCell) {
                     final HWMFacebookAlbumPhotosAdapter.HWMFacebookAlbumPhotosDefaultCell facebookAlbumPhotoCell = (HWMFacebookAlbumPhotosAdapter.HWMFacebookAlbumPhotosDefaultCell) item;

@@ -92,26 +92,26 @@ public class HWMFaqActivity extends HWMBaseActivity
         faqContentTextView.setMovementMethod(new ScrollingMovementMethod());
         faqContentTextView.setPadding((int)(10.0f * scale), (int)(0 * scale), (int)(10.0f * scale), (int)(0 * scale));
 
-        // Despite the name, this is a line break. Each title ends with one and each answer with
-        // two, which leaves a blank line between entries.
-        String tab = "\n";
+        // Each title ends with one line break and each answer with two, which leaves a blank line
+        // between entries.
+        String lineBreak = "\n";
 
         // Only fragment1 begins with an extra line break, which puts a blank line above the first
         // title.
-        String fragment1 = tab + this.getString(R.string.kFaqTitleRestorePurchase) + tab;
-        String fragment2 = this.getString(R.string.kFaqDescriptionRestorePurchase) + tab + tab;
-        String fragment3 = this.getString(R.string.kFaqTitleSynchronisation) + tab;
-        String fragment4 = this.getString(R.string.kFaqDescriptionSynchronisation) + tab + tab;
-        String fragment5 = this.getString(R.string.kFaqTitleFindAFriend) + tab;
-        String fragment6 = this.getString(R.string.kFaqDescriptionFindAFriend) + tab + tab;
-        String fragment7 = this.getString(R.string.kFaqTitleCoinsAndRevelations) + tab;
-        String fragment8 = this.getString(R.string.kFaqDescriptionCoinsAndRevelations) + tab + tab;
-        String fragment9 = this.getString(R.string.kFaqTitleGiveUp) + tab;
-        String fragment10 = this.getString(R.string.kFaqDescriptionGiveUp) + tab + tab;
-        String fragment11 = this.getString(R.string.kFaqTitleSuggestAnswer) + tab;
-        String fragment12 = this.getString(R.string.kFaqDescriptionSuggestAnswer) + tab + tab;
-        String fragment13 = this.getString(R.string.kFaqTitleFacebookPermission) + tab;
-        String fragment14 = this.getString(R.string.kFaqDescriptionFacebookPermission) + tab + tab;
+        String fragment1 = lineBreak + this.getString(R.string.kFaqTitleRestorePurchase) + lineBreak;
+        String fragment2 = this.getString(R.string.kFaqDescriptionRestorePurchase) + lineBreak + lineBreak;
+        String fragment3 = this.getString(R.string.kFaqTitleSynchronisation) + lineBreak;
+        String fragment4 = this.getString(R.string.kFaqDescriptionSynchronisation) + lineBreak + lineBreak;
+        String fragment5 = this.getString(R.string.kFaqTitleFindAFriend) + lineBreak;
+        String fragment6 = this.getString(R.string.kFaqDescriptionFindAFriend) + lineBreak + lineBreak;
+        String fragment7 = this.getString(R.string.kFaqTitleCoinsAndRevelations) + lineBreak;
+        String fragment8 = this.getString(R.string.kFaqDescriptionCoinsAndRevelations) + lineBreak + lineBreak;
+        String fragment9 = this.getString(R.string.kFaqTitleGiveUp) + lineBreak;
+        String fragment10 = this.getString(R.string.kFaqDescriptionGiveUp) + lineBreak + lineBreak;
+        String fragment11 = this.getString(R.string.kFaqTitleSuggestAnswer) + lineBreak;
+        String fragment12 = this.getString(R.string.kFaqDescriptionSuggestAnswer) + lineBreak + lineBreak;
+        String fragment13 = this.getString(R.string.kFaqTitleFacebookPermission) + lineBreak;
+        String fragment14 = this.getString(R.string.kFaqDescriptionFacebookPermission) + lineBreak + lineBreak;
 
         String faqFullText = fragment1 + fragment2 +
                 fragment3 + fragment4 +

@@ -319,12 +319,12 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
     }
 
     private void addBottomBarCutout() {
-        LinearLayout topBarView = new LinearLayout(this);
+        LinearLayout bottomBarView = new LinearLayout(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        this.mainLayout.addView(topBarView, params);
+        this.mainLayout.addView(bottomBarView, params);
 
         // Register the view for dynamic height adjustment
-        HWMWindowInsetsManager.getInstance().registerBottomView(topBarView);
+        HWMWindowInsetsManager.getInstance().registerBottomView(bottomBarView);
     }
 
     private void initTopBar() {
@@ -890,13 +890,13 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
                 if (answerArray != null) {
                     //Modify point if the answer is also available for the other user, but with a different point
                     for (int i = 0; i < answerArray.size(); i++) {
-                        Map<String, Object> answer1 = answerArray.get(i);
-                        Object tmpData = answer1.get("proposition");
-                        if (tmpData != null) {
-                            String tmpDataStr = tmpData.toString().trim().toLowerCase();
-                            if (tmpDataStr.equals(data)) {
-                                if (answer1.get("point") != null) {
-                                    String otherPoint = answer1.get("point").toString();
+                        Map<String, Object> opponentAnswer = answerArray.get(i);
+                        Object opponentProposition = opponentAnswer.get("proposition");
+                        if (opponentProposition != null) {
+                            String opponentPropositionText = opponentProposition.toString().trim().toLowerCase();
+                            if (opponentPropositionText.equals(data)) {
+                                if (opponentAnswer.get("point") != null) {
+                                    String otherPoint = opponentAnswer.get("point").toString();
                                     if (otherPoint != null) {
                                         otherPoint = otherPoint.trim();
                                         if (otherPoint.isEmpty() || otherPoint.equals("null") || otherPoint.equals("undefined")) {
@@ -911,7 +911,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
                                     answer.remove("point");
                                 }
                                 // This expects the opponent's entry to carry a "correct" value.
-                                answer.put("correct", Boolean.valueOf(answer1.get("correct").toString()));
+                                answer.put("correct", Boolean.valueOf(opponentAnswer.get("correct").toString()));
                                 break;
                             }
                         }
@@ -1267,9 +1267,9 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
             currentParent.addView(placeholderView, indexOfChild, layoutParams);
         }
 
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(view.getWidth(), view.getHeight());
-        layoutParams2.setMargins(location[0], location[1], 0, 0);
-        this.blackBackgroundLayout.addView(view, layoutParams2);
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(view.getWidth(), view.getHeight());
+        overlayParams.setMargins(location[0], location[1], 0, 0);
+        this.blackBackgroundLayout.addView(view, overlayParams);
     }
 
 

@@ -180,7 +180,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                         imageStream.close();
                         HWMUtility.uploadImageToParse(this, selectedImage, new HWMIDone() {
                             @Override
-                            public void onDone(boolean error) {
+                            public void onDone(boolean success) {
                                 // The upload callback is not guaranteed to run on the main thread,
                                 // so the profile refresh is posted to the UI thread.
                                 runOnUiThread(new Runnable() {
@@ -203,7 +203,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                     if (selectedImage != null) {
                         HWMUtility.uploadImageToParse(this, selectedImage, new HWMIDone() {
                             @Override
-                            public void onDone(boolean error) {
+                            public void onDone(boolean success) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -554,13 +554,13 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
 
             userManager.logoutAndLoginUserAutomatically(this, new HWMILogin() {
                 @Override
-                public void onSuccess(boolean mustUpdateUserInformation) {
+                public void onSuccess(boolean isNewUser) {
                     loader.hide();
                     createOrGetMatch(matchUser);
                 }
 
                 @Override
-                public void onError(boolean mustUpdateUserInformation) {
+                public void onError(boolean needsSignUp) {
                     loader.hide();
                     createOrGetMatchAgainst(matchUser);
                 }
@@ -800,13 +800,13 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
 
                 userManager.logoutAndLoginUserAutomatically(HWMNewGameActivity.this, new HWMILogin() {
                     @Override
-                    public void onSuccess(boolean mustUpdateUserInformation) {
+                    public void onSuccess(boolean isNewUser) {
                         loader.hide();
                         initRandomMatch();
                     }
 
                     @Override
-                    public void onError(boolean mustUpdateUserInformation) {
+                    public void onError(boolean needsSignUp) {
                         loader.hide();
                         // A failed re-login repeats the whole tap handler, and no retry limit is
                         // set here.
@@ -954,9 +954,9 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                 this.tutoViewOriginalObjectsParents.add(containerView);
                 int viewIndex = containerView.indexOfChild(viewToMove);
                 containerView.removeView(viewToMove);
-                LinearLayout fakeTextView = new LinearLayout(this);
-                this.tutoViewPlaceholderObjects.add(fakeTextView);
-                containerView.addView(fakeTextView, viewIndex, paramsViewToMove);
+                LinearLayout placeholderView = new LinearLayout(this);
+                this.tutoViewPlaceholderObjects.add(placeholderView);
+                containerView.addView(placeholderView, viewIndex, paramsViewToMove);
             }
 
             // Overlay the view at its original screen position.
@@ -974,13 +974,13 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
         for (int i = 0; i < this.tutoViewUsedObjects.size(); i++) {
             View item = this.tutoViewUsedObjects.get(i);
             ViewGroup.LayoutParams originalParams = this.tutoViewOriginalParam.get(i);
-            View fakeTextView = (View)this.tutoViewPlaceholderObjects.get(i);
+            View placeholderView = (View)this.tutoViewPlaceholderObjects.get(i);
             int indexToInsert = -1;
 
-            ViewGroup fakeTextViewSuperView = (ViewGroup)fakeTextView.getParent();
-            if (fakeTextViewSuperView != null) {
-                indexToInsert = fakeTextViewSuperView.indexOfChild(fakeTextView);
-                fakeTextViewSuperView.removeView(fakeTextView);
+            ViewGroup placeholderParent = (ViewGroup)placeholderView.getParent();
+            if (placeholderParent != null) {
+                indexToInsert = placeholderParent.indexOfChild(placeholderView);
+                placeholderParent.removeView(placeholderView);
             }
 
             // A view must be detached from the overlay before it can be added to another parent.
