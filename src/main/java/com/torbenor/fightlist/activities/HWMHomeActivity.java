@@ -1919,7 +1919,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                         "Build: " + this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode + "\n" +
                         getResources().getString(R.string.kContactMailDevice) + " : " + HWMUtility.getDeviceName() + "\n" +
                         "SDK version : " + String.valueOf(Build.VERSION.SDK_INT) +
-                        "\n" + "Device id : " + HWMUtility.getIMEINumber(this);
+                        "\n" + "Device id : " + HWMUtility.getAndroidId(this);
 
                 mailClient.putExtra(Intent.EXTRA_TEXT, message);
 

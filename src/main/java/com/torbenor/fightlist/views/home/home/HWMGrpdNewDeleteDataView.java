@@ -131,7 +131,7 @@ public class HWMGrpdNewDeleteDataView extends LinearLayout{
                 10, 10, 10, 0));
 
         EditText idfaEditText = new EditText(getContext());
-        idfaEditText.setText(HWMUtility.getIMEINumber(getContext()));
+        idfaEditText.setText(HWMUtility.getAndroidId(getContext()));
         idfaEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         idfaEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         verticalLayout.addView(idfaEditText, HWMUtility.getLinearLayoutParamsWithMargins(getContext(),
