@@ -403,7 +403,6 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
                 if (e == null) {
                     // An error or an empty result leaves the current list unchanged.
                     if (objects.size() > 0) {
-                        boolean fromNotification = comesFromNotification;
                         showMessages(objects);
                     }
                 }

@@ -406,7 +406,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
         answerBonusButtonParams.setMargins((int)(5 * this.dp), 0, (int)(5 * this.dp), 0);
         bonusLayout.addView(this.answerBonusButton, answerBonusButtonParams);
         this.fightCoinsButton = new HWMReliefButton(this);
-        this.fightCoinsButton.setTitle(String.valueOf(HWMUtility.formatPlayerFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins())), R.color.white);
+        this.fightCoinsButton.setTitle(HWMUtility.formatPlayerFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins()), R.color.white);
         this.fightCoinsButton.setImageAndTitleCentered(R.drawable.hwmsolocoin, (int)(25 * this.dp), (int)(5 * this.dp), false);
         LinearLayout.LayoutParams fightCoinsButtonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
         fightCoinsButtonParams.setMargins((int)(5 * this.dp), 0, 0, 0);
@@ -622,7 +622,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
                 this.answerBonusButton.setDisabled(true);
             } else {
                 HWMUserManager.getInstance().removeCurrentUserFightCoins(30, false, true);
-                this.fightCoinsButton.setTitle(String.valueOf(HWMUtility.formatPlayerFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins())), R.color.white);
+                this.fightCoinsButton.setTitle(HWMUtility.formatPlayerFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins()), R.color.white);
                 this.updateBonusButtonStatus();
             }
             this.addJokerAnswer();
@@ -651,7 +651,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
             if (!this.tutorialIsActive) {
                 // 20 coins buy 15 s, and they are charged only outside the tutorial.
                 HWMUserManager.getInstance().removeCurrentUserFightCoins(20, false, true);
-                this.fightCoinsButton.setTitle(String.valueOf(HWMUtility.formatPlayerFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins())), R.color.white);
+                this.fightCoinsButton.setTitle(HWMUtility.formatPlayerFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins()), R.color.white);
             }
             
             this.addBonusTime(15);

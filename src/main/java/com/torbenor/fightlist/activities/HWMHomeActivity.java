@@ -1918,7 +1918,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                         "Version: " + this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName + "\n" +
                         "Build: " + this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode + "\n" +
                         getResources().getString(R.string.kContactMailDevice) + " : " + HWMUtility.getDeviceName() + "\n" +
-                        "SDK version : " + String.valueOf(Build.VERSION.SDK_INT) +
+                        "SDK version : " + Build.VERSION.SDK_INT +
                         "\n" + "Device id : " + HWMUtility.getAndroidId(this);
 
                 mailClient.putExtra(Intent.EXTRA_TEXT, message);
