@@ -22,6 +22,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.torbenor.fightlist.R;
 import com.torbenor.fightlist.adapters.HWMFacebookAlbumsAdapter;
+import com.torbenor.fightlist.utility.HWMConstants;
 import com.torbenor.fightlist.views.common.HWMBasicTopBar;
 import com.torbenor.fightlist.views.common.HWMLoader;
 
@@ -89,14 +90,14 @@ public class HWMFacebookAlbumsActivity extends HWMBaseActivity
 
         // Request code 7 is the one used to open the album photos screen. A result code of 1 with
         // the refresh flag is forwarded with the same flag, and this screen then closes.
-        if (   requestCode == 7
-            && resultCode == 1
+        if (   requestCode == HWMConstants.FACEBOOK_ALBUMS_PHOTOS_REQUEST_CODE
+            && resultCode == HWMConstants.FACEBOOK_ALBUMS_PHOTOS_REFRESH
             && data != null
             && data.getBooleanExtra("shouldRefreshUserProfilePhoto", false))
         {
             Intent activityIntent = new Intent();
             activityIntent.putExtra("shouldRefreshUserProfilePhoto", true);
-            setResult(1, activityIntent);
+            setResult(HWMConstants.FACEBOOK_ALBUMS_REFRESH, activityIntent);
             finish();
         }
     }
@@ -136,7 +137,7 @@ public class HWMFacebookAlbumsActivity extends HWMBaseActivity
                         // optString gives an empty string when the album object has no id or name.
                         intent.putExtra("facebookAlbumId", cell.data.optString("id"));
                         intent.putExtra("facebookAlbumName", cell.data.optString("name"));
-                        HWMFacebookAlbumsActivity.this.startActivityForResult(intent, 7);
+                        HWMFacebookAlbumsActivity.this.startActivityForResult(intent, HWMConstants.FACEBOOK_ALBUMS_PHOTOS_REQUEST_CODE);
                     }
                 }
             }

@@ -1008,9 +1008,9 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
                         // set and its order is 4; otherwise it is 1. The set order is passed back
                         // as setIndex.
                         if (HWMGamePlayActivity.this.set.hasBeenAnsweredBy(HWMGamePlayActivity.this.match.getOpponentUser()) && HWMGamePlayActivity.this.set.getOrder() == 4) {
-                            HWMGamePlayActivity.this.setResult(2, intent);
+                            HWMGamePlayActivity.this.setResult(HWMConstants.PLAY_SET_RESULT_SET_MATCH_DONE, intent);
                         } else {
-                            HWMGamePlayActivity.this.setResult(1, intent);
+                            HWMGamePlayActivity.this.setResult(HWMConstants.PLAY_SET_RESULT_REFRESH, intent);
                         }
 
                         HWMGamePlayActivity.this.hideKeyboard();

@@ -618,7 +618,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
         ParseFacebookUtils.onActivityResult(requestCode, resultCode, data);
 
         //  Authorize another activity to start
-        if (requestCode == 1) // Multi User match
+        if (requestCode == HWMConstants.FACEBOOK_FRIENDS_REQUEST_CODE) // Multi User match
         {
             // Request codes 1 and 2 are the only ones that allow launching again after
             // startNewGameActivity or startGameOverViewActivity.
@@ -627,7 +627,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
             // The created match is read from HWMLocalCache, not from the intent; the matchId extra
             // only shows that one was made. Any other result code is handled as a return from
             // adding friends.
-            if (resultCode == 2 || resultCode == 1) // Match has been created
+            if (resultCode == HWMConstants.FACEBOOK_FRIENDS_RESULT_MATCH_CREATED || resultCode == HWMConstants.FACEBOOK_FRIENDS_RESULT_MATCH_RETRIEVED) // Match has been created
             {
                 if (data.getStringExtra("matchId") != null) // Check maybe if the matchId is not an error
                 {
@@ -652,7 +652,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
             refreshUserProfile(); // When a new friend is added, his profile picture is added to the specified view.
         }
 
-        else if (requestCode == 2) // Single User match
+        else if (requestCode == HWMConstants.GAME_OVERVIEW_REQUEST_CODE) // Single User match
         {
             canStartAnotherActivity = true;
 
@@ -664,12 +664,12 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                     // Result codes can combine. For example, 3 moves the match to the done list
                     // and then starts a rematch. 5 moves it to done and opens the shop. 4
                     // re-places it among matches in progress and opens the shop.
-                    if ((resultCode == 0) || (resultCode ==4)) // User go back in the Game Overview or in the Game Play View
+                    if ((resultCode == HWMConstants.GAME_OVERVIEW_RESULT_REFRESH) || (resultCode == HWMConstants.GAME_OVERVIEW_RESULT_REFRESH_OPEN_SHOP)) // User go back in the Game Overview or in the Game Play View
                     {
                         updateMatchInProgress(match, 0);
                     }
 
-                    else if ((resultCode == 1) || (resultCode == 3) || (resultCode == 5)) // User has completed his match or just created a match
+                    else if ((resultCode == HWMConstants.GAME_OVERVIEW_RESULT_FINISH) || (resultCode == HWMConstants.GAME_OVERVIEW_RESULT_PLAY_AGAIN_AFTER_FINISH) || (resultCode == HWMConstants.GAME_OVERVIEW_RESULT_FINISH_OPEN_SHOP)) // User has completed his match or just created a match
                     {
                         removeMatchInProgress(match);
                         insertMatchDone(match);
@@ -681,12 +681,12 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                         homeView.refresh();
                     }
 
-                    if ((resultCode == 2) || (resultCode == 3)) // Launch a new match
+                    if ((resultCode == HWMConstants.GAME_OVERVIEW_RESULT_PLAY_AGAIN) || (resultCode == HWMConstants.GAME_OVERVIEW_RESULT_PLAY_AGAIN_AFTER_FINISH)) // Launch a new match
                     {
                         playAgain(match);
                     }
 
-                    if ((resultCode == 6) || (resultCode == 4) || (resultCode == 5)) // User wants to subscribe
+                    if ((resultCode == HWMConstants.GAME_OVERVIEW_RESULT_OPEN_SHOP) || (resultCode == HWMConstants.GAME_OVERVIEW_RESULT_REFRESH_OPEN_SHOP) || (resultCode == HWMConstants.GAME_OVERVIEW_RESULT_FINISH_OPEN_SHOP)) // User wants to subscribe
                     {
                         setActiveView(HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarShop);
                     }
@@ -694,7 +694,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
             }
         }
 
-        else if (requestCode == 9) { // User wants to update his profile picture
+        else if (requestCode == HWMConstants.PICK_IMAGE_CODE) { // User wants to update his profile picture
             // The result comes in one of two shapes: a content Uri from the gallery or file
             // picker, or a small thumbnail Bitmap under the "data" extra from a camera app that
             // was given no output location.
@@ -755,18 +755,18 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                 }
             }
         }
-        else if (requestCode == 4) // Update language with success
+        else if (requestCode == HWMConstants.LANGUAGE_REQUEST_CODE) // Update language with success
         {
-            if (resultCode == 1) {
+            if (resultCode == HWMConstants.LANGUAGE_RESULT_REFRESH) {
                 // The preferred language is re-read before the task is recreated on the settings
                 // tab.
                 HWMLanguageManager.getInstance().initPreferredLanguage();
                 restartAppFromStart(HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarSettings); // Back to home menu after updating the language
             }
         }
-        else if (requestCode == 6) // Check if the stats of a random user is modified
+        else if (requestCode == HWMConstants.FACEBOOK_ALBUMS_REQUEST_CODE) // Check if the user's profile photo was changed from the Facebook albums
         {
-            if (resultCode == 1) // Stats Modifed
+            if (resultCode == HWMConstants.FACEBOOK_ALBUMS_REFRESH) // Profile photo changed
             {
                 if (data != null) {
                     if (data.getBooleanExtra("shouldRefreshUserProfilePhoto", false)) {
@@ -776,9 +776,9 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                 }
             }
         }
-        else if (requestCode == 8) // Check if a new match is needed, usualy when we play a new game in the profile view of another player
+        else if (requestCode == HWMConstants.STATS_REQUEST_CODE) // Check if a new match is needed, usualy when we play a new game in the profile view of another player
         {
-            if (resultCode == 1) { // Reload all views
+            if (resultCode == HWMConstants.STATS_PLAY_AGAINST) { // Reload all views
                 // Home becomes the active tab first. The opponent then comes from HWMLocalCache,
                 // where showOpponentUserStats(HWMUser) stores it before launching.
                 setActiveView(HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarHome);
@@ -1408,7 +1408,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
             // Consent UI is parked while the new game screen is in front.
             canShowGRPD = false;
             canStartAnotherActivity = false;
-            startActivityForResult(new Intent(HWMHomeActivity.this, HWMNewGameActivity.class), 1);
+            startActivityForResult(new Intent(HWMHomeActivity.this, HWMNewGameActivity.class), HWMConstants.FACEBOOK_FRIENDS_REQUEST_CODE);
         }
     }
 
@@ -1417,7 +1417,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
         canShowGRPD = false;
         // Shares request code 1 with the new game screen, so its result is handled by the same
         // branch. It does not check canStartAnotherActivity.
-        startActivityForResult(new Intent(HWMHomeActivity.this, HWMFacebookFriendsActivity.class), 1);
+        startActivityForResult(new Intent(HWMHomeActivity.this, HWMFacebookFriendsActivity.class), HWMConstants.FACEBOOK_FRIENDS_REQUEST_CODE);
     }
 
     public void startGameOverViewActivity(HWMMatch match, boolean isViewMode)
@@ -1438,14 +1438,14 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
             }
 
             intent.putExtra("matchId", match.getMatchObjectId());
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, HWMConstants.GAME_OVERVIEW_REQUEST_CODE);
 
             if (!isViewMode)
             {
                 intent = new Intent(HWMHomeActivity.this, HWMGamePlayActivity.class);
                 intent.putExtra("matchId", match.getMatchObjectId());
                 intent.putExtra("setIndex", 0);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, HWMConstants.PLAY_SET_REQUEST_CODE);
             }
 
             canShowGRPD = false;
@@ -1778,7 +1778,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                 // the apps that handle GET_CONTENT.
                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{selectImageIntent, takePicture});
 
-                startActivityForResult(chooser, 9);
+                startActivityForResult(chooser, HWMConstants.PICK_IMAGE_CODE);
             }
         });
         AlertDialog dialog = builder.create();
@@ -1833,7 +1833,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
     public void showLanguageSelection()
     {
         HWMSoundManager.playSound(this, HWMSoundType.kSoundTypeMenuSelection);
-        startActivityForResult(new Intent(HWMHomeActivity.this, HWMLanguageActivity.class), 4);
+        startActivityForResult(new Intent(HWMHomeActivity.this, HWMLanguageActivity.class), HWMConstants.LANGUAGE_REQUEST_CODE);
     }
 
     public void rateApplication()
@@ -2016,7 +2016,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
             intent.putExtra("comesFromStats", true);
             intent.putExtra("userObjectId", userId);
             intent.putExtra("userFirstName", firstName);
-            startActivityForResult(intent, 8);
+            startActivityForResult(intent, HWMConstants.STATS_REQUEST_CODE);
         }
     }
 
@@ -2036,7 +2036,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
             intent.putExtra("userGender", user.hasGender() ? user.getGender() : "");
             intent.putExtra("userFirstName", user.hasFirstName() ? user.getFirstName() : "");
             intent.putExtra("userRankingPoints", user.getRankingPoints());
-            startActivityForResult(intent, 8);
+            startActivityForResult(intent, HWMConstants.STATS_REQUEST_CODE);
         }
     }
 
@@ -2857,13 +2857,13 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                 }
 
                 intent.putExtra("matchId", match.getMatchObjectId());
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, HWMConstants.GAME_OVERVIEW_REQUEST_CODE);
 
                 if (!isReplayMode) {
                     intent = new Intent(HWMHomeActivity.this, HWMGamePlayActivity.class);
                     intent.putExtra("matchId", match.getMatchObjectId());
                     intent.putExtra("setIndex", 0);
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, HWMConstants.PLAY_SET_REQUEST_CODE);
                 }
 
                 canShowGRPD = false;

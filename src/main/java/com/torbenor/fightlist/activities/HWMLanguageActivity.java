@@ -15,6 +15,7 @@ import com.torbenor.fightlist.adapters.HWMLanguageAdapter;
 import com.torbenor.fightlist.managers.HWMLanguageManager;
 import com.torbenor.fightlist.managers.HWMWindowInsetsManager;
 import com.torbenor.fightlist.models.HWMUser;
+import com.torbenor.fightlist.utility.HWMConstants;
 import com.torbenor.fightlist.views.common.HWMBasicTopBar;
 
 /**
@@ -61,7 +62,7 @@ public class HWMLanguageActivity extends HWMBaseActivity {
 
         Intent intent = new Intent();
         if (this.hasUpdateLanguage)
-            this.setResult(1, intent);
+            this.setResult(HWMConstants.LANGUAGE_RESULT_REFRESH, intent);
 
         this.finish();
     }
@@ -93,7 +94,7 @@ public class HWMLanguageActivity extends HWMBaseActivity {
             public void onBeforeFinish() {
                 Intent intent = new Intent();
                 if (HWMLanguageActivity.this.hasUpdateLanguage)
-                    HWMLanguageActivity.this.setResult(1, intent);
+                    HWMLanguageActivity.this.setResult(HWMConstants.LANGUAGE_RESULT_REFRESH, intent);
             }
         });
         this.mainLayout.addView(topBar);

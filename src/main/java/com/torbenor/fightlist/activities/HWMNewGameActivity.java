@@ -152,7 +152,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
             // Request 1 comes from the friends activity and merges users added there. Request 9
             // comes from the image chooser. Any other code returns here. Both 1 and 9 go on to the
             // image handling below, which acts only on RESULT_OK with non-null data.
-            case (1) -> {
+            case (HWMConstants.FACEBOOK_FRIENDS_REQUEST_CODE) -> {
                 // Récupérer les utilisateurs ajoutés en amis
                 List<HWMUser> usersAddedInFriends = HWMLocalCache.getInstance().retrieveAddedUsers();
                 if (usersAddedInFriends != null && !usersAddedInFriends.isEmpty()) {
@@ -160,7 +160,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                     reloadListView();
                 }
             }
-            case (9) -> {}
+            case (HWMConstants.PICK_IMAGE_CODE) -> {}
             default -> {
                 return;
             }
@@ -638,7 +638,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                     nextActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 }
                 nextActivityIntent.putExtra("matchId", match.getMatchObjectId());
-                safedk_HWMNewGameActivity_startActivityForResult_f689b2dacc6aff80e44c936b99b06e22(this, nextActivityIntent, 2);
+                safedk_HWMNewGameActivity_startActivityForResult_f689b2dacc6aff80e44c936b99b06e22(this, nextActivityIntent, HWMConstants.GAME_OVERVIEW_REQUEST_CODE);
 
                 // If the user needs to play the first set, then start activity as well.
                 if (!currentUserHasPlay) {
@@ -648,7 +648,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                     nextActivityIntent.putExtra("matchId", match.getMatchObjectId());
                     // Index 0 is the first set, the one checked by hasBeenAnsweredBy above.
                     nextActivityIntent.putExtra("setIndex", 0);
-                    safedk_HWMNewGameActivity_startActivityForResult_f689b2dacc6aff80e44c936b99b06e22(this, nextActivityIntent, 3);
+                    safedk_HWMNewGameActivity_startActivityForResult_f689b2dacc6aff80e44c936b99b06e22(this, nextActivityIntent, HWMConstants.PLAY_SET_REQUEST_CODE);
                 }
             }
             Intent intent = new Intent();
@@ -656,10 +656,10 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
             // Result code 2 means a new match was created and 1 means an existing match was
             // reopened. Both carry the match id as "matchId".
             if (createNewMatch) {
-                setResult(2, intent);
+                setResult(HWMConstants.FACEBOOK_FRIENDS_RESULT_MATCH_CREATED, intent);
             }
             else {
-                setResult(1, intent);
+                setResult(HWMConstants.FACEBOOK_FRIENDS_RESULT_MATCH_RETRIEVED, intent);
             }
         }
         finish();
@@ -755,7 +755,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
 
     private void startFacebookFriendActivity() {
         Intent nextActivityIntent = new Intent(this, HWMFacebookFriendsActivity.class);
-        safedk_HWMNewGameActivity_startActivityForResult_f689b2dacc6aff80e44c936b99b06e22(this, nextActivityIntent, 1);
+        safedk_HWMNewGameActivity_startActivityForResult_f689b2dacc6aff80e44c936b99b06e22(this, nextActivityIntent, HWMConstants.FACEBOOK_FRIENDS_REQUEST_CODE);
     }
 
     private HWMNewGameAdapter.HWMINewGameAdapter iNewGameAdapter = new HWMNewGameAdapter.HWMINewGameAdapter() {

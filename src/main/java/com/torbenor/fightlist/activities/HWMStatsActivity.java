@@ -11,6 +11,7 @@ import com.safedk.android.utils.Logger;
 import com.torbenor.fightlist.R;
 import com.torbenor.fightlist.interfaces.HWMIStats;
 import com.torbenor.fightlist.managers.HWMWindowInsetsManager;
+import com.torbenor.fightlist.utility.HWMConstants;
 import com.torbenor.fightlist.views.home.stats.HWMStatsView;
 
 /**
@@ -69,8 +70,8 @@ public class HWMStatsActivity extends HWMBaseActivity implements HWMIStats {
         // Request 8 is used when opening another player's stats. Result 1 from that screen is
         // forwarded by finishing with result 1 too, so a chain of stats screens unwinds back to
         // the caller.
-        if (requestCode == 8) {
-            if (resultCode == 1) {
+        if (requestCode == HWMConstants.STATS_REQUEST_CODE) {
+            if (resultCode == HWMConstants.STATS_PLAY_AGAINST) {
                 // new match
                 startNewMatch();
             }
@@ -85,7 +86,7 @@ public class HWMStatsActivity extends HWMBaseActivity implements HWMIStats {
             intent.putExtra("comesFromStats", true);
             intent.putExtra("userObjectId", clickedUserObjectId);
             intent.putExtra("userFirstName", clickedUserFirstName);
-            safedk_HWMStatsActivity_startActivityForResult_a5b62e360d0c7a8b21f875d86e2be37c(this, intent, 8);
+            safedk_HWMStatsActivity_startActivityForResult_a5b62e360d0c7a8b21f875d86e2be37c(this, intent, HWMConstants.STATS_REQUEST_CODE);
         }
     }
 
@@ -93,7 +94,7 @@ public class HWMStatsActivity extends HWMBaseActivity implements HWMIStats {
     public void startNewMatch() {
         Intent result = new Intent();
         // Callers read result code 1 as a request to start a new match.
-        setResult(1, result);
+        setResult(HWMConstants.STATS_PLAY_AGAINST, result);
         finish();
     }
 
