@@ -173,7 +173,7 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
         intentFilter.addAction("PARSE_PUSH_NOTIFICATIONS_BROADCAST");
         // Context.RECEIVER_NOT_EXPORTED and this overload only exist from API 33, hence the version
         // check.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);

@@ -35,7 +35,7 @@ public class HWMFollowUsActivity extends HWMBaseActivity {
         this.mainLayout = new LinearLayout(this);
         this.mainLayout.setOrientation(LinearLayout.VERTICAL);
         this.mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.HWMMainColor));
-        this.mainLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        this.mainLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         this.setContentView(this.mainLayout);
 
         this.initTopBar();
@@ -50,7 +50,7 @@ public class HWMFollowUsActivity extends HWMBaseActivity {
     private void addTopBarCutout() {
         LinearLayout cutout = new LinearLayout(this);
         cutout.setBackgroundColor(ContextCompat.getColor(this, R.color.HWMMainDarkColor));
-        cutout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+        cutout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         this.mainLayout.addView(cutout);
         HWMWindowInsetsManager.getInstance().registerTopView(cutout);
     }
@@ -67,7 +67,7 @@ public class HWMFollowUsActivity extends HWMBaseActivity {
         this.listView = new ListView(this.mainLayout.getContext());
         this.listView.setVerticalScrollBarEnabled(false);
         // Height 0 with weight 1 makes the list take whatever height the top bar leaves.
-        this.listView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1));
+        this.listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         this.listView.setAdapter(this.followUsAdapter);
         this.listView.setDividerHeight(0);
         this.listView.setDivider(null);

@@ -1082,7 +1082,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
             } else {
                 this.fakeVideo = new HWMFakeVideo(this, this);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 this.mainRelativeLayout.addView(this.fakeVideo, layoutParams);
             }
         } else {

@@ -2281,7 +2281,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
             RelativeLayout.LayoutParams bannerFakeLayoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            bannerFakeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            bannerFakeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
             adBannerContainer.addView(fakeBanner, bannerFakeLayoutParams);
 
@@ -2316,7 +2316,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                     RelativeLayout.LayoutParams removeAdsBannerParams = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
-                    removeAdsBannerParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    removeAdsBannerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                     adBannerContainer.addView(removeAdsBanner, removeAdsBannerParams);
 
@@ -2330,7 +2330,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
                     RelativeLayout.LayoutParams bannerAdLayoutParams = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
-                    bannerAdLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    bannerAdLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                     adBannerContainer.addView(adBanner, bannerAdLayoutParams);
                 }
@@ -2458,7 +2458,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements Serializable, HW
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
             mainRelativeLayout.addView(fakeVideo, layoutParams);
         }

@@ -37,7 +37,7 @@ public class HWMLanguageActivity extends HWMBaseActivity {
         this.mainLayout = new LinearLayout(this);
         this.mainLayout.setOrientation(LinearLayout.VERTICAL);
         this.mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.HWMMainColor));
-        this.mainLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        this.mainLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         this.setContentView(this.mainLayout);
 
         this.initTopBar();
@@ -71,7 +71,7 @@ public class HWMLanguageActivity extends HWMBaseActivity {
     private void addTopBarCutout() {
         LinearLayout cutout = new LinearLayout(this);
         cutout.setBackgroundColor(ContextCompat.getColor(this, R.color.HWMMainDarkColor));
-        cutout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+        cutout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         this.mainLayout.addView(cutout);
         HWMWindowInsetsManager.getInstance().registerTopView(cutout);
     }
@@ -79,7 +79,7 @@ public class HWMLanguageActivity extends HWMBaseActivity {
     private void addBottomBarCutout() {
         LinearLayout cutout = new LinearLayout(this);
         cutout.setBackgroundColor(ContextCompat.getColor(this, R.color.HWMMainDarkColor));
-        this.mainLayout.addView(cutout, new LinearLayout.LayoutParams(-1, 0));
+        this.mainLayout.addView(cutout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         HWMWindowInsetsManager.getInstance().registerBottomView(cutout);
     }
 
@@ -105,7 +105,7 @@ public class HWMLanguageActivity extends HWMBaseActivity {
 
         this.listView = new ListView(this.mainLayout.getContext());
         this.listView.setVerticalScrollBarEnabled(false);
-        this.listView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1));
+        this.listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         this.listView.setAdapter(this.languageAdapter);
         this.listView.setDividerHeight(0);
         this.listView.setDivider(null);

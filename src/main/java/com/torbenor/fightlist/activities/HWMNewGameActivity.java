@@ -256,9 +256,8 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
     private void initUserProfileView() {
         float dp = HWMConstants.getDp(this);
         this.userProfileView = new HWMUserProfileView(this, HWMProfileViewType.kProfileViewSearch, 60, 5, this);
-        // A width of -1 is MATCH_PARENT; the height is 70 dp, which showBubble's 80 dp offset is
-        // based on.
-        this.facebookMainLayout.addView(this.userProfileView, HWMUtility.getLinearLayoutParamsWithMargins(this, -1, (int) (70 * dp), 10, 10 , 10, 5));
+        // The height is 70 dp, which showBubble's 80 dp offset is based on.
+        this.facebookMainLayout.addView(this.userProfileView, HWMUtility.getLinearLayoutParamsWithMargins(this, LinearLayout.LayoutParams.MATCH_PARENT, (int) (70 * dp), 10, 10 , 10, 5));
     }
 
     private void initSearchBar() {
