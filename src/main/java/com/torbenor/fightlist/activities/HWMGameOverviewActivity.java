@@ -203,7 +203,7 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
         scoreView.updateScore(match.getCurrentRound());
 
         roundViews.clear();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < HWMConstants.APPLICATION_ROUNDS; i++) {
             HWMSet set = match.getSet(i);
             if (set != null) {
                 roundViews.add(new HWMGameOverviewRoundView(this, set, this, this));
@@ -229,14 +229,14 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
             return;
         }
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < HWMConstants.APPLICATION_ROUNDS; i++) {
             HWMSet set = match.getSet(i);
             if (set != null && set.isDone() && !set.shouldSynchronizeAnswers() && !set.answerHasBeenViewedBy(user)) {
                 set.setAnswerHasBeenViewedBy(user, true);
             }
         }
 
-        if (match.getCurrentRound() == 5 && !match.isCurrentUserStateDone()) {
+        if (match.getCurrentRound() == HWMConstants.APPLICATION_ROUNDS && !match.isCurrentUserStateDone()) {
             match.setCurrentUserState(HWMMatchState.HWMMatchDone);
         }
         if (match.isCurrentUserStateDone() && !match.hasComputedRankingAndStats(user)) {
@@ -264,7 +264,7 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
 
     private void showGameResultIfDone() {
         HWMUser user = HWMUser.getParseCurrentUser();
-        if (resultView == null && match.getCurrentRound() == 5 && !match.hasCollectedReward(user)) {
+        if (resultView == null && match.getCurrentRound() == HWMConstants.APPLICATION_ROUNDS && !match.hasCollectedReward(user)) {
             if (match.getWinner() == user) {
                 HWMSoundManager.playSound(this, HWMSoundType.kSoundTypeRestulsVictory);
             }

@@ -420,7 +420,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
         this.canSaveAnswers = true;
         this.startPlayingDate = System.nanoTime();
         // A round lasts 45 s.
-        this.startTime = 45;
+        this.startTime = HWMConstants.APPLICATION_ANSWER_TIME;
         this.timeLeft = this.startTime;
         this.progressBar.setStartTime(this.startTime);
         this.initTimer();
@@ -621,7 +621,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
                 // use.
                 this.answerBonusButton.setDisabled(true);
             } else {
-                HWMUserManager.getInstance().removeCurrentUserFightCoins(30, false, true);
+                HWMUserManager.getInstance().removeCurrentUserFightCoins(HWMConstants.GAME_BONUS_ANSWER_FIGHT_COINS, false, true);
                 this.fightCoinsButton.setTitle(HWMUtility.formatPlayerFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins()), R.color.white);
                 this.updateBonusButtonStatus();
             }
@@ -636,7 +636,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
             this.blackBackgroundLayout.removeView(this.bubbleTextView);
             this.showTutoBubble3();
         }
-        if (HWMUserManager.getInstance().getCurrentUserFightCoins() < 20 && !this.tutorialIsActive) {
+        if (HWMUserManager.getInstance().getCurrentUserFightCoins() < HWMConstants.GAME_BONUS_TIME_FIGHT_COINS && !this.tutorialIsActive) {
             if (!this.extraJokerPopupIsShown) {
                 this.extraJokerPopupIsShown = true;
                 this.extraJokerPopUpViewType = HWMExtraJokerPopUpViewType.kTypeExtraJokerPopUpViewTypeTime;
@@ -650,7 +650,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
 
             if (!this.tutorialIsActive) {
                 // 20 coins buy 15 s, and they are charged only outside the tutorial.
-                HWMUserManager.getInstance().removeCurrentUserFightCoins(20, false, true);
+                HWMUserManager.getInstance().removeCurrentUserFightCoins(HWMConstants.GAME_BONUS_TIME_FIGHT_COINS, false, true);
                 this.fightCoinsButton.setTitle(HWMUtility.formatPlayerFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins()), R.color.white);
             }
             
@@ -1114,7 +1114,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
         });
         
         // The tutorial shows 30 of 45 s on the bar without running the timer.
-        this.startTime = 45;
+        this.startTime = HWMConstants.APPLICATION_ANSWER_TIME;
         this.timeLeft = 30;
         this.progressBar.setStartTime(this.startTime);
         this.progressBar.setTimeLeft(this.timeLeft);

@@ -50,7 +50,7 @@ public class HWMStatsActivity extends HWMBaseActivity implements HWMIStats {
             userGender = getIntent().getStringExtra("userGender");
             userFirstName = getIntent().getStringExtra("userFirstName");
             // 1500 is used when the caller passes no ranking points.
-            userRankingPoints = getIntent().getIntExtra("userRankingPoints", 1500);
+            userRankingPoints = getIntent().getIntExtra("userRankingPoints", HWMConstants.RANKING_START_POINTS);
             // "userGender" must be present in this mode. Only the exact value "female" counts as
             // female.
             statsView = new HWMStatsView(this, this, userObjectId, userStatsString, userFirstName, userGender.equals("female"), userRankingPoints, this);
