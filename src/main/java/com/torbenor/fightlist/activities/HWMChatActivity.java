@@ -173,7 +173,7 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
         intentFilter.addAction("PARSE_PUSH_NOTIFICATIONS_BROADCAST");
         // Context.RECEIVER_NOT_EXPORTED and this overload only exist from API 33, hence the version
         // check.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);
@@ -213,12 +213,12 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
     public boolean onSubmit(CharSequence input) {
         // The local copy is stamped with the device's current time. The list is rebuilt with
         // server dates on the next load.
-        Date latestUpdateFromOpponent = new Date();
+        Date sentDate = new Date();
 
         HWMUser currentUser = HWMUser.getParseCurrentUser();
         if (currentUser != null) {
             HWMChatUser user = new HWMChatUser(currentUser, true);
-            HWMChatMessage msg = new HWMChatMessage(HWMUtility.getUniqueString(), user, input.toString(), latestUpdateFromOpponent);
+            HWMChatMessage msg = new HWMChatMessage(HWMUtility.getUniqueString(), user, input.toString(), sentDate);
             // The message is shown right away, before the save completes. Its id is a local unique
             // string, and a reload replaces it with the Parse object.
             messagesAdapter.addToStart(msg, true);
@@ -336,10 +336,10 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
         barViewLayout.addView(titleLabel);
 
         // right spacer
-        LinearLayout rightBarButton = new LinearLayout(this);
-        LinearLayout.LayoutParams rightButtonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.15f);
-        rightBarButton.setLayoutParams(rightButtonParams);
-        barViewLayout.addView(rightBarButton);
+        LinearLayout rightSpacer = new LinearLayout(this);
+        LinearLayout.LayoutParams rightSpacerParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.15f);
+        rightSpacer.setLayoutParams(rightSpacerParams);
+        barViewLayout.addView(rightSpacer);
 
         // Index 1 places the bar directly below the top cutout.
         mainLayout.addView(topBarView, 1);
@@ -403,7 +403,6 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
                 if (e == null) {
                     // An error or an empty result leaves the current list unchanged.
                     if (objects.size() > 0) {
-                        boolean fromNotification = comesFromNotification;
                         showMessages(objects);
                     }
                 }
@@ -426,11 +425,11 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
             HWMMessage message = messages.get(i);
             HWMUser sender = message.getSender();
 
-            HWMChatUser currentUser = new HWMChatUser(sender, true);
+            HWMChatUser senderChatUser = new HWMChatUser(sender, true);
 
             HWMChatMessage chatMessage = new HWMChatMessage(
                     message.getObjectId(),
-                    currentUser,
+                    senderChatUser,
                     message.getText(),
                     message.getCreatedAt());
 

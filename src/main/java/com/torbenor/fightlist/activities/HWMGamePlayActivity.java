@@ -319,12 +319,12 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
     }
 
     private void addBottomBarCutout() {
-        LinearLayout topBarView = new LinearLayout(this);
+        LinearLayout bottomBarView = new LinearLayout(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        this.mainLayout.addView(topBarView, params);
+        this.mainLayout.addView(bottomBarView, params);
 
         // Register the view for dynamic height adjustment
-        HWMWindowInsetsManager.getInstance().registerBottomView(topBarView);
+        HWMWindowInsetsManager.getInstance().registerBottomView(bottomBarView);
     }
 
     private void initTopBar() {
@@ -406,7 +406,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
         answerBonusButtonParams.setMargins((int)(5 * this.dp), 0, (int)(5 * this.dp), 0);
         bonusLayout.addView(this.answerBonusButton, answerBonusButtonParams);
         this.fightCoinsButton = new HWMReliefButton(this);
-        this.fightCoinsButton.setTitle(String.valueOf(HWMUtility.formatPlayerFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins())), R.color.white);
+        this.fightCoinsButton.setTitle(HWMUtility.formatPlayerFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins()), R.color.white);
         this.fightCoinsButton.setImageAndTitleCentered(R.drawable.hwmsolocoin, (int)(25 * this.dp), (int)(5 * this.dp), false);
         LinearLayout.LayoutParams fightCoinsButtonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
         fightCoinsButtonParams.setMargins((int)(5 * this.dp), 0, 0, 0);
@@ -420,7 +420,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
         this.canSaveAnswers = true;
         this.startPlayingDate = System.nanoTime();
         // A round lasts 45 s.
-        this.startTime = 45;
+        this.startTime = HWMConstants.APPLICATION_ANSWER_TIME;
         this.timeLeft = this.startTime;
         this.progressBar.setStartTime(this.startTime);
         this.initTimer();
@@ -621,8 +621,8 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
                 // use.
                 this.answerBonusButton.setDisabled(true);
             } else {
-                HWMUserManager.getInstance().removeCurrentUserFightCoins(30, false, true);
-                this.fightCoinsButton.setTitle(String.valueOf(HWMUtility.formatPlayerFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins())), R.color.white);
+                HWMUserManager.getInstance().removeCurrentUserFightCoins(HWMConstants.GAME_BONUS_ANSWER_FIGHT_COINS, false, true);
+                this.fightCoinsButton.setTitle(HWMUtility.formatPlayerFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins()), R.color.white);
                 this.updateBonusButtonStatus();
             }
             this.addJokerAnswer();
@@ -636,7 +636,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
             this.blackBackgroundLayout.removeView(this.bubbleTextView);
             this.showTutoBubble3();
         }
-        if (HWMUserManager.getInstance().getCurrentUserFightCoins() < 20 && !this.tutorialIsActive) {
+        if (HWMUserManager.getInstance().getCurrentUserFightCoins() < HWMConstants.GAME_BONUS_TIME_FIGHT_COINS && !this.tutorialIsActive) {
             if (!this.extraJokerPopupIsShown) {
                 this.extraJokerPopupIsShown = true;
                 this.extraJokerPopUpViewType = HWMExtraJokerPopUpViewType.kTypeExtraJokerPopUpViewTypeTime;
@@ -650,8 +650,8 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
 
             if (!this.tutorialIsActive) {
                 // 20 coins buy 15 s, and they are charged only outside the tutorial.
-                HWMUserManager.getInstance().removeCurrentUserFightCoins(20, false, true);
-                this.fightCoinsButton.setTitle(String.valueOf(HWMUtility.formatPlayerFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins())), R.color.white);
+                HWMUserManager.getInstance().removeCurrentUserFightCoins(HWMConstants.GAME_BONUS_TIME_FIGHT_COINS, false, true);
+                this.fightCoinsButton.setTitle(HWMUtility.formatPlayerFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins()), R.color.white);
             }
             
             this.addBonusTime(15);
@@ -890,13 +890,13 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
                 if (answerArray != null) {
                     //Modify point if the answer is also available for the other user, but with a different point
                     for (int i = 0; i < answerArray.size(); i++) {
-                        Map<String, Object> answer1 = answerArray.get(i);
-                        Object tmpData = answer1.get("proposition");
-                        if (tmpData != null) {
-                            String tmpDataStr = tmpData.toString().trim().toLowerCase();
-                            if (tmpDataStr.equals(data)) {
-                                if (answer1.get("point") != null) {
-                                    String otherPoint = answer1.get("point").toString();
+                        Map<String, Object> opponentAnswer = answerArray.get(i);
+                        Object opponentProposition = opponentAnswer.get("proposition");
+                        if (opponentProposition != null) {
+                            String opponentPropositionText = opponentProposition.toString().trim().toLowerCase();
+                            if (opponentPropositionText.equals(data)) {
+                                if (opponentAnswer.get("point") != null) {
+                                    String otherPoint = opponentAnswer.get("point").toString();
                                     if (otherPoint != null) {
                                         otherPoint = otherPoint.trim();
                                         if (otherPoint.isEmpty() || otherPoint.equals("null") || otherPoint.equals("undefined")) {
@@ -911,7 +911,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
                                     answer.remove("point");
                                 }
                                 // This expects the opponent's entry to carry a "correct" value.
-                                answer.put("correct", Boolean.valueOf(answer1.get("correct").toString()));
+                                answer.put("correct", Boolean.valueOf(opponentAnswer.get("correct").toString()));
                                 break;
                             }
                         }
@@ -1008,9 +1008,9 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
                         // set and its order is 4; otherwise it is 1. The set order is passed back
                         // as setIndex.
                         if (HWMGamePlayActivity.this.set.hasBeenAnsweredBy(HWMGamePlayActivity.this.match.getOpponentUser()) && HWMGamePlayActivity.this.set.getOrder() == 4) {
-                            HWMGamePlayActivity.this.setResult(2, intent);
+                            HWMGamePlayActivity.this.setResult(HWMConstants.PLAY_SET_RESULT_SET_MATCH_DONE, intent);
                         } else {
-                            HWMGamePlayActivity.this.setResult(1, intent);
+                            HWMGamePlayActivity.this.setResult(HWMConstants.PLAY_SET_RESULT_REFRESH, intent);
                         }
 
                         HWMGamePlayActivity.this.hideKeyboard();
@@ -1082,7 +1082,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
             } else {
                 this.fakeVideo = new HWMFakeVideo(this, this);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 this.mainRelativeLayout.addView(this.fakeVideo, layoutParams);
             }
         } else {
@@ -1114,7 +1114,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
         });
         
         // The tutorial shows 30 of 45 s on the bar without running the timer.
-        this.startTime = 45;
+        this.startTime = HWMConstants.APPLICATION_ANSWER_TIME;
         this.timeLeft = 30;
         this.progressBar.setStartTime(this.startTime);
         this.progressBar.setTimeLeft(this.timeLeft);
@@ -1267,9 +1267,9 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet,
             currentParent.addView(placeholderView, indexOfChild, layoutParams);
         }
 
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(view.getWidth(), view.getHeight());
-        layoutParams2.setMargins(location[0], location[1], 0, 0);
-        this.blackBackgroundLayout.addView(view, layoutParams2);
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(view.getWidth(), view.getHeight());
+        overlayParams.setMargins(location[0], location[1], 0, 0);
+        this.blackBackgroundLayout.addView(view, overlayParams);
     }
 
 

@@ -15,6 +15,7 @@ import com.torbenor.fightlist.adapters.HWMLanguageAdapter;
 import com.torbenor.fightlist.managers.HWMLanguageManager;
 import com.torbenor.fightlist.managers.HWMWindowInsetsManager;
 import com.torbenor.fightlist.models.HWMUser;
+import com.torbenor.fightlist.utility.HWMConstants;
 import com.torbenor.fightlist.views.common.HWMBasicTopBar;
 
 /**
@@ -36,7 +37,7 @@ public class HWMLanguageActivity extends HWMBaseActivity {
         this.mainLayout = new LinearLayout(this);
         this.mainLayout.setOrientation(LinearLayout.VERTICAL);
         this.mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.HWMMainColor));
-        this.mainLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        this.mainLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         this.setContentView(this.mainLayout);
 
         this.initTopBar();
@@ -61,7 +62,7 @@ public class HWMLanguageActivity extends HWMBaseActivity {
 
         Intent intent = new Intent();
         if (this.hasUpdateLanguage)
-            this.setResult(1, intent);
+            this.setResult(HWMConstants.LANGUAGE_RESULT_REFRESH, intent);
 
         this.finish();
     }
@@ -70,7 +71,7 @@ public class HWMLanguageActivity extends HWMBaseActivity {
     private void addTopBarCutout() {
         LinearLayout cutout = new LinearLayout(this);
         cutout.setBackgroundColor(ContextCompat.getColor(this, R.color.HWMMainDarkColor));
-        cutout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+        cutout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         this.mainLayout.addView(cutout);
         HWMWindowInsetsManager.getInstance().registerTopView(cutout);
     }
@@ -78,7 +79,7 @@ public class HWMLanguageActivity extends HWMBaseActivity {
     private void addBottomBarCutout() {
         LinearLayout cutout = new LinearLayout(this);
         cutout.setBackgroundColor(ContextCompat.getColor(this, R.color.HWMMainDarkColor));
-        this.mainLayout.addView(cutout, new LinearLayout.LayoutParams(-1, 0));
+        this.mainLayout.addView(cutout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         HWMWindowInsetsManager.getInstance().registerBottomView(cutout);
     }
 
@@ -93,7 +94,7 @@ public class HWMLanguageActivity extends HWMBaseActivity {
             public void onBeforeFinish() {
                 Intent intent = new Intent();
                 if (HWMLanguageActivity.this.hasUpdateLanguage)
-                    HWMLanguageActivity.this.setResult(1, intent);
+                    HWMLanguageActivity.this.setResult(HWMConstants.LANGUAGE_RESULT_REFRESH, intent);
             }
         });
         this.mainLayout.addView(topBar);
@@ -104,7 +105,7 @@ public class HWMLanguageActivity extends HWMBaseActivity {
 
         this.listView = new ListView(this.mainLayout.getContext());
         this.listView.setVerticalScrollBarEnabled(false);
-        this.listView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1));
+        this.listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         this.listView.setAdapter(this.languageAdapter);
         this.listView.setDividerHeight(0);
         this.listView.setDivider(null);

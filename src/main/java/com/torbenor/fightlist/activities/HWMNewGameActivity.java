@@ -152,7 +152,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
             // Request 1 comes from the friends activity and merges users added there. Request 9
             // comes from the image chooser. Any other code returns here. Both 1 and 9 go on to the
             // image handling below, which acts only on RESULT_OK with non-null data.
-            case (1) -> {
+            case (HWMConstants.FACEBOOK_FRIENDS_REQUEST_CODE) -> {
                 // Récupérer les utilisateurs ajoutés en amis
                 List<HWMUser> usersAddedInFriends = HWMLocalCache.getInstance().retrieveAddedUsers();
                 if (usersAddedInFriends != null && !usersAddedInFriends.isEmpty()) {
@@ -160,7 +160,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                     reloadListView();
                 }
             }
-            case (9) -> {}
+            case (HWMConstants.PICK_IMAGE_CODE) -> {}
             default -> {
                 return;
             }
@@ -180,7 +180,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                         imageStream.close();
                         HWMUtility.uploadImageToParse(this, selectedImage, new HWMIDone() {
                             @Override
-                            public void onDone(boolean error) {
+                            public void onDone(boolean success) {
                                 // The upload callback is not guaranteed to run on the main thread,
                                 // so the profile refresh is posted to the UI thread.
                                 runOnUiThread(new Runnable() {
@@ -203,7 +203,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                     if (selectedImage != null) {
                         HWMUtility.uploadImageToParse(this, selectedImage, new HWMIDone() {
                             @Override
-                            public void onDone(boolean error) {
+                            public void onDone(boolean success) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -256,9 +256,8 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
     private void initUserProfileView() {
         float dp = HWMConstants.getDp(this);
         this.userProfileView = new HWMUserProfileView(this, HWMProfileViewType.kProfileViewSearch, 60, 5, this);
-        // A width of -1 is MATCH_PARENT; the height is 70 dp, which showBubble's 80 dp offset is
-        // based on.
-        this.facebookMainLayout.addView(this.userProfileView, HWMUtility.getLinearLayoutParamsWithMargins(this, -1, (int) (70 * dp), 10, 10 , 10, 5));
+        // The height is 70 dp, which showBubble's 80 dp offset is based on.
+        this.facebookMainLayout.addView(this.userProfileView, HWMUtility.getLinearLayoutParamsWithMargins(this, LinearLayout.LayoutParams.MATCH_PARENT, (int) (70 * dp), 10, 10 , 10, 5));
     }
 
     private void initSearchBar() {
@@ -554,13 +553,13 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
 
             userManager.logoutAndLoginUserAutomatically(this, new HWMILogin() {
                 @Override
-                public void onSuccess(boolean mustUpdateUserInformation) {
+                public void onSuccess(boolean isNewUser) {
                     loader.hide();
                     createOrGetMatch(matchUser);
                 }
 
                 @Override
-                public void onError(boolean mustUpdateUserInformation) {
+                public void onError(boolean needsSignUp) {
                     loader.hide();
                     createOrGetMatchAgainst(matchUser);
                 }
@@ -638,7 +637,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                     nextActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 }
                 nextActivityIntent.putExtra("matchId", match.getMatchObjectId());
-                safedk_HWMNewGameActivity_startActivityForResult_f689b2dacc6aff80e44c936b99b06e22(this, nextActivityIntent, 2);
+                safedk_HWMNewGameActivity_startActivityForResult_f689b2dacc6aff80e44c936b99b06e22(this, nextActivityIntent, HWMConstants.GAME_OVERVIEW_REQUEST_CODE);
 
                 // If the user needs to play the first set, then start activity as well.
                 if (!currentUserHasPlay) {
@@ -648,7 +647,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                     nextActivityIntent.putExtra("matchId", match.getMatchObjectId());
                     // Index 0 is the first set, the one checked by hasBeenAnsweredBy above.
                     nextActivityIntent.putExtra("setIndex", 0);
-                    safedk_HWMNewGameActivity_startActivityForResult_f689b2dacc6aff80e44c936b99b06e22(this, nextActivityIntent, 3);
+                    safedk_HWMNewGameActivity_startActivityForResult_f689b2dacc6aff80e44c936b99b06e22(this, nextActivityIntent, HWMConstants.PLAY_SET_REQUEST_CODE);
                 }
             }
             Intent intent = new Intent();
@@ -656,10 +655,10 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
             // Result code 2 means a new match was created and 1 means an existing match was
             // reopened. Both carry the match id as "matchId".
             if (createNewMatch) {
-                setResult(2, intent);
+                setResult(HWMConstants.FACEBOOK_FRIENDS_RESULT_MATCH_CREATED, intent);
             }
             else {
-                setResult(1, intent);
+                setResult(HWMConstants.FACEBOOK_FRIENDS_RESULT_MATCH_RETRIEVED, intent);
             }
         }
         finish();
@@ -682,7 +681,6 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                 if (playdData != null && !playdData.isEmpty()) {
                     JSONArray dataDecoded = new JSONArray(playdData);
                     for (int i = 0; i < dataDecoded.length(); i++) {
-                        String matchId = dataDecoded.optString(i);
                     }
                 }
             }
@@ -756,7 +754,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
 
     private void startFacebookFriendActivity() {
         Intent nextActivityIntent = new Intent(this, HWMFacebookFriendsActivity.class);
-        safedk_HWMNewGameActivity_startActivityForResult_f689b2dacc6aff80e44c936b99b06e22(this, nextActivityIntent, 1);
+        safedk_HWMNewGameActivity_startActivityForResult_f689b2dacc6aff80e44c936b99b06e22(this, nextActivityIntent, HWMConstants.FACEBOOK_FRIENDS_REQUEST_CODE);
     }
 
     private HWMNewGameAdapter.HWMINewGameAdapter iNewGameAdapter = new HWMNewGameAdapter.HWMINewGameAdapter() {
@@ -800,13 +798,13 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
 
                 userManager.logoutAndLoginUserAutomatically(HWMNewGameActivity.this, new HWMILogin() {
                     @Override
-                    public void onSuccess(boolean mustUpdateUserInformation) {
+                    public void onSuccess(boolean isNewUser) {
                         loader.hide();
                         initRandomMatch();
                     }
 
                     @Override
-                    public void onError(boolean mustUpdateUserInformation) {
+                    public void onError(boolean needsSignUp) {
                         loader.hide();
                         // A failed re-login repeats the whole tap handler, and no retry limit is
                         // set here.
@@ -954,9 +952,9 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                 this.tutoViewOriginalObjectsParents.add(containerView);
                 int viewIndex = containerView.indexOfChild(viewToMove);
                 containerView.removeView(viewToMove);
-                LinearLayout fakeTextView = new LinearLayout(this);
-                this.tutoViewPlaceholderObjects.add(fakeTextView);
-                containerView.addView(fakeTextView, viewIndex, paramsViewToMove);
+                LinearLayout placeholderView = new LinearLayout(this);
+                this.tutoViewPlaceholderObjects.add(placeholderView);
+                containerView.addView(placeholderView, viewIndex, paramsViewToMove);
             }
 
             // Overlay the view at its original screen position.
@@ -974,13 +972,13 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
         for (int i = 0; i < this.tutoViewUsedObjects.size(); i++) {
             View item = this.tutoViewUsedObjects.get(i);
             ViewGroup.LayoutParams originalParams = this.tutoViewOriginalParam.get(i);
-            View fakeTextView = (View)this.tutoViewPlaceholderObjects.get(i);
+            View placeholderView = (View)this.tutoViewPlaceholderObjects.get(i);
             int indexToInsert = -1;
 
-            ViewGroup fakeTextViewSuperView = (ViewGroup)fakeTextView.getParent();
-            if (fakeTextViewSuperView != null) {
-                indexToInsert = fakeTextViewSuperView.indexOfChild(fakeTextView);
-                fakeTextViewSuperView.removeView(fakeTextView);
+            ViewGroup placeholderParent = (ViewGroup)placeholderView.getParent();
+            if (placeholderParent != null) {
+                indexToInsert = placeholderParent.indexOfChild(placeholderView);
+                placeholderParent.removeView(placeholderView);
             }
 
             // A view must be detached from the overlay before it can be added to another parent.
