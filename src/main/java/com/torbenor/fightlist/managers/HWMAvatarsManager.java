@@ -117,10 +117,10 @@ public class HWMAvatarsManager {
         if(usersAvatars == null){
             TypeToken<Map<String, Integer>> typeToken = new TypeToken<Map<String, Integer>>() {};
 
-            String dico = HWMUserPreferences.getInstance().getString("USERS_AVATARS_DICTIONARY");
+            String usersAvatarsJson = HWMUserPreferences.getInstance().getString("USERS_AVATARS_DICTIONARY");
 
-            if(dico != null){
-                usersAvatars = gson.fromJson(dico, typeToken.getType());
+            if(usersAvatarsJson != null){
+                usersAvatars = gson.fromJson(usersAvatarsJson, typeToken.getType());
             }else{
                 usersAvatars = new HashMap<>();
             }

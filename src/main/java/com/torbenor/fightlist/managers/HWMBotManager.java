@@ -275,11 +275,11 @@ public class HWMBotManager
         int wrongAnswersToGenerate = 0;
         if (averageNumberOfRightAnswers > 0)
         {
-            int remaining = botPropositions.size();
+            int rightPropositionCount = botPropositions.size();
             // Keeps the bot's right/wrong mix near the question's ratio. It is based on the number
             // of right propositions, not points. Example: 4 right with a ratio of 0.6 gives
             // floor(4 × 0.4 / 0.6) = 2.
-            wrongAnswersToGenerate = (int) Math.floor(remaining * (1 - averageNumberOfRightAnswers) / averageNumberOfRightAnswers);
+            wrongAnswersToGenerate = (int) Math.floor(rightPropositionCount * (1 - averageNumberOfRightAnswers) / averageNumberOfRightAnswers);
         }
         // Zero comes from a zero ratio, no right picks, or a rounded-down result. It is replaced
         // by a small random count.

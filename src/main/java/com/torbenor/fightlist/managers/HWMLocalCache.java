@@ -65,13 +65,13 @@ public class HWMLocalCache {
         Map<String, Object> info = new HashMap<>();
         info.put("image", imageData);
 
-        String[] users = key.split(":");
-        if (users.length == 1) {
+        String[] keyParts = key.split(":");
+        if (keyParts.length == 1) {
             imagesCache.put(key, info);
         }
-        else if (users.length > 1) {
-            String userId = users[0];
-            String parseFileId = users[1];
+        else if (keyParts.length > 1) {
+            String userId = keyParts[0];
+            String parseFileId = keyParts[1];
             info.put("parseFileId", parseFileId);
             imagesCache.put(userId, info);
         }

@@ -195,14 +195,14 @@ public class HWMMatchManager {
             query1.whereEqualTo("user1", currentUser);
             // The three done states, so matches the current user has already finished are
             // excluded. Each side of the OR checks the current user's own state column.
-            List<Integer> validState = Arrays.asList(HWMMatchState.HWMMatchDone.value, HWMMatchState.HWMMatchDoneGiveUp.value, HWMMatchState.HWMMatchDoneAutomaticGiveUp.value);
-            query1.whereNotContainedIn("user1State", validState);
+            List<Integer> doneStates = Arrays.asList(HWMMatchState.HWMMatchDone.value, HWMMatchState.HWMMatchDoneGiveUp.value, HWMMatchState.HWMMatchDoneAutomaticGiveUp.value);
+            query1.whereNotContainedIn("user1State", doneStates);
             query1.whereEqualTo("user2", opponentUser);
 
             ParseQuery<HWMMatch> query2 = ParseQuery.getQuery(HWMMatch.class);
             query2.whereEqualTo("user1", opponentUser);
             query2.whereEqualTo("user2", currentUser);
-            query2.whereNotContainedIn("user2State", validState);
+            query2.whereNotContainedIn("user2State", doneStates);
 
             List<ParseQuery<HWMMatch>> queries = Arrays.asList(query1, query2);
 

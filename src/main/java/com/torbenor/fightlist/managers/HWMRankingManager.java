@@ -253,8 +253,8 @@ public class HWMRankingManager {
                 userRanking += numberOfUsers;
             } else if (max > ranking) {
                 // the ranking is inside this range so we add the corresponding share of its users
-                double numberOfUsersInRange = (double) (max - ranking) / (double) (max - min);
-                userRanking += (int) (numberOfUsersInRange * (double) numberOfUsers);
+                double shareOfRangeAbove = (double) (max - ranking) / (double) (max - min);
+                userRanking += (int) (shareOfRangeAbove * (double) numberOfUsers);
                 break;
             } else {
                 // The rating lies at or above this bucket's max, in a gap between buckets, so the

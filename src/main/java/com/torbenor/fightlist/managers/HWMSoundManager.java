@@ -18,10 +18,10 @@ public class HWMSoundManager
      */
     public static void playSound(Context context, HWMSoundType soundType)
     {
-        HWMUserPreferences apm = HWMUserPreferences.getInstance();
+        HWMUserPreferences preferences = HWMUserPreferences.getInstance();
         // The key is scoped to the current user by HWMUserPreferences, so each logged-in user has
         // their own setting.
-        if (Boolean.valueOf(apm.getBoolean("shouldPlaySound", true)))
+        if (Boolean.valueOf(preferences.getBoolean("shouldPlaySound", true)))
         {
             int soundId;
             int soundTypeWav;

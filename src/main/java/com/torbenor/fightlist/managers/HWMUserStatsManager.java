@@ -68,7 +68,7 @@ public class HWMUserStatsManager
             user = HWMUser.getParseCurrentUser();
 
             HWMUser opponentUser;
-            Integer gamesPlayedWithOpponent;
+            Integer countAgainstOpponent;
 
             opponentUser = match.getOpponentUser();
             String opponentId = opponentUser.getUserObjectId();
@@ -97,8 +97,8 @@ public class HWMUserStatsManager
                 {
                     // A count read back from JSON arrives as a Double, e.g. 2.0, and is stored
                     // again as the Integer 3.
-                    gamesPlayedWithOpponent = 1 + ((Number) previousVictories).intValue();
-                    this.victoriesAgainstOpponent.put(opponentId, gamesPlayedWithOpponent);
+                    countAgainstOpponent = 1 + ((Number) previousVictories).intValue();
+                    this.victoriesAgainstOpponent.put(opponentId, countAgainstOpponent);
                 }
                 else
                 {
@@ -112,8 +112,8 @@ public class HWMUserStatsManager
                 Object previousDefeats = this.defeatsAgainstOpponent.get(opponentId);
                 if (previousDefeats != null)
                 {
-                    gamesPlayedWithOpponent = 1 + ((Number) previousDefeats).intValue();
-                    this.defeatsAgainstOpponent.put(opponentId, gamesPlayedWithOpponent);
+                    countAgainstOpponent = 1 + ((Number) previousDefeats).intValue();
+                    this.defeatsAgainstOpponent.put(opponentId, countAgainstOpponent);
                 }
                 else
                 {
@@ -141,21 +141,21 @@ public class HWMUserStatsManager
      * points counts as right, rare or extra rare. A correct answer with any other point value is
      * not counted.
      */
-    public void getStatsFromSetDone(HWMSet set, List lst)
+    public void getStatsFromSetDone(HWMSet set, List answers)
     {
         this.setsPlayed = 1 + this.setsPlayed;
-        for (int i = 0; i < lst.size(); i++)
+        for (int i = 0; i < answers.size(); i++)
         {
-            HashMap dict = (HashMap) lst.get(i);
+            HashMap answer = (HashMap) answers.get(i);
             boolean correct = true;
-            if (dict.get("correct") != null)
+            if (answer.get("correct") != null)
             {
-                correct = Boolean.valueOf(dict.get("correct").toString()).booleanValue();
+                correct = Boolean.valueOf(answer.get("correct").toString()).booleanValue();
             }
             int point = 1;
-            if (dict.get("point") != null)
+            if (answer.get("point") != null)
             {
-                point = Integer.valueOf(dict.get("point").toString()).intValue();
+                point = Integer.valueOf(answer.get("point").toString()).intValue();
             }
             if ((correct) && (point == 1))
             {
