@@ -141,7 +141,7 @@ public class HWMFilter extends ParseObject implements Serializable {
      */
     public JSONArray getFilteredAnswers(HWMDatas aDatas)
     {
-        JSONArray saveFilteredAnswers = new JSONArray();
+        JSONArray filteredAnswers = new JSONArray();
         // key and value must be set, since a null throws here, outside the try. Both are trimmed
         // before matching.
         String key = this.getKey().trim();
@@ -173,19 +173,19 @@ public class HWMFilter extends ParseObject implements Serializable {
                             {
                                 case HWMFilterTypeEqualsTo:
                                     if (answerValue.equals(filterValue))
-                                        saveFilteredAnswers.put(currentAnswer);
+                                        filteredAnswers.put(currentAnswer);
                                     break;
                                 case HWMFilterTypeContaining:
                                     if (answerValue.contains(filterValue))
-                                        saveFilteredAnswers.put(currentAnswer);
+                                        filteredAnswers.put(currentAnswer);
                                     break;
                                 case HWMFilterTypeEndingWith:
                                     if (answerValue.endsWith(filterValue))
-                                        saveFilteredAnswers.put(currentAnswer);
+                                        filteredAnswers.put(currentAnswer);
                                     break;
                                 case HWMFilterTypeStartingWith:
                                    if (answerValue.startsWith(filterValue))
-                                       saveFilteredAnswers.put(currentAnswer);
+                                       filteredAnswers.put(currentAnswer);
                                     break;
                                 default:
                                     break;
@@ -200,6 +200,6 @@ public class HWMFilter extends ParseObject implements Serializable {
             }
         }
 
-        return saveFilteredAnswers;
+        return filteredAnswers;
     }
 }

@@ -284,13 +284,13 @@ public class HWMUser extends ParseUser implements Serializable {
                 calendar.setTime(calendar.getTime());
                 calendar.add(Calendar.SECOND, randomTimer);
 
-                int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+                int answerHour = calendar.get(Calendar.HOUR_OF_DAY);
 
                 // An answer that would land between 02:00 and 06:59 is pushed to 07:00 or later.
                 // An answer landing at 03:xx gets 4 hours plus randomIntBetween(0, 2) extra hours.
-                if (currentHour >= 2 && currentHour < 7) {
+                if (answerHour >= 2 && answerHour < 7) {
 
-                    int remaining = 7 - currentHour;
+                    int remaining = 7 - answerHour;
                     int randomHour = HWMUtility.randomIntBetween(0,2);
 
                     randomTimer += ((remaining + randomHour) * 3600);
