@@ -98,10 +98,10 @@ public class HWMHomeAdapter extends BaseAdapter {
      * An empty list adds nothing, not even its header, so no empty sections appear. A null list
      * throws on size().
      */
-    private void updateItems(List<HWMMatch> matchesToPlay, HWMMatchHomeState state) {
-        if (matchesToPlay.size() > 0) {
+    private void updateItems(List<HWMMatch> matches, HWMMatchHomeState state) {
+        if (matches.size() > 0) {
             items.add(new HWMHomeHeaderAdapterItem(state));
-            for (HWMMatch match: matchesToPlay) {
+            for (HWMMatch match: matches) {
                 items.add(new HWMHomeMatchAdapterItem(state, match));
             }
         }
@@ -244,8 +244,8 @@ public class HWMHomeAdapter extends BaseAdapter {
             frameLayout.setLayoutParams(frameLayoutParams);
             mainLayout.addView(frameLayout);
 
-            LinearLayout buttonLinearLayout = new LinearLayout(context);
-            LinearLayout leaveLinearLayout = new LinearLayout(context);
+            LinearLayout giveUpButtonLayout = new LinearLayout(context);
+            LinearLayout wizzButtonLayout = new LinearLayout(context);
 
             LinearLayout cellContentLayout = new LinearLayout(context);
             cellContentLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -334,35 +334,35 @@ public class HWMHomeAdapter extends BaseAdapter {
             // drawn under cellContentLayout and only show where the content has been slid away.
             frameLayout.addView(buttonLayout, 0);
 
-            buttonLinearLayout.setOrientation(LinearLayout.VERTICAL);
-            buttonLinearLayout.setPadding((int) (5 * dp), (int) (5 * dp), (int) (5 * dp), (int) (5 * dp));
+            giveUpButtonLayout.setOrientation(LinearLayout.VERTICAL);
+            giveUpButtonLayout.setPadding((int) (5 * dp), (int) (5 * dp), (int) (5 * dp), (int) (5 * dp));
             LinearLayout.LayoutParams giveUpButtonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            buttonLayout.addView(buttonLinearLayout, giveUpButtonParams);
+            buttonLayout.addView(giveUpButtonLayout, giveUpButtonParams);
 
-            ImageView imageview = new ImageView(context);
-            imageview.setImageResource(R.drawable.icleave);
+            ImageView giveUpImageView = new ImageView(context);
+            giveUpImageView.setImageResource(R.drawable.icleave);
             LinearLayout.LayoutParams giveUpImageviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-            buttonLinearLayout.addView(imageview, giveUpImageviewParams);
+            giveUpButtonLayout.addView(giveUpImageView, giveUpImageviewParams);
 
-            TextView textView = new TextView(context);
-            textView.setText(R.string.kGiveUp);
-            textView.setTextSize(12);
-            textView.setTextColor(ContextCompat.getColor(context, R.color.HWMMainColor));
-            textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-            textView.setPadding(0, (int) (5 * dp), 0 ,0);
-            textView.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Bold.otf"));
+            TextView giveUpTextView = new TextView(context);
+            giveUpTextView.setText(R.string.kGiveUp);
+            giveUpTextView.setTextSize(12);
+            giveUpTextView.setTextColor(ContextCompat.getColor(context, R.color.HWMMainColor));
+            giveUpTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+            giveUpTextView.setPadding(0, (int) (5 * dp), 0 ,0);
+            giveUpTextView.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Bold.otf"));
             LinearLayout.LayoutParams giveUpTextviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-            buttonLinearLayout.addView(textView, giveUpTextviewParams);
+            giveUpButtonLayout.addView(giveUpTextView, giveUpTextviewParams);
 
-            leaveLinearLayout.setOrientation(LinearLayout.VERTICAL);
-            leaveLinearLayout.setPadding((int) (5 * dp), (int) (5 * dp), (int) (5 * dp), (int) (5 * dp));
+            wizzButtonLayout.setOrientation(LinearLayout.VERTICAL);
+            wizzButtonLayout.setPadding((int) (5 * dp), (int) (5 * dp), (int) (5 * dp), (int) (5 * dp));
             LinearLayout.LayoutParams wizzButtonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            buttonLayout.addView(leaveLinearLayout, wizzButtonParams);
+            buttonLayout.addView(wizzButtonLayout, wizzButtonParams);
 
             ImageView wizzImageview = new ImageView(context);
             wizzImageview.setImageResource(R.drawable.icrestart);
             LinearLayout.LayoutParams wizzimageviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-            leaveLinearLayout.addView(wizzImageview, wizzimageviewParams);
+            wizzButtonLayout.addView(wizzImageview, wizzimageviewParams);
 
             TextView wizzTextview = new TextView(context);
             wizzTextview.setText(R.string.kWizz);
@@ -372,7 +372,7 @@ public class HWMHomeAdapter extends BaseAdapter {
             wizzTextview.setPadding(0, (int) (5 * dp), 0 ,0);
             wizzTextview.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Bold.otf"));
             LinearLayout.LayoutParams wizzTextviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-            leaveLinearLayout.addView(wizzTextview, wizzTextviewParams);
+            wizzButtonLayout.addView(wizzTextview, wizzTextviewParams);
 
            LinearLayout separatorLayout = new LinearLayout(context);
             separatorLayout.setOrientation(LinearLayout.HORIZONTAL);

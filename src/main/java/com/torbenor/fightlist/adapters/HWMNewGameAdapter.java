@@ -241,7 +241,7 @@ public class HWMNewGameAdapter extends BaseAdapter {
         RelativeLayout.LayoutParams params;
         HWMReliefButton addFriendButton, challengeFriendButton;
         TextView matchOpponentName, alreadyFriendTextView;
-        TextView removeFriendSettingsButtonImageView;
+        TextView removeFriendTextView;
         HWMPlayerImage playerImageView;
         LinearLayout.LayoutParams layoutParams;
 
@@ -334,18 +334,18 @@ public class HWMNewGameAdapter extends BaseAdapter {
             touchEventLayout.addView(buttonLinearLayout, 0);
 
             // Create the text that removes the friend from friendship
-            removeFriendSettingsButtonImageView = new HWMAutoResizeTextView(context);
-            ((HWMAutoResizeTextView)removeFriendSettingsButtonImageView).setSingleLine();
-            ((HWMAutoResizeTextView)removeFriendSettingsButtonImageView).setMinTextSize(12);
-            ((HWMAutoResizeTextView)removeFriendSettingsButtonImageView).setMaxLines(1);
-            removeFriendSettingsButtonImageView.setText(R.string.kRemoveFriend);
-            removeFriendSettingsButtonImageView.setTextSize(15);
-            removeFriendSettingsButtonImageView.setPadding((int)(5 * dp), 0, (int)(5 * dp), 0);
-            removeFriendSettingsButtonImageView.setTextColor(ContextCompat.getColor(context, R.color.white));
-            removeFriendSettingsButtonImageView.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Bold.otf"));
-            removeFriendSettingsButtonImageView.setGravity(Gravity.CENTER);
+            removeFriendTextView = new HWMAutoResizeTextView(context);
+            ((HWMAutoResizeTextView)removeFriendTextView).setSingleLine();
+            ((HWMAutoResizeTextView)removeFriendTextView).setMinTextSize(12);
+            ((HWMAutoResizeTextView)removeFriendTextView).setMaxLines(1);
+            removeFriendTextView.setText(R.string.kRemoveFriend);
+            removeFriendTextView.setTextSize(15);
+            removeFriendTextView.setPadding((int)(5 * dp), 0, (int)(5 * dp), 0);
+            removeFriendTextView.setTextColor(ContextCompat.getColor(context, R.color.white));
+            removeFriendTextView.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Bold.otf"));
+            removeFriendTextView.setGravity(Gravity.CENTER);
             layoutParams = HWMUtility.getLinearLayoutParamsWithMargins(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0, 0, 0);
-            buttonLinearLayout.addView(removeFriendSettingsButtonImageView, layoutParams);
+            buttonLinearLayout.addView(removeFriendTextView, layoutParams);
 
             separatorLayout = new LinearLayout(context);
             separatorLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -388,13 +388,13 @@ public class HWMNewGameAdapter extends BaseAdapter {
             // The friend list holds object IDs, matched against getUserObjectId. A null list means
             // no one counts as a friend.
             List<String> friends = HWMUserManager.getInstance().getFriends();
-            boolean userAsFriend = false;
+            boolean isFriend = false;
 
             if (friends != null)
-                userAsFriend = friends.contains(friendUser.getUserObjectId());
+                isFriend = friends.contains(friendUser.getUserObjectId());
 
             // Friend cell View configuration
-            if (userAsFriend || (!item.isLatestOpponent && item.canChallenge)) {
+            if (isFriend || (!item.isLatestOpponent && item.canChallenge)) {
                 finalHolder.addFriendButton.setVisibility(View.GONE);
                 finalHolder.challengeFriendButton.setVisibility(View.VISIBLE);
                 finalHolder.alreadyFriendTextView.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class HWMNewGameAdapter extends BaseAdapter {
 
             // Only users in the friend list get swipe-to-remove. Everyone else gets a plain click
             // that challenges.
-            if (userAsFriend) {
+            if (isFriend) {
                 final LinearLayout finalButtonLinearLayout = finalHolder.buttonLinearLayout;
                 final LinearLayout finalCellContentLayout = finalHolder.cellContentLayout;
 
@@ -852,10 +852,10 @@ public class HWMNewGameAdapter extends BaseAdapter {
                 return true;
 
             // Safe here, because index is below size - 1 at this point.
-            HWMNewGameAdapterItem newItem = items.get(index + 1);
+            HWMNewGameAdapterItem nextItem = items.get(index + 1);
 
             // In case the next item is a header the border should be big
-            if (newItem instanceof HWMNewGameHeaderAdapterItem)
+            if (nextItem instanceof HWMNewGameHeaderAdapterItem)
                 return true;
         }
 
