@@ -53,8 +53,8 @@ public class HWMLanguageAdapter extends BaseAdapter {
     public void populateList() {
         this.items.clear();
 
-        for (HWMLanguage HWMLanguage : HWMLanguageManager.getInstance().getAvailableLanguages()) {
-            this.items.add(new HWMLanguageCell(HWMLanguage));
+        for (HWMLanguage language : HWMLanguageManager.getInstance().getAvailableLanguages()) {
+            this.items.add(new HWMLanguageCell(language));
         }
     }
 
@@ -81,12 +81,12 @@ public class HWMLanguageAdapter extends BaseAdapter {
 
         View theConvertView = convertView;
 
-        HWMLanguageAdapterItem HWMLanguageAdapterItem = this.items.get(position);
-        if (HWMLanguageAdapterItem instanceof HWMSpaceCell) {
+        HWMLanguageAdapterItem item = this.items.get(position);
+        if (item instanceof HWMSpaceCell) {
             theConvertView = getCellSpaceView(theConvertView);
         } else {
-            HWMLanguageCell HWMLanguageCell = (HWMLanguageCell) HWMLanguageAdapterItem;
-            theConvertView = getCellDefaultView(HWMLanguageCell, theConvertView);
+            HWMLanguageCell languageCell = (HWMLanguageCell) item;
+            theConvertView = getCellDefaultView(languageCell, theConvertView);
         }
 
         return theConvertView;
@@ -139,11 +139,11 @@ public class HWMLanguageAdapter extends BaseAdapter {
             layout.addView(content, contentLayoutPark);
 
             // Icon Content Layout (VERTICAL)
-            LinearLayout textLayout = new LinearLayout(this.context);
-            textLayout.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout iconLayout = new LinearLayout(this.context);
+            iconLayout.setOrientation(LinearLayout.VERTICAL);
             // Weights 15 and 85 split the row width between icon and title, so the icon column
             // gets 15%.
-            content.addView(textLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 15f));
+            content.addView(iconLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 15f));
 
             // Cell Title Layout (HORIZONTAL)
 
@@ -159,9 +159,9 @@ public class HWMLanguageAdapter extends BaseAdapter {
             // The icon font makes the fa_check string draw as a check glyph.
             iconTextView.setTypeface(HWMFontManager.getTypeface(this.context, "fonts/fontawesome-webfont.ttf"));
             iconTextView.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            iconTextView.setLayoutParams(titleParams);
-            textLayout.addView(iconTextView);
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            iconTextView.setLayoutParams(iconParams);
+            iconLayout.addView(iconTextView);
 
             // Title TextView
             titleTextView = new TextView(this.context);
@@ -221,20 +221,20 @@ public class HWMLanguageAdapter extends BaseAdapter {
      * the row was built.
      */
     private void addBorder(HWMDefaultCellHolder cellHolder, HWMLanguageAdapterItem cell) {
-        AbsListView.LayoutParams layoutParamsBorder = (AbsListView.LayoutParams) cellHolder.parentListLayout.getLayoutParams();
+        AbsListView.LayoutParams cellLayoutParams = (AbsListView.LayoutParams) cellHolder.parentListLayout.getLayoutParams();
         LinearLayout.LayoutParams layoutParksSeparator = (LinearLayout.LayoutParams) cellHolder.separatorLayout.getLayoutParams();
 
         boolean displayBorder = shouldDisplayBigBorder(cell);
         if (displayBorder) {
             layoutParksSeparator.height = (int) (4f * this.dp);
-            layoutParamsBorder.height = (int) ((CELL_DEFAULT_HEIGHT + 4f) * this.dp);
+            cellLayoutParams.height = (int) ((CELL_DEFAULT_HEIGHT + 4f) * this.dp);
         } else {
             layoutParksSeparator.height = (int) (0.5 * this.dp);
-            layoutParamsBorder.height = (int) (CELL_DEFAULT_HEIGHT * this.dp);
+            cellLayoutParams.height = (int) (CELL_DEFAULT_HEIGHT * this.dp);
         }
 
         // Setting the params again is what makes the new heights take effect.
-        cellHolder.parentListLayout.setLayoutParams(layoutParamsBorder);
+        cellHolder.parentListLayout.setLayoutParams(cellLayoutParams);
         cellHolder.separatorLayout.setLayoutParams(layoutParksSeparator);
     }
 

@@ -336,16 +336,16 @@ public class HWMRankingAdapter extends BaseAdapter {
      */
     private void setCellHolderDatas(HWMRankingDefaultCellHolder holder, HWMRankingDefaultCell item, int position) {
 
-        HWMUser tmpUser = item.user;
+        HWMUser user = item.user;
         // Missing user or first name falls back to the unknown-name string. Missing points fall
         // back to 1500, matching the sort default.
-        String username = (tmpUser != null && tmpUser.hasFirstName()) ? tmpUser.getFirstName() : this.context.getString(R.string.kUnknownFirstName);
-        int usereRankingPoints = (tmpUser != null && tmpUser.hasRankingPoints()) ? tmpUser.getRankingPoints() : 1500;
+        String username = (user != null && user.hasFirstName()) ? user.getFirstName() : this.context.getString(R.string.kUnknownFirstName);
+        int usereRankingPoints = (user != null && user.hasRankingPoints()) ? user.getRankingPoints() : 1500;
 
         // The old image is cleared before setting the new user, so a recycled row does not keep
         // the previous picture.
         holder.playerImageView.removeImage();
-        holder.playerImageView.setUser(tmpUser);
+        holder.playerImageView.setUser(user);
 
         if (holder.usernameTextView != null)
             holder.usernameTextView.setText(username);
@@ -373,7 +373,7 @@ public class HWMRankingAdapter extends BaseAdapter {
         holder.parentListLayout.setBackgroundColor(Color.WHITE);
 
         // Highlights the current user wherever they appear, including inside the top 50.
-        if (tmpUser != null && tmpUser.equals(HWMUser.getParseCurrentUser())) {
+        if (user != null && user.equals(HWMUser.getParseCurrentUser())) {
             holder.parentListLayout.setBackgroundColor(ContextCompat.getColor(this.context, R.color.HWMRankingCurrentUserBackgroundColor));
         }
 
@@ -526,12 +526,12 @@ public class HWMRankingAdapter extends BaseAdapter {
         }
 
         // Get cell datas
-        HWMUser tmpUser = item.user;
+        HWMUser user = item.user;
         // With a null user, nothing is rebound, so a recycled row keeps its previous name, picture
         // and button.
-        if (tmpUser != null) {
-            final HWMUser friendUser = tmpUser;
-            String username = tmpUser.hasFirstName() ? tmpUser.getFirstName() : this.context.getString(R.string.kUnknownFirstName);
+        if (user != null) {
+            final HWMUser friendUser = user;
+            String username = user.hasFirstName() ? user.getFirstName() : this.context.getString(R.string.kUnknownFirstName);
 
             // Text size, color and font are set again on each bind, not only at creation.
             holder.usernameTextView.setTextSize(19.f);
@@ -539,12 +539,12 @@ public class HWMRankingAdapter extends BaseAdapter {
             holder.usernameTextView.setTextColor(ContextCompat.getColor(this.context, R.color.black));
             holder.usernameTextView.setTypeface(HWMFontManager.getTypeface(this.context, "fonts/BrandonText-Medium.otf"));
 
-            holder.playerImageView.setUser(tmpUser);
+            holder.playerImageView.setUser(user);
 
             List<String> friendList = HWMUserManager.getInstance().getFriends();
             // Friendship is tested by object id against the manager's friend list. A null list
             // counts as "not a friend".
-            boolean isFriend = (friendList != null && friendList.contains(tmpUser.getUserObjectId()));
+            boolean isFriend = (friendList != null && friendList.contains(user.getUserObjectId()));
             if (!isFriend) { // Not friend
                 holder.addFriendButton.setVisibility(View.VISIBLE);
                 holder.alreadyFriendTextView.setVisibility(View.GONE);

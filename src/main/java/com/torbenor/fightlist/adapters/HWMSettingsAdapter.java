@@ -508,11 +508,11 @@ public class HWMSettingsAdapter extends BaseAdapter {
         detailTextView.setPadding((int) (0 * dp), 0, (int) (5 * dp), 0);
         detailTextView.setText("+");
         rightLayout.addView(detailTextView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 60));
-        ImageView clipImageView = new ImageView(this.context);
-        clipImageView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 40));
-        clipImageView.setPadding((int) (0 * dp), 0, (int) (5 * dp), 0);
-        clipImageView.setImageResource(R.drawable.hwmsolocoin);
-        rightLayout.addView(clipImageView);
+        ImageView coinImageView = new ImageView(this.context);
+        coinImageView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 40));
+        coinImageView.setPadding((int) (0 * dp), 0, (int) (5 * dp), 0);
+        coinImageView.setImageResource(R.drawable.hwmsolocoin);
+        rightLayout.addView(coinImageView);
 
         LinearLayout separatorLayout = new LinearLayout(this.context);
         separatorLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -621,12 +621,12 @@ public class HWMSettingsAdapter extends BaseAdapter {
         // for.
         holder.settingsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (cellDetailType == HWMSettingsCellDetailType.kCellDetailTypeSounds) {
-                    HWMUserPreferences.getInstance().saveBoolean("shouldPlaySound", b);
-                    System.out.println("Sounds are " + (!b ? "disabled" : "enabled"));
+                    HWMUserPreferences.getInstance().saveBoolean("shouldPlaySound", isChecked);
+                    System.out.println("Sounds are " + (!isChecked ? "disabled" : "enabled"));
                 } else if (cellDetailType == HWMSettingsCellDetailType.kCellDetailTypeNotifications) {
-                    System.out.println("Notifications are " + (!b ? "disabled" : "enabled"));
+                    System.out.println("Notifications are " + (!isChecked ? "disabled" : "enabled"));
                     ArrayList<String> notifications = null;
                     ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
                     if (currentInstallation.get("notifications") != null) {
@@ -638,7 +638,7 @@ public class HWMSettingsAdapter extends BaseAdapter {
                     // Turning the switch on removes one "all" entry and turning it off appends
                     // one. The list is then written back and saved asynchronously, and nothing
                     // here waits for the save or checks its result.
-                    if (b) {
+                    if (isChecked) {
                         notifications.remove("all");
                     } else {
                         notifications.add("all");
