@@ -147,13 +147,13 @@ public class HWMFacebookAlbumsAdapter extends BaseAdapter {
             parentLayout.addView(arrowReplacementLayout, arrowReplacementLayoutParams);
 
 
-            LinearLayout.LayoutParams playerImageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            ImageView playerImage = new ImageView(context);
-            playerImage.setLayoutParams(playerImageParams);
-            playerImage.setBackgroundColor(ContextCompat.getColor(context, R.color.HWMCellRightArrowColor));
-            playerImage.setAdjustViewBounds(true);
-            playerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageLayout.addView(playerImage);
+            LinearLayout.LayoutParams albumImageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            ImageView albumImageView = new ImageView(context);
+            albumImageView.setLayoutParams(albumImageParams);
+            albumImageView.setBackgroundColor(ContextCompat.getColor(context, R.color.HWMCellRightArrowColor));
+            albumImageView.setAdjustViewBounds(true);
+            albumImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageLayout.addView(albumImageView);
 
             HWMAutoResizeTextView textView = new HWMAutoResizeTextView(context);
             // The title is set up to fit in two lines at a size between 12 and 19.
@@ -175,7 +175,7 @@ public class HWMFacebookAlbumsAdapter extends BaseAdapter {
             cellHolder = new HWMFacebookAlbumsDefaultCellHolder();
             cellHolder.parentListLayout = cellLayout;
             cellHolder.separatorLayout = bottomCellCutOut;
-            cellHolder.albumImageView = playerImage;
+            cellHolder.albumImageView = albumImageView;
             cellHolder.titleTextView = textView;
             cell = cellLayout;
             cell.setTag(cellHolder);

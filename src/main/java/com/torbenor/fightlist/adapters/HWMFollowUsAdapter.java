@@ -295,22 +295,22 @@ public class HWMFollowUsAdapter extends BaseAdapter {
         // These casts depend on the params set when the row was built: AbsListView params on the
         // cell and LinearLayout params on the separator.
         AbsListView.LayoutParams cellViewParams = (AbsListView.LayoutParams) holder.parentListLayout.getLayoutParams();
-        LinearLayout.LayoutParams rightArrowParams = (LinearLayout.LayoutParams) holder.separatorLayout.getLayoutParams();
+        LinearLayout.LayoutParams separatorParams = (LinearLayout.LayoutParams) holder.separatorLayout.getLayoutParams();
 
         if (ShouldDisplayBigBorder(item)) {
-            rightArrowParams.height = (int)(4 * dp);
+            separatorParams.height = (int)(4 * dp);
             // The extra 4 dp offsets the thicker separator, so the content keeps 50 dp. At density
             // 2.0 the cell is 108 px, the separator 8 px and the content 100 px.
             cellViewParams.height = (int)((HWMFollowUsAdapter.CELL_DEFAULT_HEIGHT + 4) * dp);
         } else {
-            rightArrowParams.height = (int)(0.5 * dp);
+            separatorParams.height = (int)(0.5 * dp);
             cellViewParams.height = (int)(HWMFollowUsAdapter.CELL_DEFAULT_HEIGHT * dp);
         }
 
         // The params objects were changed in place. Setting them again makes the views lay out
         // with the new heights.
         holder.parentListLayout.setLayoutParams(cellViewParams);
-        holder.separatorLayout.setLayoutParams(rightArrowParams);
+        holder.separatorLayout.setLayoutParams(separatorParams);
     }
 
     /**

@@ -90,13 +90,13 @@ public class HWMInviteFriendsAdapter extends BaseAdapter {
     /**
      * The fourth argument is stored as the image id, which is used only when the icon id is -1.
      */
-    private JSONObject createJsonObject(int followUsType, int titleId, int iconId, int iconBackgroundId) {
+    private JSONObject createJsonObject(int inviteFriendsType, int titleId, int iconId, int imageId) {
         JSONObject item = new JSONObject();
         try {
-            item.put("inviteFriendsType", followUsType);
+            item.put("inviteFriendsType", inviteFriendsType);
             item.put("inviteFriendsTitleId", titleId);
             item.put("inviteFriendsIcon", iconId);
-            item.put("inviteFriendsImageId", iconBackgroundId);
+            item.put("inviteFriendsImageId", imageId);
             return item;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -256,20 +256,20 @@ public class HWMInviteFriendsAdapter extends BaseAdapter {
 
         // The casts rely on the params types assigned when the row was constructed.
         AbsListView.LayoutParams cellViewParams = (AbsListView.LayoutParams) holder.parentListLayout.getLayoutParams();
-        LinearLayout.LayoutParams rightArrowParams = (LinearLayout.LayoutParams) holder.separatorLayout.getLayoutParams();
+        LinearLayout.LayoutParams separatorParams = (LinearLayout.LayoutParams) holder.separatorLayout.getLayoutParams();
 
         if (ShouldDisplayBigBorder(item)) {
-            rightArrowParams.height = (int)(4 * dp);
+            separatorParams.height = (int)(4 * dp);
             // The extra 4 dp matches the thick separator, so the content area stays 50 dp tall.
             cellViewParams.height = (int)((HWMInviteFriendsAdapter.CELL_DEFAULT_HEIGHT + 4) * dp);
         } else {
-            rightArrowParams.height = (int)(0.5 * dp);
+            separatorParams.height = (int)(0.5 * dp);
             cellViewParams.height = (int)(HWMInviteFriendsAdapter.CELL_DEFAULT_HEIGHT * dp);
         }
 
         // Reapplying the mutated params makes the new heights take effect.
         holder.parentListLayout.setLayoutParams(cellViewParams);
-        holder.separatorLayout.setLayoutParams(rightArrowParams);
+        holder.separatorLayout.setLayoutParams(separatorParams);
     }
 
     /**
