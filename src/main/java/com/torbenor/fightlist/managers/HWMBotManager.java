@@ -173,8 +173,7 @@ public class HWMBotManager
             is.read(buffer);
             is.close();
             String json = new String(buffer, StandardCharsets.UTF_8);
-            JSONObject jsonObject = new JSONObject(json);
-            return jsonObject;
+            return new JSONObject(json);
         }
         catch (IOException | JSONException ex)
         {

@@ -115,8 +115,6 @@ public class HWMFakeAdsManager {
                     String type = fakeAd.getType();
                     final ParseFile media = fakeAd.getMedia();
                     if (type != null && media != null) {
-                        final Context fileContext = context;
-                        final List fakeAdsF = fakeAds;
                         fakeAdsExpectedCount.value++;
                         media.getDataInBackground(new GetDataCallback() {
                             @Override
@@ -151,7 +149,7 @@ public class HWMFakeAdsManager {
                                             mediaFileName = media.getName();
                                         }
                                         try {
-                                            File file = new File(fileContext.getFilesDir(), mediaFileName);
+                                            File file = new File(context.getFilesDir(), mediaFileName);
                                             if (!file.exists()) {
                                                 file.createNewFile();
                                             }

@@ -67,9 +67,8 @@ public class HWMGreenDaoManager {
             DaoSession daoSession = daoMaster.newSession();
             MatchDao matchDao = daoSession.getMatchDao();
             try {
-                Match match = matchDao.queryBuilder().where(MatchDao.Properties.MatchId.eq(matchId))
+                return matchDao.queryBuilder().where(MatchDao.Properties.MatchId.eq(matchId))
                         .where(MatchDao.Properties.CurrentSetId.eq(currentSetId)).uniqueOrThrow();
-                return match;
             } catch (Exception e) {
                 Log.d("getMatch", e.toString());
             }
@@ -104,12 +103,11 @@ public class HWMGreenDaoManager {
             if (currentSetAnswers == null) {
                 insertMatch(matchId, currentSetId, iCompletion);
             } else {
-                final String answers = currentSetAnswers;
                 insertMatch(matchId, currentSetId, new HWMICompletion() {
                     @Override
                     public void onSuccess(Match inserted) {
                         MatchDao insertedDao = new DaoMaster(helper.getWritableDatabase()).newSession().getMatchDao();
-                        inserted.setCurrentSetAnswers(answers);
+                        inserted.setCurrentSetAnswers(currentSetAnswers);
                         insertedDao.update(inserted);
                         if (iCompletion != null) {
                             iCompletion.onSuccess(inserted);
@@ -172,9 +170,8 @@ public class HWMGreenDaoManager {
             DaoSession daoSession = daoMaster.newSession();
             PlayerImageDao playerImageDao = daoSession.getPlayerImageDao();
             try {
-                PlayerImage playerImage = playerImageDao.queryBuilder().where(PlayerImageDao.Properties.UserId.eq(userId))
+                return playerImageDao.queryBuilder().where(PlayerImageDao.Properties.UserId.eq(userId))
                         .uniqueOrThrow();
-                return playerImage;
             } catch (Exception e) {
                 Log.d("getPlayerImage", e.toString());
             }
@@ -192,8 +189,7 @@ public class HWMGreenDaoManager {
             DaoSession daoSession = daoMaster.newSession();
             PlayerImageDao playerImageDao = daoSession.getPlayerImageDao();
             try {
-                List<PlayerImage> playerImages = playerImageDao.queryBuilder().list();
-                return playerImages;
+                return playerImageDao.queryBuilder().list();
             } catch (Exception e) {
                 Log.d("getPlayerImages", e.toString());
             }

@@ -301,7 +301,6 @@ public class HWMUserStatsManager
 
         query = ParseQuery.getQuery("FailedGetStatsJson");
         query.whereEqualTo("userId", user.getUserObjectId());
-        final HWMUser finalUser = user;
         query.findInBackground(new FindCallback<ParseObject>()
         {
             public void done(List<ParseObject> objects, ParseException error)
@@ -312,7 +311,7 @@ public class HWMUserStatsManager
                     {
                         // The new row stores the user's raw stats, or an empty string when the
                         // user has none.
-                        HWMUserStatsManager.createFailedGetStatsJson(finalUser.getUserObjectId(), (finalUser.hasStats() ? finalUser.getStats() : ""), e);
+                        HWMUserStatsManager.createFailedGetStatsJson(user.getUserObjectId(), (user.hasStats() ? user.getStats() : ""), e);
                     }
                     else
                     {
@@ -323,13 +322,13 @@ public class HWMUserStatsManager
                         }
                         else
                         {
-                            HWMUserStatsManager.createFailedGetStatsJson(finalUser.getUserObjectId(), (finalUser.hasStats() ? finalUser.getStats() : ""), e);
+                            HWMUserStatsManager.createFailedGetStatsJson(user.getUserObjectId(), (user.hasStats() ? user.getStats() : ""), e);
                         }
                     }
                 }
                 else
                 {
-                    HWMUserStatsManager.createFailedGetStatsJson(finalUser.getUserObjectId(), (finalUser.hasStats() ? finalUser.getStats() : ""), e);
+                    HWMUserStatsManager.createFailedGetStatsJson(user.getUserObjectId(), (user.hasStats() ? user.getStats() : ""), e);
                 }
             }
         });
@@ -338,10 +337,9 @@ public class HWMUserStatsManager
 
     private static void createFailedGetStatsJson(String userId, String stats, JsonSyntaxException error)
     {
-        ParseObject failedGetStatsJson, theObject;
+        ParseObject failedGetStatsJson;
 
         failedGetStatsJson = new ParseObject("FailedGetStatsJson");
-        theObject = failedGetStatsJson;
         if (userId != null)
         {
             failedGetStatsJson.put("userId", userId);
@@ -350,7 +348,7 @@ public class HWMUserStatsManager
         {
             failedGetStatsJson.put("stats", stats);
         }
-        updateFailedGetStatsJson(theObject, error);
+        updateFailedGetStatsJson(failedGetStatsJson, error);
     }
 
     private static void updateFailedGetStatsJson(ParseObject failedGetStatsJson, JsonSyntaxException error)

@@ -495,9 +495,8 @@ public class HWMSet extends ParseObject implements Serializable {
         if ((match != null) && (!this.answerHasBeenViewedBy(user))) {
             if (loadWinner) {
                 this.calculateWinner();
-                HWMUser currentUser = winner;
 
-                if ((currentUser != null) && (currentUser == HWMUser.getParseCurrentUser()))
+                if ((winner != null) && (winner == HWMUser.getParseCurrentUser()))
                     HWMAssiduityManager.getInstance().incrementAssiduity();
             }
             // The viewed flag is set after the winner check. Setting it first would make the guard
@@ -627,8 +626,7 @@ public class HWMSet extends ParseObject implements Serializable {
         // The lookup in initShouldSynchronizeAnswers runs at most once per instance. A null result
         // is cached as well and is not retried.
         initShouldSynchronizeAnswers();
-        boolean result = ((!isSaving) && (matchToSynchronize != null));
-        return result;
+        return ((!isSaving) && (matchToSynchronize != null));
     }
     public void initShouldSynchronizeAnswers() {
 
