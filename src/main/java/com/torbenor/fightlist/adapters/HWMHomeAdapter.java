@@ -466,7 +466,6 @@ public class HWMHomeAdapter extends BaseAdapter {
                 holder.matchScore.setText(setText);
             }
 
-            final HWMMatch matchFinal = match;
             // The listeners are set again on every bind so they capture this row's match. They
             // return true for every event, so the list's own item click never fires for this
             // content.
@@ -497,7 +496,7 @@ public class HWMHomeAdapter extends BaseAdapter {
                                 // of 8 px or less before opening the game-over screen.
                                 if (iHome != null && event.getAction() != MotionEvent.ACTION_CANCEL) {
                                     view.setX(0);
-                                    iHome.startGameOverViewActivity(matchFinal, true);
+                                    iHome.startGameOverViewActivity(match, true);
                                 }
                             }
                             break;
@@ -548,7 +547,7 @@ public class HWMHomeAdapter extends BaseAdapter {
                                     if (X < cellContentLayout.getWidth() / 2.0f) {
                                         // The callback slides the content back over the buttons
                                         // when the action's UI is closed.
-                                        iHome.giveUp(matchFinal, new HWMIHomeAdapter() {
+                                        iHome.giveUp(match, new HWMIHomeAdapter() {
                                             @Override
                                             public void onCloseActionButton() {
                                                 ObjectAnimator animation = ObjectAnimator.ofFloat(cellContentLayout, "x", 0);
@@ -557,7 +556,7 @@ public class HWMHomeAdapter extends BaseAdapter {
                                             }
                                         });
                                     } else {
-                                        iHome.wizz(matchFinal, new HWMIHomeAdapter() {
+                                        iHome.wizz(match, new HWMIHomeAdapter() {
                                             @Override
                                             public void onCloseActionButton() {
                                                 ObjectAnimator animation = ObjectAnimator.ofFloat(cellContentLayout, "x", 0);
@@ -823,13 +822,12 @@ public class HWMHomeAdapter extends BaseAdapter {
             spannablecontent.setSpan(new HWMCustomTypefaceSpan(HWMFontManager.getTypeface(context, "fonts/BrandonText-Bold.otf")), 0, endTitle.length(), 0);
             holder.matchScore.setText(spannablecontent);
 
-            final HWMMatch matchFinal = match;
             // Finished rows have no swipe actions. A plain click opens the game-over screen.
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (iHome != null) {
-                        iHome.startGameOverViewActivity(matchFinal, true);
+                        iHome.startGameOverViewActivity(match, true);
                     }
                 }
             });

@@ -606,7 +606,6 @@ public class HWMNewGameAdapter extends BaseAdapter {
         if (view == null || holder == null) {
             // The item captured here stays bound to the button's action when the row is later
             // recycled.
-            final HWMNewGameCustomCellAdapterItem finalItem = item;
             view = linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             AbsListView.LayoutParams listLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(65 * dp));
@@ -629,8 +628,8 @@ public class HWMNewGameAdapter extends BaseAdapter {
             reliefButton.setAction(new HWMIAction() {
                 @Override
                 public void onClick() {
-                    if (finalItem.iNewGameAdapter != null)
-                        finalItem.iNewGameAdapter.didTapRandomMatchButton();
+                    if (item.iNewGameAdapter != null)
+                        item.iNewGameAdapter.didTapRandomMatchButton();
                 }
             });
             layoutParams = HWMUtility.getLinearLayoutParamsWithMargins(context, 0, ViewGroup.LayoutParams.MATCH_PARENT, 1f, 10, 5, 10, 5);

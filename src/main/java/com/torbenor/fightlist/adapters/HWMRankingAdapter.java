@@ -530,7 +530,6 @@ public class HWMRankingAdapter extends BaseAdapter {
         // With a null user, nothing is rebound, so a recycled row keeps its previous name, picture
         // and button.
         if (user != null) {
-            final HWMUser friendUser = user;
             String username = user.hasFirstName() ? user.getFirstName() : this.context.getString(R.string.kUnknownFirstName);
 
             // Text size, color and font are set again on each bind, not only at creation.
@@ -558,7 +557,7 @@ public class HWMRankingAdapter extends BaseAdapter {
                 @Override
                 public void onClick() {
                     if (item.iRanking != null)
-                        item.iRanking.didTapAddFriend(friendUser);
+                        item.iRanking.didTapAddFriend(user);
                 }
             });
         }

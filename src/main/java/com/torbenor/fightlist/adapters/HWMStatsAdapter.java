@@ -227,16 +227,16 @@ public class HWMStatsAdapter extends BaseAdapter {
         LinearLayout linearLayoutProfile = new LinearLayout(this.context);
         linearLayoutProfile.setOrientation(LinearLayout.HORIZONTAL);
         linearLayoutGlobal.addView(linearLayoutProfile, HWMUtility.getLinearLayoutParamsWithMargins(context,
-                LinearLayout.LayoutParams.MATCH_PARENT, 0, (float)1.0f, 0, (int)(2*dp), 0, 0));
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f, 0, (int)(2*dp), 0, 0));
         LinearLayout middleLayout = new LinearLayout(this.context);
-        linearLayoutProfile.addView(middleLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float)1.0f));
+        linearLayoutProfile.addView(middleLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
         HWMPlayerImage playerImage = new HWMPlayerImage(this.context,null, (int) (dp * 120), R.color.white, R.color.white, true, false);
         playerImage.setGravity(Gravity.CENTER_HORIZONTAL);
 
         linearLayoutProfile.addView(playerImage, new LinearLayout.LayoutParams( (int)(dp * 120), (int) (dp * 120)));
         LinearLayout middleLayoutbis = new LinearLayout(this.context);
-        linearLayoutProfile.addView(middleLayoutbis, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float)1.0f));
+        linearLayoutProfile.addView(middleLayoutbis, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
 
 
@@ -246,7 +246,7 @@ public class HWMStatsAdapter extends BaseAdapter {
         linearLayoutGlobal.addView(linearLayoutUsername, HWMUtility.getLinearLayoutParamsWithMargins(context, LinearLayout.LayoutParams.MATCH_PARENT, (int)(45 *dp), 0, 0, 0, (int)(1.5*dp)));
 
         middleLayout = new LinearLayout(this.context);
-        linearLayoutUsername.addView(middleLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float)1.0f));
+        linearLayoutUsername.addView(middleLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
         HWMAutoResizeTextView textUsername = new HWMAutoResizeTextView(this.context);
         textUsername.setSingleLine(true);
@@ -265,7 +265,7 @@ public class HWMStatsAdapter extends BaseAdapter {
         textUsername.setBackground(shapeDrawable);
 
         middleLayout = new LinearLayout(this.context);
-        linearLayoutUsername.addView(middleLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float)1.0f));
+        linearLayoutUsername.addView(middleLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
 
 
@@ -275,7 +275,7 @@ public class HWMStatsAdapter extends BaseAdapter {
         linearLayoutGlobal.addView(linearLayoutUserID, HWMUtility.getLinearLayoutParamsWithMargins(context, LinearLayout.LayoutParams.MATCH_PARENT, (int)(45 *dp), 0, (int)(1.5*dp), 0, 0));
 
         middleLayout = new LinearLayout(this.context);
-        linearLayoutUserID.addView(middleLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float)1.0f));
+        linearLayoutUserID.addView(middleLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
         LinearLayout userIDLayout = new LinearLayout(this.context);
         userIDLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -319,7 +319,7 @@ public class HWMStatsAdapter extends BaseAdapter {
         userIDLayout.addView(copyUserID, HWMUtility.getLinearLayoutParamsWithMargins(context, (int)(90*dp), LinearLayout.LayoutParams.MATCH_PARENT, (int)(2*dp), (int)(2*dp), (int)(2*dp), (int)(2*dp)));
 
         middleLayout = new LinearLayout(this.context);
-        linearLayoutUserID.addView(middleLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float)1.0f));
+        linearLayoutUserID.addView(middleLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
         // "PLAY BUTTON"
         final HWMReliefButton playButton = new HWMReliefButton(this.context);
@@ -429,13 +429,13 @@ public class HWMStatsAdapter extends BaseAdapter {
         LinearLayout linearLayoutPerformance = new LinearLayout(this.context);
         linearLayoutPerformance.setOrientation(LinearLayout.HORIZONTAL);
         linearLayoutPerformance.setPadding((int) (0 * dp), (int) (2*dp), (int) (5 * dp), (int) (2 * dp));
-        linearLayoutGlobal.addView(linearLayoutPerformance, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float)1.0f));
+        linearLayoutGlobal.addView(linearLayoutPerformance, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
         matchsWonView = new HWMStatsRoundContentView(this.context, R.string.kMatchsWon);
-        matchsWonView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float)(1.0f)));
+        matchsWonView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
         linearLayoutPerformance.addView(matchsWonView);
         progressBarWins = new HWMStatsRoundProgressBar(this.context, R.string.kWins);
-        progressBarWins.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float)(1.0f)));
+        progressBarWins.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
         linearLayoutPerformance.addView(progressBarWins);
 
         LinearLayout borderLayout = new LinearLayout(this.context);
@@ -499,16 +499,16 @@ public class HWMStatsAdapter extends BaseAdapter {
         LinearLayout linearLayoutPerformance = new LinearLayout(this.context);
         linearLayoutPerformance.setOrientation(LinearLayout.HORIZONTAL);
         linearLayoutPerformance.setPadding((int) (0 * dp), (int) (2*dp), (int) (5 * dp), (int) (2 * dp));
-        linearLayoutGlobal.addView(linearLayoutPerformance, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float)1.0f));
+        linearLayoutGlobal.addView(linearLayoutPerformance, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
         correctAnswersView = new HWMStatsRoundContentView(this.context, R.string.kCorrectAnswers);
-        correctAnswersView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float)(1.0f)));
+        correctAnswersView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
         linearLayoutPerformance.addView(correctAnswersView);
         rareAnswersView = new HWMStatsRoundContentView(this.context, R.string.kRareAnswer);
-        rareAnswersView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float)(1.0f)));
+        rareAnswersView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
         linearLayoutPerformance.addView(rareAnswersView);
         extraRareAnswersView = new HWMStatsRoundContentView(this.context, R.string.kExtraRareAnswer);
-        extraRareAnswersView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float)(1.0f)));
+        extraRareAnswersView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
         linearLayoutPerformance.addView(extraRareAnswersView);
 
         LinearLayout borderLayout = new LinearLayout(this.context);
@@ -544,14 +544,14 @@ public class HWMStatsAdapter extends BaseAdapter {
         LinearLayout linearLayoutPerformance = new LinearLayout(this.context);
         linearLayoutPerformance.setOrientation(LinearLayout.VERTICAL);
         linearLayoutPerformance.setPadding((int) (20 * dp), (int) (0*dp), (int) (20 * dp), (int) (0 * dp));
-        linearLayoutGlobal.addView(linearLayoutPerformance, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float)1.0f));
+        linearLayoutGlobal.addView(linearLayoutPerformance, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
         LinearLayout rankingLayout = new LinearLayout(this.context);
         rankingLayout.setOrientation(LinearLayout.HORIZONTAL);
         rankingLayout.setPadding((int) (0 * dp), (int) (10*dp), (int) (0 * dp), (int) (10 * dp));
         // The vertical weights 0.58, 0.06 and 0.36 sum to 1. They split the ranking cell into
         // badge row, bar and level row.
-        linearLayoutPerformance.addView(rankingLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float)0.58f));
+        linearLayoutPerformance.addView(rankingLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.58f));
 
         LinearLayout leftSide = new LinearLayout(this.context);
 
@@ -567,7 +567,7 @@ public class HWMStatsAdapter extends BaseAdapter {
         LinearLayout rankingBorderLayout = new LinearLayout(this.context);
         rankingBorderLayout.setOrientation(LinearLayout.HORIZONTAL);
         HWMUtility.setRoundedBackground(this.context, rankingBorderLayout, R.color.HWMCellRightArrowColor, RANKING_PROGRESS_BAR_RADIUS);
-        linearLayoutPerformance.addView(rankingBorderLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float)0.06f));
+        linearLayoutPerformance.addView(rankingBorderLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.06f));
 
 
 
@@ -581,7 +581,7 @@ public class HWMStatsAdapter extends BaseAdapter {
         LinearLayout rankingLevelLayout = new LinearLayout(this.context);
         rankingLevelLayout.setOrientation(LinearLayout.HORIZONTAL);
         rankingLevelLayout.setPadding((int) (0 * dp), (int) (10*dp), (int) (0 * dp), (int) (0 * dp));
-        linearLayoutPerformance.addView(rankingLevelLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float)0.36f));
+        linearLayoutPerformance.addView(rankingLevelLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.36f));
 
         TextView iconText = new TextView(this.context);
         iconText.setTextSize(18);
@@ -664,15 +664,15 @@ public class HWMStatsAdapter extends BaseAdapter {
         LinearLayout linearLayoutPerformance = new LinearLayout(this.context);
         linearLayoutPerformance.setOrientation(LinearLayout.HORIZONTAL);
         linearLayoutPerformance.setPadding((int) (0 * dp), (int) (2*dp), (int) (5 * dp), (int) (2 * dp));
-        linearLayoutGlobal.addView(linearLayoutPerformance, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float)1.0f));
+        linearLayoutGlobal.addView(linearLayoutPerformance, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
         // isGirl null means the stats are the viewer's own and picks the "you" wording. true or
         // false picks the she or he wording.
         playerYouBeatTheMost = new HWMStatsRoundContentView(this.context, (isGirl != null ) ? ((isGirl) ? R.string.kSheBeatsMost : R.string.kHeBeatsMost) : R.string.kYouBeatMost);
-        playerYouBeatTheMost.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float)(1.0f)));
+        playerYouBeatTheMost.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
         linearLayoutPerformance.addView(playerYouBeatTheMost);
         playerWhoBeatYouTheMost = new HWMStatsRoundContentView(this.context, (isGirl != null ) ? ((isGirl) ? R.string.kBeatsHerMost : R.string.kBeatsHimMost) : R.string.kBeatsYouMost);
-        playerWhoBeatYouTheMost.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float)(1.0f)));
+        playerWhoBeatYouTheMost.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
         linearLayoutPerformance.addView(playerWhoBeatYouTheMost);
 
         LinearLayout borderLayout = new LinearLayout(this.context);
