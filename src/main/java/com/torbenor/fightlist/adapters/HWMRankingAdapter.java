@@ -34,6 +34,7 @@ import com.torbenor.fightlist.managers.HWMFontManager;
 import com.torbenor.fightlist.managers.HWMUserManager;
 import com.torbenor.fightlist.models.HWMUser;
 import com.torbenor.fightlist.utility.HWMAutoResizeTextView;
+import com.torbenor.fightlist.utility.HWMConstants;
 import com.torbenor.fightlist.utility.HWMCustomTypefaceSpan;
 import com.torbenor.fightlist.utility.HWMUtility;
 import com.torbenor.fightlist.views.common.HWMPlayerImage;
@@ -95,8 +96,8 @@ public class HWMRankingAdapter extends BaseAdapter {
                 @Override
                 public int compare(HWMUser lhs, HWMUser rhs) {
                     // A null user sorts as if it had 1500 points, the same default the row shows.
-                    int lhsRankingPoints = lhs != null ? lhs.getRankingPoints() : 1500;
-                    int rhsRankingPoints = rhs != null ? rhs.getRankingPoints() : 1500;
+                    int lhsRankingPoints = lhs != null ? lhs.getRankingPoints() : HWMConstants.RANKING_START_POINTS;
+                    int rhsRankingPoints = rhs != null ? rhs.getRankingPoints() : HWMConstants.RANKING_START_POINTS;
 
                     // The arguments are swapped to sort in descending order, so 1600 comes before
                     // 1500 and ties keep their order.
@@ -340,7 +341,7 @@ public class HWMRankingAdapter extends BaseAdapter {
         // Missing user or first name falls back to the unknown-name string. Missing points fall
         // back to 1500, matching the sort default.
         String username = (user != null && user.hasFirstName()) ? user.getFirstName() : this.context.getString(R.string.kUnknownFirstName);
-        int usereRankingPoints = (user != null && user.hasRankingPoints()) ? user.getRankingPoints() : 1500;
+        int usereRankingPoints = (user != null && user.hasRankingPoints()) ? user.getRankingPoints() : HWMConstants.RANKING_START_POINTS;
 
         // The old image is cleared before setting the new user, so a recycled row does not keep
         // the previous picture.

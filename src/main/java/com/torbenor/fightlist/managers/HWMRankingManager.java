@@ -11,6 +11,7 @@ import com.torbenor.fightlist.enums.HWMMatchState;
 import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMRankingRange;
 import com.torbenor.fightlist.models.HWMUser;
+import com.torbenor.fightlist.utility.HWMConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,7 +78,7 @@ public class HWMRankingManager {
 
         // Gives a new player the default of 1500. The value is only set here, not saved.
         if (user != null && !user.hasRankingPoints())
-            user.setRankingPoints(1500);
+            user.setRankingPoints(HWMConstants.RANKING_START_POINTS);
     }
 
     /**
@@ -247,7 +248,7 @@ public class HWMRankingManager {
             int numberOfUsers = range.get(RANKING_RANGE_NUMBER_OF_USERS_KEY);
 
             // skip the range holding only the default ranking
-            if (min == 1500 && max == 1500 + 1) {
+            if (min == HWMConstants.RANKING_START_POINTS && max == HWMConstants.RANKING_START_POINTS + 1) {
                 continue;
             } else if (min > ranking) {
                 userRanking += numberOfUsers;
