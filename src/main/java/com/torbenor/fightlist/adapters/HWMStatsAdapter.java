@@ -197,9 +197,9 @@ public class HWMStatsAdapter extends BaseAdapter {
             TextView headerTitle = new TextView(context);
             headerTitle.setTextSize(20);
             headerTitle.setTextColor(ContextCompat.getColor(context, R.color.white));
-            // 80 | 3 is Gravity.BOTTOM | Gravity.LEFT. Together with the 5dp bottom margin it
-            // rests the title near the bottom edge.
-            headerTitle.setGravity(80 | 3);
+            // Together with the 5dp bottom margin, bottom-left gravity rests the title near the
+            // bottom edge.
+            headerTitle.setGravity(Gravity.BOTTOM | Gravity.LEFT);
             headerTitle.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Bold.otf"));
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
@@ -220,7 +220,7 @@ public class HWMStatsAdapter extends BaseAdapter {
         LinearLayout linearLayoutGlobal = new LinearLayout(this.context);
         linearLayoutGlobal.setOrientation(LinearLayout.VERTICAL);
         linearLayoutGlobal.setPadding(0, (int) (5*dp), 0, 0);
-        LinearLayout.LayoutParams globalParams = new LinearLayout.LayoutParams(-1, (int) (dp*CELL_PROFILE_HEIGHT));
+        LinearLayout.LayoutParams globalParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (dp*CELL_PROFILE_HEIGHT));
         linearLayoutGlobal.setLayoutParams(globalParams);
 
 

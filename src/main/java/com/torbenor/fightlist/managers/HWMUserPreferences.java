@@ -25,8 +25,7 @@ public class HWMUserPreferences
 
     public void init(Context context)
     {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.sharedPreferences = context.getSharedPreferences("MyPreferences", 0);
+        this.sharedPreferences = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
     }
 
     /**

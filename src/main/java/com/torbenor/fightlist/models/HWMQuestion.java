@@ -7,6 +7,7 @@ import com.parse.ParseObject;
 import com.torbenor.fightlist.enums.HWMLanguageIdentifier;
 import com.torbenor.fightlist.managers.HWMDatasManager;
 import com.torbenor.fightlist.managers.HWMLanguageManager;
+import com.torbenor.fightlist.utility.HWMConstants;
 import com.torbenor.fightlist.utility.HWMUtility;
 
 import java.io.Serializable;
@@ -88,7 +89,7 @@ public class HWMQuestion extends ParseObject implements Serializable {
                 JSONArray optionValues;
                 String optionValue;
                 // Only answers at least as close as the best match so far are kept
-                double closestDistance = 0.29;
+                double closestDistance = HWMConstants.APPLICATION_ANSWER_DISTANCE;
                 String point;
 
                 for (int i = 0; i < answers.length(); i++) {
