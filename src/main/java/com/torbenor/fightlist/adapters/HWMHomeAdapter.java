@@ -26,6 +26,7 @@ import com.torbenor.fightlist.managers.HWMFontManager;
 import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMUser;
 import com.torbenor.fightlist.utility.HWMAutoResizeTextView;
+import com.torbenor.fightlist.utility.HWMConstants;
 import com.torbenor.fightlist.utility.HWMCustomTypefaceSpan;
 import com.torbenor.fightlist.views.common.HWMPlayerImage;
 
@@ -420,7 +421,7 @@ public class HWMHomeAdapter extends BaseAdapter {
 
                 // Round 5 is the value finished matches pass to calculateMatchScore. At this round
                 // the row shows the winner prompt instead of a running score.
-                if (currentRound == 5) {
+                if (currentRound == HWMConstants.APPLICATION_ROUNDS) {
                     holder.matchScore.setText(R.string.kWhoTheWinner);
                 } else {
                     // The per-user scores are read only after they are computed for the current
@@ -795,7 +796,7 @@ public class HWMHomeAdapter extends BaseAdapter {
             if (currentUserState == HWMMatchState.HWMMatchDoneGiveUp || opponentUserSate == HWMMatchState.HWMMatchDoneGiveUp) {
                 matchScore = endTitle.toUpperCase() + " " + matchCellTitle;
             } else {
-                match.calculateMatchScore(5);
+                match.calculateMatchScore(HWMConstants.APPLICATION_ROUNDS);
                 int currentUserScore;
                 int opponentUserScore;
 

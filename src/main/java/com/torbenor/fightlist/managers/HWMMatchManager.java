@@ -21,6 +21,7 @@ import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMQuestion;
 import com.torbenor.fightlist.models.HWMSet;
 import com.torbenor.fightlist.models.HWMUser;
+import com.torbenor.fightlist.utility.HWMConstants;
 import com.torbenor.fightlist.utility.HWMUtility;
 
 import java.util.ArrayList;
@@ -280,7 +281,7 @@ public class HWMMatchManager {
         if (currentUser != null) {
             HWMSet nextSet = null;
             // Orders run from 0 to 4, so set 4 has no next set (4 + 1 is not < 5).
-            if (set.getOrder() + 1 < 5) {
+            if (set.getOrder() + 1 < HWMConstants.APPLICATION_ROUNDS) {
                 nextSet = match.getSet(set.getOrder() + 1);
             }
 

@@ -12,6 +12,7 @@ import com.torbenor.fightlist.enums.HWMMatchState;
 import com.torbenor.fightlist.interfaces.HWMIValidity;
 import com.torbenor.fightlist.managers.HWMLanguageManager;
 import com.torbenor.fightlist.managers.HWMUserManager;
+import com.torbenor.fightlist.utility.HWMConstants;
 import com.torbenor.fightlist.utility.HWMUtility;
 
 import java.io.Serializable;
@@ -457,10 +458,10 @@ public class HWMMatch extends ParseObject implements Serializable {
 
         if (isCurrentUserStateDone()) {
             // 5 is one past the last set index and means no round is left to play.
-            return 5;
+            return HWMConstants.APPLICATION_ROUNDS;
         }
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < HWMConstants.APPLICATION_ROUNDS; i++) {
 
             HWMSet set = getSet(i);
             if (set != null) {
@@ -475,7 +476,7 @@ public class HWMMatch extends ParseObject implements Serializable {
                 }
             }
         }
-        return 5;
+        return HWMConstants.APPLICATION_ROUNDS;
     }
 
     public HWMUser getCurrentPlayer() {
@@ -485,7 +486,7 @@ public class HWMMatch extends ParseObject implements Serializable {
         }
 
         HWMUser currentUser = HWMUser.getParseCurrentUser();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < HWMConstants.APPLICATION_ROUNDS; i++) {
 
             HWMSet set = getSet(i);
             if (set != null) {
@@ -701,7 +702,7 @@ public class HWMMatch extends ParseObject implements Serializable {
 
     public void initLocalVariable() {
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < HWMConstants.APPLICATION_ROUNDS; i++) {
 
             HWMSet set = getSet(i);
             if (set != null) {
@@ -721,7 +722,7 @@ public class HWMMatch extends ParseObject implements Serializable {
             return false;
         }
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < HWMConstants.APPLICATION_ROUNDS; i++) {
 
             HWMSet set = getSet(i);
             if (set != null && set.isSaving()) {
@@ -737,7 +738,7 @@ public class HWMMatch extends ParseObject implements Serializable {
             return false;
         }
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < HWMConstants.APPLICATION_ROUNDS; i++) {
 
             HWMSet set = getSet(i);
             if (set != null) {
@@ -811,7 +812,7 @@ public class HWMMatch extends ParseObject implements Serializable {
         ArrayList<HWMSet> sets = getArrayOfSets();
         // getArrayOfSets returns either null or exactly five sets, so anything other than five
         // sets fails validation.
-        if (sets != null && sets.size() >= 5) {
+        if (sets != null && sets.size() >= HWMConstants.APPLICATION_ROUNDS) {
 
             for (HWMSet set : sets) {
 
@@ -957,7 +958,7 @@ public class HWMMatch extends ParseObject implements Serializable {
             // Both users being done counts as a give-up when no set after index 3 is done. That
             // includes the case where no set is done at all, since the index starts at 0.
             int lastAnsweredIndex = 0;
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < HWMConstants.APPLICATION_ROUNDS; i++) {
 
                 HWMSet set = getSet(i);
                 if (set != null && set.isDone()) {
@@ -1044,7 +1045,7 @@ public class HWMMatch extends ParseObject implements Serializable {
         Calendar date = Calendar.getInstance();
         boolean hasChanged = false;
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < HWMConstants.APPLICATION_ROUNDS; i++) {
 
             HWMSet set = getSet(i);
             if (set != null) {
