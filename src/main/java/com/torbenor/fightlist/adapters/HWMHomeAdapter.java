@@ -26,6 +26,7 @@ import com.torbenor.fightlist.managers.HWMFontManager;
 import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMUser;
 import com.torbenor.fightlist.utility.HWMAutoResizeTextView;
+import com.torbenor.fightlist.utility.HWMConstants;
 import com.torbenor.fightlist.utility.HWMCustomTypefaceSpan;
 import com.torbenor.fightlist.views.common.HWMPlayerImage;
 
@@ -98,10 +99,10 @@ public class HWMHomeAdapter extends BaseAdapter {
      * An empty list adds nothing, not even its header, so no empty sections appear. A null list
      * throws on size().
      */
-    private void updateItems(List<HWMMatch> matchesToPlay, HWMMatchHomeState state) {
-        if (matchesToPlay.size() > 0) {
+    private void updateItems(List<HWMMatch> matches, HWMMatchHomeState state) {
+        if (matches.size() > 0) {
             items.add(new HWMHomeHeaderAdapterItem(state));
-            for (HWMMatch match: matchesToPlay) {
+            for (HWMMatch match: matches) {
                 items.add(new HWMHomeMatchAdapterItem(state, match));
             }
         }
@@ -244,8 +245,8 @@ public class HWMHomeAdapter extends BaseAdapter {
             frameLayout.setLayoutParams(frameLayoutParams);
             mainLayout.addView(frameLayout);
 
-            LinearLayout buttonLinearLayout = new LinearLayout(context);
-            LinearLayout leaveLinearLayout = new LinearLayout(context);
+            LinearLayout giveUpButtonLayout = new LinearLayout(context);
+            LinearLayout wizzButtonLayout = new LinearLayout(context);
 
             LinearLayout cellContentLayout = new LinearLayout(context);
             cellContentLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -334,35 +335,35 @@ public class HWMHomeAdapter extends BaseAdapter {
             // drawn under cellContentLayout and only show where the content has been slid away.
             frameLayout.addView(buttonLayout, 0);
 
-            buttonLinearLayout.setOrientation(LinearLayout.VERTICAL);
-            buttonLinearLayout.setPadding((int) (5 * dp), (int) (5 * dp), (int) (5 * dp), (int) (5 * dp));
+            giveUpButtonLayout.setOrientation(LinearLayout.VERTICAL);
+            giveUpButtonLayout.setPadding((int) (5 * dp), (int) (5 * dp), (int) (5 * dp), (int) (5 * dp));
             LinearLayout.LayoutParams giveUpButtonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            buttonLayout.addView(buttonLinearLayout, giveUpButtonParams);
+            buttonLayout.addView(giveUpButtonLayout, giveUpButtonParams);
 
-            ImageView imageview = new ImageView(context);
-            imageview.setImageResource(R.drawable.icleave);
+            ImageView giveUpImageView = new ImageView(context);
+            giveUpImageView.setImageResource(R.drawable.icleave);
             LinearLayout.LayoutParams giveUpImageviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-            buttonLinearLayout.addView(imageview, giveUpImageviewParams);
+            giveUpButtonLayout.addView(giveUpImageView, giveUpImageviewParams);
 
-            TextView textView = new TextView(context);
-            textView.setText(R.string.kGiveUp);
-            textView.setTextSize(12);
-            textView.setTextColor(ContextCompat.getColor(context, R.color.HWMMainColor));
-            textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-            textView.setPadding(0, (int) (5 * dp), 0 ,0);
-            textView.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Bold.otf"));
+            TextView giveUpTextView = new TextView(context);
+            giveUpTextView.setText(R.string.kGiveUp);
+            giveUpTextView.setTextSize(12);
+            giveUpTextView.setTextColor(ContextCompat.getColor(context, R.color.HWMMainColor));
+            giveUpTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+            giveUpTextView.setPadding(0, (int) (5 * dp), 0 ,0);
+            giveUpTextView.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Bold.otf"));
             LinearLayout.LayoutParams giveUpTextviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-            buttonLinearLayout.addView(textView, giveUpTextviewParams);
+            giveUpButtonLayout.addView(giveUpTextView, giveUpTextviewParams);
 
-            leaveLinearLayout.setOrientation(LinearLayout.VERTICAL);
-            leaveLinearLayout.setPadding((int) (5 * dp), (int) (5 * dp), (int) (5 * dp), (int) (5 * dp));
+            wizzButtonLayout.setOrientation(LinearLayout.VERTICAL);
+            wizzButtonLayout.setPadding((int) (5 * dp), (int) (5 * dp), (int) (5 * dp), (int) (5 * dp));
             LinearLayout.LayoutParams wizzButtonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            buttonLayout.addView(leaveLinearLayout, wizzButtonParams);
+            buttonLayout.addView(wizzButtonLayout, wizzButtonParams);
 
             ImageView wizzImageview = new ImageView(context);
             wizzImageview.setImageResource(R.drawable.icrestart);
             LinearLayout.LayoutParams wizzimageviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-            leaveLinearLayout.addView(wizzImageview, wizzimageviewParams);
+            wizzButtonLayout.addView(wizzImageview, wizzimageviewParams);
 
             TextView wizzTextview = new TextView(context);
             wizzTextview.setText(R.string.kWizz);
@@ -372,7 +373,7 @@ public class HWMHomeAdapter extends BaseAdapter {
             wizzTextview.setPadding(0, (int) (5 * dp), 0 ,0);
             wizzTextview.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Bold.otf"));
             LinearLayout.LayoutParams wizzTextviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-            leaveLinearLayout.addView(wizzTextview, wizzTextviewParams);
+            wizzButtonLayout.addView(wizzTextview, wizzTextviewParams);
 
            LinearLayout separatorLayout = new LinearLayout(context);
             separatorLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -420,7 +421,7 @@ public class HWMHomeAdapter extends BaseAdapter {
 
                 // Round 5 is the value finished matches pass to calculateMatchScore. At this round
                 // the row shows the winner prompt instead of a running score.
-                if (currentRound == 5) {
+                if (currentRound == HWMConstants.APPLICATION_ROUNDS) {
                     holder.matchScore.setText(R.string.kWhoTheWinner);
                 } else {
                     // The per-user scores are read only after they are computed for the current
@@ -466,7 +467,6 @@ public class HWMHomeAdapter extends BaseAdapter {
                 holder.matchScore.setText(setText);
             }
 
-            final HWMMatch matchFinal = match;
             // The listeners are set again on every bind so they capture this row's match. They
             // return true for every event, so the list's own item click never fires for this
             // content.
@@ -497,7 +497,7 @@ public class HWMHomeAdapter extends BaseAdapter {
                                 // of 8 px or less before opening the game-over screen.
                                 if (iHome != null && event.getAction() != MotionEvent.ACTION_CANCEL) {
                                     view.setX(0);
-                                    iHome.startGameOverViewActivity(matchFinal, true);
+                                    iHome.startGameOverViewActivity(match, true);
                                 }
                             }
                             break;
@@ -548,7 +548,7 @@ public class HWMHomeAdapter extends BaseAdapter {
                                     if (X < cellContentLayout.getWidth() / 2.0f) {
                                         // The callback slides the content back over the buttons
                                         // when the action's UI is closed.
-                                        iHome.giveUp(matchFinal, new HWMIHomeAdapter() {
+                                        iHome.giveUp(match, new HWMIHomeAdapter() {
                                             @Override
                                             public void onCloseActionButton() {
                                                 ObjectAnimator animation = ObjectAnimator.ofFloat(cellContentLayout, "x", 0);
@@ -557,7 +557,7 @@ public class HWMHomeAdapter extends BaseAdapter {
                                             }
                                         });
                                     } else {
-                                        iHome.wizz(matchFinal, new HWMIHomeAdapter() {
+                                        iHome.wizz(match, new HWMIHomeAdapter() {
                                             @Override
                                             public void onCloseActionButton() {
                                                 ObjectAnimator animation = ObjectAnimator.ofFloat(cellContentLayout, "x", 0);
@@ -796,7 +796,7 @@ public class HWMHomeAdapter extends BaseAdapter {
             if (currentUserState == HWMMatchState.HWMMatchDoneGiveUp || opponentUserSate == HWMMatchState.HWMMatchDoneGiveUp) {
                 matchScore = endTitle.toUpperCase() + " " + matchCellTitle;
             } else {
-                match.calculateMatchScore(5);
+                match.calculateMatchScore(HWMConstants.APPLICATION_ROUNDS);
                 int currentUserScore;
                 int opponentUserScore;
 
@@ -823,13 +823,12 @@ public class HWMHomeAdapter extends BaseAdapter {
             spannablecontent.setSpan(new HWMCustomTypefaceSpan(HWMFontManager.getTypeface(context, "fonts/BrandonText-Bold.otf")), 0, endTitle.length(), 0);
             holder.matchScore.setText(spannablecontent);
 
-            final HWMMatch matchFinal = match;
             // Finished rows have no swipe actions. A plain click opens the game-over screen.
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (iHome != null) {
-                        iHome.startGameOverViewActivity(matchFinal, true);
+                        iHome.startGameOverViewActivity(match, true);
                     }
                 }
             });

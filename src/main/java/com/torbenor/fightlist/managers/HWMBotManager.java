@@ -173,8 +173,7 @@ public class HWMBotManager
             is.read(buffer);
             is.close();
             String json = new String(buffer, StandardCharsets.UTF_8);
-            JSONObject jsonObject = new JSONObject(json);
-            return jsonObject;
+            return new JSONObject(json);
         }
         catch (IOException | JSONException ex)
         {
@@ -275,11 +274,11 @@ public class HWMBotManager
         int wrongAnswersToGenerate = 0;
         if (averageNumberOfRightAnswers > 0)
         {
-            int remaining = botPropositions.size();
+            int rightPropositionCount = botPropositions.size();
             // Keeps the bot's right/wrong mix near the question's ratio. It is based on the number
             // of right propositions, not points. Example: 4 right with a ratio of 0.6 gives
             // floor(4 × 0.4 / 0.6) = 2.
-            wrongAnswersToGenerate = (int) Math.floor(remaining * (1 - averageNumberOfRightAnswers) / averageNumberOfRightAnswers);
+            wrongAnswersToGenerate = (int) Math.floor(rightPropositionCount * (1 - averageNumberOfRightAnswers) / averageNumberOfRightAnswers);
         }
         // Zero comes from a zero ratio, no right picks, or a rounded-down result. It is replaced
         // by a small random count.

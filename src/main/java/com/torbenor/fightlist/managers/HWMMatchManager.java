@@ -21,6 +21,7 @@ import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMQuestion;
 import com.torbenor.fightlist.models.HWMSet;
 import com.torbenor.fightlist.models.HWMUser;
+import com.torbenor.fightlist.utility.HWMConstants;
 import com.torbenor.fightlist.utility.HWMUtility;
 
 import java.util.ArrayList;
@@ -195,14 +196,14 @@ public class HWMMatchManager {
             query1.whereEqualTo("user1", currentUser);
             // The three done states, so matches the current user has already finished are
             // excluded. Each side of the OR checks the current user's own state column.
-            List<Integer> validState = Arrays.asList(HWMMatchState.HWMMatchDone.value, HWMMatchState.HWMMatchDoneGiveUp.value, HWMMatchState.HWMMatchDoneAutomaticGiveUp.value);
-            query1.whereNotContainedIn("user1State", validState);
+            List<Integer> doneStates = Arrays.asList(HWMMatchState.HWMMatchDone.value, HWMMatchState.HWMMatchDoneGiveUp.value, HWMMatchState.HWMMatchDoneAutomaticGiveUp.value);
+            query1.whereNotContainedIn("user1State", doneStates);
             query1.whereEqualTo("user2", opponentUser);
 
             ParseQuery<HWMMatch> query2 = ParseQuery.getQuery(HWMMatch.class);
             query2.whereEqualTo("user1", opponentUser);
             query2.whereEqualTo("user2", currentUser);
-            query2.whereNotContainedIn("user2State", validState);
+            query2.whereNotContainedIn("user2State", doneStates);
 
             List<ParseQuery<HWMMatch>> queries = Arrays.asList(query1, query2);
 
@@ -280,7 +281,7 @@ public class HWMMatchManager {
         if (currentUser != null) {
             HWMSet nextSet = null;
             // Orders run from 0 to 4, so set 4 has no next set (4 + 1 is not < 5).
-            if (set.getOrder() + 1 < 5) {
+            if (set.getOrder() + 1 < HWMConstants.APPLICATION_ROUNDS) {
                 nextSet = match.getSet(set.getOrder() + 1);
             }
 

@@ -68,7 +68,7 @@ public class HWMUserStatsManager
             user = HWMUser.getParseCurrentUser();
 
             HWMUser opponentUser;
-            Integer gamesPlayedWithOpponent;
+            Integer countAgainstOpponent;
 
             opponentUser = match.getOpponentUser();
             String opponentId = opponentUser.getUserObjectId();
@@ -97,8 +97,8 @@ public class HWMUserStatsManager
                 {
                     // A count read back from JSON arrives as a Double, e.g. 2.0, and is stored
                     // again as the Integer 3.
-                    gamesPlayedWithOpponent = 1 + ((Number) previousVictories).intValue();
-                    this.victoriesAgainstOpponent.put(opponentId, gamesPlayedWithOpponent);
+                    countAgainstOpponent = 1 + ((Number) previousVictories).intValue();
+                    this.victoriesAgainstOpponent.put(opponentId, countAgainstOpponent);
                 }
                 else
                 {
@@ -112,8 +112,8 @@ public class HWMUserStatsManager
                 Object previousDefeats = this.defeatsAgainstOpponent.get(opponentId);
                 if (previousDefeats != null)
                 {
-                    gamesPlayedWithOpponent = 1 + ((Number) previousDefeats).intValue();
-                    this.defeatsAgainstOpponent.put(opponentId, gamesPlayedWithOpponent);
+                    countAgainstOpponent = 1 + ((Number) previousDefeats).intValue();
+                    this.defeatsAgainstOpponent.put(opponentId, countAgainstOpponent);
                 }
                 else
                 {
@@ -141,21 +141,21 @@ public class HWMUserStatsManager
      * points counts as right, rare or extra rare. A correct answer with any other point value is
      * not counted.
      */
-    public void getStatsFromSetDone(HWMSet set, List lst)
+    public void getStatsFromSetDone(HWMSet set, List answers)
     {
         this.setsPlayed = 1 + this.setsPlayed;
-        for (int i = 0; i < lst.size(); i++)
+        for (int i = 0; i < answers.size(); i++)
         {
-            HashMap dict = (HashMap) lst.get(i);
+            HashMap answer = (HashMap) answers.get(i);
             boolean correct = true;
-            if (dict.get("correct") != null)
+            if (answer.get("correct") != null)
             {
-                correct = Boolean.valueOf(dict.get("correct").toString()).booleanValue();
+                correct = Boolean.valueOf(answer.get("correct").toString()).booleanValue();
             }
             int point = 1;
-            if (dict.get("point") != null)
+            if (answer.get("point") != null)
             {
-                point = Integer.valueOf(dict.get("point").toString()).intValue();
+                point = Integer.valueOf(answer.get("point").toString()).intValue();
             }
             if ((correct) && (point == 1))
             {
@@ -301,7 +301,6 @@ public class HWMUserStatsManager
 
         query = ParseQuery.getQuery("FailedGetStatsJson");
         query.whereEqualTo("userId", user.getUserObjectId());
-        final HWMUser finalUser = user;
         query.findInBackground(new FindCallback<ParseObject>()
         {
             public void done(List<ParseObject> objects, ParseException error)
@@ -312,7 +311,7 @@ public class HWMUserStatsManager
                     {
                         // The new row stores the user's raw stats, or an empty string when the
                         // user has none.
-                        HWMUserStatsManager.createFailedGetStatsJson(finalUser.getUserObjectId(), (finalUser.hasStats() ? finalUser.getStats() : ""), e);
+                        HWMUserStatsManager.createFailedGetStatsJson(user.getUserObjectId(), (user.hasStats() ? user.getStats() : ""), e);
                     }
                     else
                     {
@@ -323,13 +322,13 @@ public class HWMUserStatsManager
                         }
                         else
                         {
-                            HWMUserStatsManager.createFailedGetStatsJson(finalUser.getUserObjectId(), (finalUser.hasStats() ? finalUser.getStats() : ""), e);
+                            HWMUserStatsManager.createFailedGetStatsJson(user.getUserObjectId(), (user.hasStats() ? user.getStats() : ""), e);
                         }
                     }
                 }
                 else
                 {
-                    HWMUserStatsManager.createFailedGetStatsJson(finalUser.getUserObjectId(), (finalUser.hasStats() ? finalUser.getStats() : ""), e);
+                    HWMUserStatsManager.createFailedGetStatsJson(user.getUserObjectId(), (user.hasStats() ? user.getStats() : ""), e);
                 }
             }
         });
@@ -338,10 +337,9 @@ public class HWMUserStatsManager
 
     private static void createFailedGetStatsJson(String userId, String stats, JsonSyntaxException error)
     {
-        ParseObject failedGetStatsJson, theObject;
+        ParseObject failedGetStatsJson;
 
         failedGetStatsJson = new ParseObject("FailedGetStatsJson");
-        theObject = failedGetStatsJson;
         if (userId != null)
         {
             failedGetStatsJson.put("userId", userId);
@@ -350,7 +348,7 @@ public class HWMUserStatsManager
         {
             failedGetStatsJson.put("stats", stats);
         }
-        updateFailedGetStatsJson(theObject, error);
+        updateFailedGetStatsJson(failedGetStatsJson, error);
     }
 
     private static void updateFailedGetStatsJson(ParseObject failedGetStatsJson, JsonSyntaxException error)
