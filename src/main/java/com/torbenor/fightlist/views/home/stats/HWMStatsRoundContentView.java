@@ -87,7 +87,7 @@ public class HWMStatsRoundContentView extends LinearLayout {
         gradientDrawable.setCornerRadius((float)(containerSize / 2.0));
 
         // Label.
-        float kFont2SizeReduceFactor = 14;
+        float ringInsetDp = 14;
         TextView textLabel = new TextView(getContext());
         textLabel.setTextSize(17);
         // A null text is shown as "0".
@@ -99,7 +99,7 @@ public class HWMStatsRoundContentView extends LinearLayout {
         textLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         textLabel.setTypeface(HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Medium.otf"));
         textLabel.setGravity(Gravity.CENTER);
-        int labelContainerSize = containerSize - (int)(kFont2SizeReduceFactor * dp);
+        int labelContainerSize = containerSize - (int)(ringInsetDp * dp);
         RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(labelContainerSize, labelContainerSize);
         labelParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         effectView.addView(textLabel, labelParams);

@@ -24,7 +24,7 @@ class HWMStatsRoundProgressBarProgressView extends View {
     private boolean shouldAnimate = false;
     private Path path = new Path();
     private Point center = new Point();
-    private Point p1 = new Point();
+    private Point arcStartPoint = new Point();
     private RectF rectF = new RectF();
 
     private HWMIStatsRoundProgressBar iStatsRoundProgressBar;
@@ -60,22 +60,22 @@ class HWMStatsRoundProgressBarProgressView extends View {
         center.set((int)(w / 2.0f), (int)(h / 2.0f));
         // The 8dp inset keeps the 7dp round-capped stroke inside the view bounds.
         float radius = Math.min(w, h) / 2.0f - 8.0f * dp;
-        p1.set((int)(center.x + Math.cos(startAngle) * radius), (int)(center.y + radius * Math.sin(startAngle)));
+        arcStartPoint.set((int)(center.x + Math.cos(startAngle) * radius), (int)(center.y + radius * Math.sin(startAngle)));
         rectF.set(center.x - radius, center.y - radius, center.x + radius, center.y + radius);
         // arcTo takes the sweep modulo 360, so an exact 360-degree sweep would draw nothing. The
         // full-circle case trims the sweep by 0.0001 degrees.
         path.reset();
         if (endAngle - startAngle >= 2.0 * Math.PI) {
             if (shouldAnimate) {
-                path.moveTo(p1.x, p1.y);
+                path.moveTo(arcStartPoint.x, arcStartPoint.y);
                 path.arcTo(rectF, (float) (startAngle * 180.0f / Math.PI), (float) ((endAngle - startAngle) * 180.0f / Math.PI - 0.0001));
             }else{
-                path.moveTo(p1.x, p1.y);
+                path.moveTo(arcStartPoint.x, arcStartPoint.y);
                 path.arcTo(rectF, (float) (startAngle * 180.0f / Math.PI), (float) ((endAngle - startAngle) * 180.0f / Math.PI - 0.0001));
                 path.arcTo(rectF, (float) (endAngle * 180.0f / Math.PI - 0.0001), (float) ((endAngle - startAngle) * 180.0f / Math.PI + 0.0001));
             }
         }else {
-            path.moveTo(p1.x, p1.y);
+            path.moveTo(arcStartPoint.x, arcStartPoint.y);
             path.arcTo(rectF, (float) (startAngle * 180.0f / Math.PI), (float) ((endAngle - startAngle) * 180.0f / Math.PI));
         }
         canvas.drawPath(path, paint);

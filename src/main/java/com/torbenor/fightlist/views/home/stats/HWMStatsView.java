@@ -419,33 +419,33 @@ public class HWMStatsView extends LinearLayout {
         double answersAverageRareAnswerPerRound = (rareAnswers / (float) setsPlayed);
         double answersAverageExtraRareAnswerPerRound = (extraRareAnswers / (float) setsPlayed);
 
-        double d1 = 0; String s1 = "";
+        double maxVictoriesAgainstOpponent = 0; String mostBeatenOpponentId = "";
         if(victoriesAgainstOpponent != null){
             for(Object opponentId : victoriesAgainstOpponent.keySet()){
                 String opponentIdString = opponentId.toString();
                 // The strict comparison keeps the first opponent in map order when counts tie. It
-                // also means an opponent with 0 wins is never picked. With an empty map, s1 stays
+                // also means an opponent with 0 wins is never picked. With an empty map, mostBeatenOpponentId stays
                 // "" and the name falls back to the unknown-first-name string.
-                if(victoriesAgainstOpponent.get(opponentIdString).doubleValue() > d1){
-                    d1 = victoriesAgainstOpponent.get(opponentIdString).doubleValue();
-                    s1 = opponentIdString;
+                if(victoriesAgainstOpponent.get(opponentIdString).doubleValue() > maxVictoriesAgainstOpponent){
+                    maxVictoriesAgainstOpponent = victoriesAgainstOpponent.get(opponentIdString).doubleValue();
+                    mostBeatenOpponentId = opponentIdString;
                 }
             }
         }
 
-        double d2 = 0.0; String s2 = "";
+        double maxDefeatsAgainstOpponent = 0.0; String mostBeatenByOpponentId = "";
         if(defeatsAgainstOpponent != null){
             for(Object opponentId : defeatsAgainstOpponent.keySet()){
                 String opponentIdString = opponentId.toString();
-                if(defeatsAgainstOpponent.get(opponentIdString).doubleValue() > d2){
-                    d2 = defeatsAgainstOpponent.get(opponentIdString).doubleValue();
-                    s2 = opponentIdString;
+                if(defeatsAgainstOpponent.get(opponentIdString).doubleValue() > maxDefeatsAgainstOpponent){
+                    maxDefeatsAgainstOpponent = defeatsAgainstOpponent.get(opponentIdString).doubleValue();
+                    mostBeatenByOpponentId = opponentIdString;
                 }
             }
         }
 
-        userYouBeatMostObjectId = s1;
-        userBeatsYouMostObjectId = s2;
+        userYouBeatMostObjectId = mostBeatenOpponentId;
+        userBeatsYouMostObjectId = mostBeatenByOpponentId;
 
         performancesWonGames = (int) performancesVictories;
         this.performancesVictoriesPercentage = performancesVictoriesPercentage;
@@ -456,8 +456,8 @@ public class HWMStatsView extends LinearLayout {
 
         // The name lookup uses the ids chosen above. A missing entry, or an empty id, shows
         // kUnknownFirstName.
-        opponentsAdversary1FirstName = (opponentsFirstNames != null && opponentsFirstNames.containsKey(s1)) ? String.valueOf(opponentsFirstNames.get(s1)) : getContext().getString(R.string.kUnknownFirstName);
-        opponentsAdversary2FirstName = (opponentsFirstNames != null && opponentsFirstNames.containsKey(s2)) ? String.valueOf(opponentsFirstNames.get(s2)) : getContext().getString(R.string.kUnknownFirstName);
+        opponentsAdversary1FirstName = (opponentsFirstNames != null && opponentsFirstNames.containsKey(mostBeatenOpponentId)) ? String.valueOf(opponentsFirstNames.get(mostBeatenOpponentId)) : getContext().getString(R.string.kUnknownFirstName);
+        opponentsAdversary2FirstName = (opponentsFirstNames != null && opponentsFirstNames.containsKey(mostBeatenByOpponentId)) ? String.valueOf(opponentsFirstNames.get(mostBeatenByOpponentId)) : getContext().getString(R.string.kUnknownFirstName);
 
         double positionForLevel = getPositionForLevel(userRankingPoints);
         rankingPercentage = positionForLevel;
