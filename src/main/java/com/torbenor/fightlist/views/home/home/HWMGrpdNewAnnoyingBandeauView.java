@@ -126,18 +126,18 @@ public class HWMGrpdNewAnnoyingBandeauView extends LinearLayout {
 
         // Tapping this button asks the owner to show the privacy settings. Closing the banner goes
         // through the glyph above.
-        Button cancelButton = new Button(getContext());
+        Button manageButton = new Button(getContext());
         if (texts.has("manage_caps")) {
             try {
-                cancelButton.setText(texts.getString("manage_caps"));
+                manageButton.setText(texts.getString("manage_caps"));
             } catch (Exception e) {
                 Log.d("GRPD", "Key 'manage_caps' not found in texts");
             }
         }
-        cancelButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
-        cancelButton.setTextSize(16);
-        cancelButton.setBackgroundColor(Color.parseColor("#71DEED"));
-        cancelButton.setOnClickListener(new OnClickListener() {
+        manageButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        manageButton.setTextSize(16);
+        manageButton.setBackgroundColor(Color.parseColor("#71DEED"));
+        manageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (iGrpdNewAnnoyingBandeauView != null) {
@@ -146,7 +146,7 @@ public class HWMGrpdNewAnnoyingBandeauView extends LinearLayout {
             }});
         // Added to the outer vertical layout after the row, so it runs full width along the
         // banner's bottom edge.
-        addView(cancelButton, new LinearLayout.LayoutParams(
+        addView(manageButton, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 (int) (40 * dp)));
     }

@@ -133,7 +133,7 @@ public class HWMGrpdNewView1 extends LinearLayout {
             }
         }
         // The call order fixes which field gets each switch. Advertising comes first, so it lands
-        // in switch1, which the play button reports as ad consent.
+        // in adConsentSwitch, which the play button reports as ad consent.
         LinearLayout ll = getSwitchContentLayout(experienceText, true, false, false, true);
         this.addView(ll, new LayoutParams(LayoutParams.MATCH_PARENT, (int)(70 * dp)));   // Text height fixed 70 dp
 
@@ -149,7 +149,7 @@ public class HWMGrpdNewView1 extends LinearLayout {
                 Log.d("GRPD", "Key 'consent_analytics' not found in texts");
             }
         }
-        // Second call, so this switch becomes switch2, the analytics consent.
+        // Second call, so this switch becomes analyticsConsentSwitch, the analytics consent.
         ll = getSwitchContentLayout(experienceText, true, false, false, true);
         this.addView(ll, new LayoutParams(LayoutParams.MATCH_PARENT, (int)(70 * dp)));   // Text height fixed 70 dp
 
@@ -173,7 +173,7 @@ public class HWMGrpdNewView1 extends LinearLayout {
                 Log.d("GRPD", "Key 'pgpd' not found in texts");
             }
         }
-        // Third call, so this becomes switch3, the only switch that enables the play button. This
+        // Third call, so this becomes playConsentSwitch, the only switch that enables the play button. This
         // row's icon opens the privacy policy instead of the partners list.
         ll = getSwitchContentLayout(experienceText, true, false, true, false);
         this.addView(ll, new LayoutParams(LayoutParams.MATCH_PARENT, (int)(70 * dp)));   // Text height fixed 70 dp
@@ -198,7 +198,7 @@ public class HWMGrpdNewView1 extends LinearLayout {
                 if (iGrpdNewView1 != null) {
                     // Reads the first two switches at click time. The third one only gates whether
                     // the button is enabled.
-                    iGrpdNewView1.giveUserAccess(HWMGrpdNewView1.this, switch1.isChecked(), switch2.isChecked());
+                    iGrpdNewView1.giveUserAccess(HWMGrpdNewView1.this, adConsentSwitch.isChecked(), analyticsConsentSwitch.isChecked());
                 }
             }
         });
@@ -232,7 +232,7 @@ public class HWMGrpdNewView1 extends LinearLayout {
 
     /**
      * Builds one consent row: switch, text, and an optional icon button. The switch is also stored
-     * in the first empty field among switch1..switch3, so callers must build the rows in a fixed
+     * in the first empty field among adConsentSwitch, analyticsConsentSwitch and playConsentSwitch, so callers must build the rows in a fixed
      * order.
      */
     private LinearLayout getSwitchContentLayout(String text, boolean shouldAddSeparatorLine, boolean isChecked, boolean shouldAddPrivacyButton, boolean shouldAddPartnersButton) {
@@ -252,25 +252,25 @@ public class HWMGrpdNewView1 extends LinearLayout {
         }
 
         // Switch will be clickable and should have a callback function to enable play button
-        Switch switch1 = new Switch(getContext());
+        Switch consentSwitch = new Switch(getContext());
         // Set before the listener is attached, so the initial state does not call
         // enablePlayButton.
-        switch1.setChecked(isChecked);
-        if (this.switch1 == null) {
-            this.switch1 = switch1;
-        } else if (this.switch2 == null) {
-            this.switch2 = switch1;
-        } else if (this.switch3 == null) {
-            this.switch3 = switch1;
+        consentSwitch.setChecked(isChecked);
+        if (this.adConsentSwitch == null) {
+            this.adConsentSwitch = consentSwitch;
+        } else if (this.analyticsConsentSwitch == null) {
+            this.analyticsConsentSwitch = consentSwitch;
+        } else if (this.playConsentSwitch == null) {
+            this.playConsentSwitch = consentSwitch;
         }
-        switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        consentSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Any toggle re-evaluates play from switch3 alone. The field is set before the
+                // Any toggle re-evaluates play from playConsentSwitch alone. The field is set before the
                 // user can touch a switch, because all rows are built in initView.
-                enablePlayButton(switch3.isChecked());
+                enablePlayButton(playConsentSwitch.isChecked());
             }
         });
-        ll2.addView(switch1, HWMUtility.getLinearLayoutParamsWithMargins(getContext(), LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0, 0, 10, 0));
+        ll2.addView(consentSwitch, HWMUtility.getLinearLayoutParamsWithMargins(getContext(), LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0, 0, 10, 0));
 
         TextView tv = new TextView(getContext());
         tv.setText(HWMUtility.getTextFromHtml(text));
@@ -309,9 +309,9 @@ public class HWMGrpdNewView1 extends LinearLayout {
         return ll;
     }
 
-    private Switch switch1;
-    private Switch switch2;
-    private Switch switch3;
+    private Switch adConsentSwitch;
+    private Switch analyticsConsentSwitch;
+    private Switch playConsentSwitch;
 
     private void addSeparator() {
         View v = new View(getContext());

@@ -43,8 +43,8 @@ public class HWMGrpdNewView2 extends LinearLayout {
     }
 
     private Button closeButton;
-    private Switch switch1;
-    private Switch switch2;
+    private Switch adsConsentSwitch;
+    private Switch analyticsConsentSwitch;
     private Button saveChoicesButton;
 
     public HWMGrpdNewView2.HWMIGrpdNewView2 iGrpdNewView2 = null;
@@ -232,17 +232,17 @@ public class HWMGrpdNewView2 extends LinearLayout {
 
 
         // PARTNER USAGES
-        TextView textView3 = new TextView(getContext());
-        textView3.setTextSize(14);
-        textView3.setTextColor(ContextCompat.getColor(getContext(),R.color.black));
-        textView3.setGravity(Gravity.START);
+        TextView partnersTextView = new TextView(getContext());
+        partnersTextView.setTextSize(14);
+        partnersTextView.setTextColor(ContextCompat.getColor(getContext(),R.color.black));
+        partnersTextView.setGravity(Gravity.START);
         // Caps the partner text at 100 lines; anything beyond that is scrolled or cut off.
-        textView3.setMaxLines(100);
-        textView3.setVerticalScrollBarEnabled(true);
+        partnersTextView.setMaxLines(100);
+        partnersTextView.setVerticalScrollBarEnabled(true);
         // The scrolling movement method makes this text scroll inside its box, since it only gets
         // the height left after the other rows.
-        textView3.setMovementMethod(new ScrollingMovementMethod());
-        textView3.setAutoLinkMask(Linkify.ALL);
+        partnersTextView.setMovementMethod(new ScrollingMovementMethod());
+        partnersTextView.setAutoLinkMask(Linkify.ALL);
         // When both keys are present, the advertising and analytics texts head their parts of the
         // partner list. Otherwise only the list itself is shown.
         if(texts.has("advertising") && texts.has("analytics")){
@@ -256,7 +256,7 @@ public class HWMGrpdNewView2 extends LinearLayout {
                         "\">https://firebase.google.com/support/privacy</a><br>Firebase Crashlytics <a href=\\\"https://firebase.google.com/terms/crashlytics" +
                         "\\\">https://firebase.google.com/terms/crashlytics</a>";
 
-                textView3.setText(HWMUtility.getTextFromHtml(subTitle));
+                partnersTextView.setText(HWMUtility.getTextFromHtml(subTitle));
             }catch (final Exception e) {
                 // An exception from reading either key or converting the HTML is logged, and the
                 // text stays empty.
@@ -264,7 +264,7 @@ public class HWMGrpdNewView2 extends LinearLayout {
             }
         }else {
             try {
-                textView3.setText(HWMUtility.getTextFromHtml("Voodoo <a href=\"https://www.voodoo.io/app-privacy-policy\">https://www.voodoo.io/app-privacy-policy</a><br>Crashlytics <a href=\\\"https://try.crashlytics.com/terms/privacy-policy.pdf" +
+                partnersTextView.setText(HWMUtility.getTextFromHtml("Voodoo <a href=\"https://www.voodoo.io/app-privacy-policy\">https://www.voodoo.io/app-privacy-policy</a><br>Crashlytics <a href=\\\"https://try.crashlytics.com/terms/privacy-policy.pdf" +
                         "Mixpanel" +
                         "\\\">https://try.crashlytics.com/terms/privacy-policy.pdf</a><br>Mixpanel <a href=\\\"https://mixpanel.com/legal/privacy-policy/" +
                         "\\\">https://mixpanel.com/legal/privacy-policy/</a><br>Tenjin <a href=\\\"https://www.tenjin.io/privacy/" +
@@ -313,7 +313,7 @@ public class HWMGrpdNewView2 extends LinearLayout {
 
         // Height 0 with weight 1.0 gives this text all the vertical space the fixed-height rows
         // leave.
-        addView(textView3, textLayoutParams3);
+        addView(partnersTextView, textLayoutParams3);
 
 
         saveChoicesButton = new Button(getContext());
@@ -333,10 +333,10 @@ public class HWMGrpdNewView2 extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (iGrpdNewView2 != null){
-                    // Argument order matches the interface: ads state from switch1, then analytics
-                    // state from switch2. Both switches are read at click time, so this needs both
+                    // Argument order matches the interface: ads state from adsConsentSwitch, then analytics
+                    // state from analyticsConsentSwitch. Both switches are read at click time, so this needs both
                     // rows built in initView.
-                    iGrpdNewView2.giveUserAccess(HWMGrpdNewView2.this,switch1.isChecked(),switch2.isChecked());
+                    iGrpdNewView2.giveUserAccess(HWMGrpdNewView2.this,adsConsentSwitch.isChecked(),analyticsConsentSwitch.isChecked());
                 }
             }
         });
@@ -394,19 +394,19 @@ public class HWMGrpdNewView2 extends LinearLayout {
         }
 
         // Create Switch and TextView inside the content layout
-        Switch switchView1 = new Switch(getContext());
+        Switch consentSwitch = new Switch(getContext());
 
-        switchView1.setChecked(isCheckedDefault);
-        // The first call fills switch1 (ads) and the second fills switch2 (analytics); a third
-        // call would set neither. The save button reads switch1 and switch2, so the ads row must
+        consentSwitch.setChecked(isCheckedDefault);
+        // The first call fills adsConsentSwitch and the second fills analyticsConsentSwitch; a third
+        // call would set neither. The save button reads adsConsentSwitch and analyticsConsentSwitch, so the ads row must
         // be built before the analytics row.
-        if (switch1 == null) {
-            switch1 = switchView1;
-        }else if (switch2 == null) {
-            switch2 = switchView1;
+        if (adsConsentSwitch == null) {
+            adsConsentSwitch = consentSwitch;
+        }else if (analyticsConsentSwitch == null) {
+            analyticsConsentSwitch = consentSwitch;
         }
         // The switch wraps its width, and its right margin separates it from the label.
-        contentLayout.addView(switchView1, HWMUtility.getLinearLayoutParamsWithMargins(getContext(), LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0,0,10,0));
+        contentLayout.addView(consentSwitch, HWMUtility.getLinearLayoutParamsWithMargins(getContext(), LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0,0,10,0));
 
         TextView textView = new TextView(getContext());
         textView.setText(text);

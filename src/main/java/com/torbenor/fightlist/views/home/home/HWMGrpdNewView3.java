@@ -177,18 +177,18 @@ public class HWMGrpdNewView3 extends LinearLayout {
         );
         scrollContainer.addView(textview3,txtParams3);
 
-        Button awesomeButton= new Button(getContext());
+        Button backButton= new Button(getContext());
         if (textsJson.has("back")) {
             try {
-                awesomeButton.setText(textsJson.getString("back"));
+                backButton.setText(textsJson.getString("back"));
             } catch (Exception e) {
                 Log.d("GRPD", "Key 'awesome' not found in texts");
             }
         }
-        awesomeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
-        awesomeButton.setTextSize(18);
-        HWMUtility.setRoundedBackground(getContext(), awesomeButton, R.color.HWMGrpdBlueColor, 10);
-        awesomeButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        backButton.setTextSize(18);
+        HWMUtility.setRoundedBackground(getContext(), backButton, R.color.HWMGrpdBlueColor, 10);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener interprets the type code; this button always sends 1 and never a
@@ -198,7 +198,7 @@ public class HWMGrpdNewView3 extends LinearLayout {
                 }
             }
         });
-        LinearLayout.LayoutParams awParams = HWMUtility.getLinearLayoutParamsWithMargins(
+        LinearLayout.LayoutParams backButtonParams = HWMUtility.getLinearLayoutParamsWithMargins(
                 getContext(),
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 (int)(50*dp),
@@ -207,20 +207,20 @@ public class HWMGrpdNewView3 extends LinearLayout {
                 10,
                 5
         );
-        addView(awesomeButton,awParams);
+        addView(backButton,backButtonParams);
 
-        Button issueButton= new Button(getContext());
+        Button manageButton= new Button(getContext());
         if (textsJson.has("manage")) {
             try {
-                issueButton.setText(textsJson.getString("manage"));
+                manageButton.setText(textsJson.getString("manage"));
             } catch (Exception e) {
                 Log.d("GRPD", "Key 'manage' not found in texts");
             }
         }
-        issueButton.setTextColor(ContextCompat.getColor(getContext(), R.color.HWMGrpdBlueColor));
-        issueButton.setTextSize(18);
-        issueButton.setBackgroundColor(Color.TRANSPARENT);
-        issueButton.setOnClickListener(new View.OnClickListener() {
+        manageButton.setTextColor(ContextCompat.getColor(getContext(), R.color.HWMGrpdBlueColor));
+        manageButton.setTextSize(18);
+        manageButton.setBackgroundColor(Color.TRANSPARENT);
+        manageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(iGrpdNewView3!=null){
@@ -231,16 +231,16 @@ public class HWMGrpdNewView3 extends LinearLayout {
     }
 
     /**
-     * Builds one row with a 50 dp icon cell on the left and the text in the remaining width. index
+     * Builds one row with a 50 dp icon cell on the left and the text in the remaining width. iconResId
      * is a drawable resource id. A missing text key still shows the icon.
      */
-    private LinearLayout getSection(JSONObject textsJson, String param, int index){
+    private LinearLayout getSection(JSONObject textsJson, String textKey, int iconResId){
         LinearLayout container = new LinearLayout(getContext());
         LinearLayout imageContainer = new LinearLayout(getContext());
         imageContainer.setGravity(Gravity.CENTER);
         container.addView(imageContainer, new LinearLayout.LayoutParams((int)(50*dp), ViewGroup.LayoutParams.MATCH_PARENT));
         ImageView imgView = new ImageView(getContext());
-        imgView.setImageResource(index);
+        imgView.setImageResource(iconResId);
         // -1 is MATCH_PARENT, so the icon fills its cell minus 8 dp margins on each side: 50 - 16
         // = 34 dp wide at any density.
         LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(-1, -1);
@@ -256,11 +256,11 @@ public class HWMGrpdNewView3 extends LinearLayout {
         // Right padding keeps the text off the edge. The icon cell provides the spacing on the
         // left.
         txt.setPadding(0, 0, (int)(10*dp), 0);
-        if (textsJson.has(param)) {
+        if (textsJson.has(textKey)) {
             try {
-                txt.setText(HWMUtility.getTextFromHtml(textsJson.getString(param)));
+                txt.setText(HWMUtility.getTextFromHtml(textsJson.getString(textKey)));
             } catch (Exception e) {
-                Log.d("GRPD", "Key '"+param+"' not found in texts");
+                Log.d("GRPD", "Key '"+textKey+"' not found in texts");
             }
         }
         // Width 0 with weight 1 lets the text take all width left after the 50 dp icon cell.

@@ -163,18 +163,18 @@ public class HWMGrpdNewView4 extends LinearLayout {
         // The rule sits below the partner text inside the scroll area, not above the button.
         addSeparator(scrollContainer);
 
-        Button awesomeButton= new Button(getContext());
+        Button backButton= new Button(getContext());
         if (textsJson.has("back")) {
             try {
-                awesomeButton.setText(textsJson.getString("back"));
+                backButton.setText(textsJson.getString("back"));
             } catch (Exception e) {
                 Log.d("GRPD", "Key 'awesome' not found in texts");
             }
         }
-        awesomeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
-        awesomeButton.setTextSize(18);
-        HWMUtility.setRoundedBackground(getContext(), awesomeButton, R.color.HWMGrpdBlueColor, 10);
-        awesomeButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        backButton.setTextSize(18);
+        HWMUtility.setRoundedBackground(getContext(), backButton, R.color.HWMGrpdBlueColor, 10);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(iGrpdNewView4 !=null){
@@ -184,7 +184,7 @@ public class HWMGrpdNewView4 extends LinearLayout {
                 }
             }
         });
-        LinearLayout.LayoutParams awParams = HWMUtility.getLinearLayoutParamsWithMargins(
+        LinearLayout.LayoutParams backButtonParams = HWMUtility.getLinearLayoutParamsWithMargins(
                 getContext(),
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 (int)(50*dp),
@@ -193,20 +193,20 @@ public class HWMGrpdNewView4 extends LinearLayout {
                 10,
                 5
         );
-        addView(awesomeButton,awParams);
+        addView(backButton,backButtonParams);
     }
 
     /**
      * Builds a row with a 50 dp icon cell and weighted text, the same layout as the other page's
      * sections. A missing text key still shows the icon.
      */
-    private LinearLayout getSection(JSONObject textsJson, String param, int index){
+    private LinearLayout getSection(JSONObject textsJson, String textKey, int iconResId){
         LinearLayout container = new LinearLayout(getContext());
         LinearLayout imageContainer = new LinearLayout(getContext());
         imageContainer.setGravity(Gravity.CENTER);
         container.addView(imageContainer, new LinearLayout.LayoutParams((int)(50*dp), ViewGroup.LayoutParams.MATCH_PARENT));
         ImageView imgView = new ImageView(getContext());
-        imgView.setImageResource(index);
+        imgView.setImageResource(iconResId);
         // -1 is MATCH_PARENT; with 8 dp margins each side the icon is 34 dp wide inside the 50 dp
         // cell.
         LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(-1, -1);
@@ -220,11 +220,11 @@ public class HWMGrpdNewView4 extends LinearLayout {
         txt.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         txt.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
         txt.setPadding(0, 0, (int)(10*dp), 0);
-        if (textsJson.has(param)) {
+        if (textsJson.has(textKey)) {
             try {
-                txt.setText(HWMUtility.getTextFromHtml(textsJson.getString(param)));
+                txt.setText(HWMUtility.getTextFromHtml(textsJson.getString(textKey)));
             } catch (Exception e) {
-                Log.d("GRPD", "Key '"+param+"' not found in texts");
+                Log.d("GRPD", "Key '"+textKey+"' not found in texts");
             }
         }
         container.addView(txt, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
