@@ -46,11 +46,11 @@ public class HWMGameOverviewPlayerScoreView extends LinearLayout{
         // For example, on a 360dp-wide row: 360 - 2*85 - 2*20 = 150dp.
         int imageWidth = (int)(85 * dp);
         int margin = (int)(20 *dp);
-        HWMPlayerImage user1View = new HWMPlayerImage(this.getContext(), HWMUser.getParseCurrentUser(), (int)(65 * dp), R.color.white, R.color.HWMMainColor,true,true);
-        LayoutParams imageParam1 = new LayoutParams(imageWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-        imageParam1.leftMargin = margin;
-        this.addView(user1View, imageParam1);
-        user1View.setOnTouchListener(new OnTouchListener() {
+        HWMPlayerImage currentUserImage = new HWMPlayerImage(this.getContext(), HWMUser.getParseCurrentUser(), (int)(65 * dp), R.color.white, R.color.HWMMainColor,true,true);
+        LayoutParams currentUserImageParams = new LayoutParams(imageWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+        currentUserImageParams.leftMargin = margin;
+        this.addView(currentUserImage, currentUserImageParams);
+        currentUserImage.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
@@ -77,11 +77,11 @@ public class HWMGameOverviewPlayerScoreView extends LinearLayout{
 
         // match must not be null. It is dereferenced here and below, before the null check in
         // updateScore.
-        HWMPlayerImage user2View = new HWMPlayerImage(this.getContext(), this.match.getOpponentUser(), (int)(65 * dp), R.color.white, R.color.HWMMainColor,true,true);
-        LayoutParams imageParam2 = new LayoutParams(imageWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-        imageParam2.rightMargin = margin;
-        this.addView(user2View, imageParam2);
-        user2View.setOnTouchListener(new OnTouchListener() {
+        HWMPlayerImage opponentImage = new HWMPlayerImage(this.getContext(), this.match.getOpponentUser(), (int)(65 * dp), R.color.white, R.color.HWMMainColor,true,true);
+        LayoutParams opponentImageParams = new LayoutParams(imageWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+        opponentImageParams.rightMargin = margin;
+        this.addView(opponentImage, opponentImageParams);
+        opponentImage.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
@@ -106,20 +106,20 @@ public class HWMGameOverviewPlayerScoreView extends LinearLayout{
 
             // Scores are recalculated for the given round index before they are read.
             this.match.calculateMatchScore(index);
-            HWMMatchState matchState1 = this.match.getCurrentUserState();
-            HWMMatchState matchState2 =  this.match.getOpponentUserState();
+            HWMMatchState currentUserState = this.match.getCurrentUserState();
+            HWMMatchState opponentState =  this.match.getOpponentUserState();
             HWMUser parseCurrentUser = HWMUser.getParseCurrentUser();
             // The == test compares object references. If user1 is not the same object as the
             // current user, the current user is taken to be user2. The current user's score is
             // always listed first, matching the left image.
-            int score1 = (this.match.getUser1() == parseCurrentUser) ? this.match.getUser1Score() : this.match.getUser2Score();
-            int score2 = (this.match.getUser1() == parseCurrentUser) ? this.match.getUser2Score() : this.match.getUser1Score();
+            int currentUserScore = (this.match.getUser1() == parseCurrentUser) ? this.match.getUser1Score() : this.match.getUser2Score();
+            int opponentScore = (this.match.getUser1() == parseCurrentUser) ? this.match.getUser2Score() : this.match.getUser1Score();
 
             // If either side gave up, a dash replaces the numeric score.
-            if ((matchState1 == HWMMatchState.HWMMatchDoneGiveUp) || (matchState2 == HWMMatchState.HWMMatchDoneGiveUp)){
+            if ((currentUserState == HWMMatchState.HWMMatchDoneGiveUp) || (opponentState == HWMMatchState.HWMMatchDoneGiveUp)){
                 this.scoreTextView.setText("-");
             }else{
-                this.scoreTextView.setText(score1 + " - " + score2);
+                this.scoreTextView.setText(currentUserScore + " - " + opponentScore);
             }
         }
     }

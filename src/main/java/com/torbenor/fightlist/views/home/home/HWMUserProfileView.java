@@ -44,7 +44,7 @@ public class HWMUserProfileView extends LinearLayout
     private HWMProfileCoinsView profileCoinsView;
     private HWMProfileCoinsView profileGemsView;
 
-    public HWMUserProfileView(Context context, HWMProfileViewType currentProfileViewType, int imageSize, int nameLayoutLeftMarginDP, HWMIProfileView listener) {
+    public HWMUserProfileView(Context context, HWMProfileViewType currentProfileViewType, int imageSize, int imageLeftMarginDP, HWMIProfileView listener) {
         super(context);
 
         // dp and profileViewType must be set before initView: it scales every size by dp, and its
@@ -52,10 +52,10 @@ public class HWMUserProfileView extends LinearLayout
         this.iProfileView = listener;
         this.dp = HWMConstants.getDp(context);
         this.profileViewType = currentProfileViewType;
-        this.initView(currentProfileViewType, imageSize, nameLayoutLeftMarginDP);
+        this.initView(currentProfileViewType, imageSize, imageLeftMarginDP);
     }
 
-    private void initView(HWMProfileViewType viewType, int imageSizeDP, int nameLayoutLeftMarginDP) {
+    private void initView(HWMProfileViewType viewType, int imageSizeDP, int imageLeftMarginDP) {
 
         HWMUtility.setRoundedBackground(this.getContext(), this, R.color.white, 20);
 
@@ -85,7 +85,7 @@ public class HWMUserProfileView extends LinearLayout
         LinearLayout.LayoutParams profileImageLayoutParams = new LinearLayout.LayoutParams((int)(dp * (imageSizeDP + 5)), ViewGroup.LayoutParams.MATCH_PARENT);
         // The slot is 5dp wider than the picture. For example, imageSizeDP 60 with dp 2 gives
         // 130px.
-        profileImageLayoutParams.leftMargin = (int)(dp * nameLayoutLeftMarginDP);
+        profileImageLayoutParams.leftMargin = (int)(dp * imageLeftMarginDP);
 
         this.addView(this.currentPlayerImage, profileImageLayoutParams);
 
