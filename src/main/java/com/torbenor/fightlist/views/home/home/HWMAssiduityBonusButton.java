@@ -40,7 +40,7 @@ public class HWMAssiduityBonusButton extends LinearLayout {
      * countdown is running.
      */
     private static final String HAS_BONUS_TO_COLLECT = "hasBonusToCollect";
-    private final int REWARD_VIDEO_BUTTON_HEIGHT = 60;
+    private final int ASSIDUITY_BUTTON_HEIGHT = 60;
     private LinearLayout mainContainerLayout;
     private HWMAutoResizeTextView timeLeftTextView;
     private boolean canHandleEvents;
@@ -72,7 +72,7 @@ public class HWMAssiduityBonusButton extends LinearLayout {
 
         // AbsListView.LayoutParams ties this row to a list parent. Height is 60dp scaled by
         // density, e.g. 60 * 2.0 = 120 px.
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (REWARD_VIDEO_BUTTON_HEIGHT * dp));
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (ASSIDUITY_BUTTON_HEIGHT * dp));
         this.setLayoutParams(params);
 
         // Must run after dp is set, since every draw method sizes margins and padding with it.

@@ -83,20 +83,20 @@ public class HWMAvatarImageView extends RelativeLayout {
         lockIcon.setText(R.string.fa_locked);
         lockIcon.setTypeface(HWMFontManager.getTypeface(this.context, "fonts/fontawesome-webfont.ttf"));
         // Zero height with weights 0.65 and 0.35 splits the overlay between icon and label.
-        LinearLayout.LayoutParams fontAwesomeParams = HWMUtility.getLinearLayoutParamsWithMargins(this.getContext(), LayoutParams.MATCH_PARENT, 0, 0.65f, 0, 10, 0, 0);
-        this.lockLayout.addView(lockIcon, fontAwesomeParams);
+        LinearLayout.LayoutParams lockIconParams = HWMUtility.getLinearLayoutParamsWithMargins(this.getContext(), LayoutParams.MATCH_PARENT, 0, 0.65f, 0, 10, 0, 0);
+        this.lockLayout.addView(lockIcon, lockIconParams);
 
 
-        HWMAutoResizeTextView locked = new HWMAutoResizeTextView(this.getContext());
-        locked.setMaxLines(1);
-        locked.setSingleLine();
-        locked.setTextSize(14);
-        locked.setTextColor(ContextCompat.getColor(this.getContext(), R.color.darkgray2));
-        locked.setGravity(Gravity.CENTER);
-        locked.setTypeface(HWMFontManager.getTypeface(this.getContext(), "fonts/BrandonText-Medium.otf"));
-        locked.setText(R.string.kLocked);
-        LinearLayout.LayoutParams brandonTextParams = HWMUtility.getLinearLayoutParamsWithMargins(this.getContext(), LayoutParams.MATCH_PARENT, 0, 0.35f, 0, 0, 0, 10);
-        this.lockLayout.addView(locked, brandonTextParams);
+        HWMAutoResizeTextView lockedLabel = new HWMAutoResizeTextView(this.getContext());
+        lockedLabel.setMaxLines(1);
+        lockedLabel.setSingleLine();
+        lockedLabel.setTextSize(14);
+        lockedLabel.setTextColor(ContextCompat.getColor(this.getContext(), R.color.darkgray2));
+        lockedLabel.setGravity(Gravity.CENTER);
+        lockedLabel.setTypeface(HWMFontManager.getTypeface(this.getContext(), "fonts/BrandonText-Medium.otf"));
+        lockedLabel.setText(R.string.kLocked);
+        LinearLayout.LayoutParams lockedLabelParams = HWMUtility.getLinearLayoutParamsWithMargins(this.getContext(), LayoutParams.MATCH_PARENT, 0, 0.35f, 0, 0, 0, 10);
+        this.lockLayout.addView(lockedLabel, lockedLabelParams);
 
 
         // Routing uses avatar.isUnlocked(), not the overlay's visibility. setIsLocked changes only
@@ -125,20 +125,20 @@ public class HWMAvatarImageView extends RelativeLayout {
      * Locked shows the overlay and dims the avatar to 20% opacity. Unlocked hides the overlay with
      * GONE and restores full opacity.
      */
-    public void setIsLocked(boolean b) {
+    public void setIsLocked(boolean isLocked) {
         if (this.lockLayout != null)
-            this.lockLayout.setVisibility(b ? VISIBLE : GONE);
+            this.lockLayout.setVisibility(isLocked ? VISIBLE : GONE);
         if (this.roundedImageView != null) {
-            this.roundedImageView.setAlpha(b ? 0.2f : 1.0f);
+            this.roundedImageView.setAlpha(isLocked ? 0.2f : 1.0f);
         }
     }
 
     /**
      * Selection is shown only through the border colour, with no other state kept.
      */
-    public void setIsSelected(boolean b) {
+    public void setIsSelected(boolean isSelected) {
         if (this.roundedBorderImageView != null)
-            this.roundedBorderImageView.setBorderColor(ContextCompat.getColor(this.getContext(), b ? R.color.HWMGamePlayButtonBackgroundColor : R.color.HWMMessageColor));
+            this.roundedBorderImageView.setBorderColor(ContextCompat.getColor(this.getContext(), isSelected ? R.color.HWMGamePlayButtonBackgroundColor : R.color.HWMMessageColor));
     }
 
     public HWMAvatar getAvatar() {

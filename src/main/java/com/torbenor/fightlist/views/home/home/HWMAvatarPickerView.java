@@ -129,7 +129,7 @@ public class HWMAvatarPickerView extends RelativeLayout implements HWMIAvatarIma
         avatarsMainLayout.setOrientation(LinearLayout.VERTICAL);
         avatarsScrollView.addView(avatarsMainLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        LinearLayout avatarPairLayout = null;
+        LinearLayout avatarRowLayout = null;
 
         // Avatars are laid out in rows of three
         List<HWMAvatar> avatars = HWMAvatarsManager.getInstance().getAvatars();
@@ -140,9 +140,9 @@ public class HWMAvatarPickerView extends RelativeLayout implements HWMIAvatarIma
             // width.
             if (i % 3 == 0)
             {
-                avatarPairLayout = new LinearLayout(this.getContext());
-                avatarPairLayout.setOrientation(LinearLayout.HORIZONTAL);
-                avatarsMainLayout.addView(avatarPairLayout, HWMUtility.getLinearLayoutParamsWithMargins(this.context, RelativeLayout.LayoutParams.MATCH_PARENT, (int)(90 * this.dp), 0, 5, 0, 5));
+                avatarRowLayout = new LinearLayout(this.getContext());
+                avatarRowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                avatarsMainLayout.addView(avatarRowLayout, HWMUtility.getLinearLayoutParamsWithMargins(this.context, RelativeLayout.LayoutParams.MATCH_PARENT, (int)(90 * this.dp), 0, 5, 0, 5));
             }
 
             HWMAvatar avatar = avatars.get(i);
@@ -152,7 +152,7 @@ public class HWMAvatarPickerView extends RelativeLayout implements HWMIAvatarIma
             {
                 HWMAvatarImageView avatarImageView = new HWMAvatarImageView(this.getContext(), avatar, this);
                 // Zero width with weight 1 splits each row equally between its tiles.
-                avatarPairLayout.addView(avatarImageView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+                avatarRowLayout.addView(avatarImageView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
             }
         }
 

@@ -118,51 +118,51 @@ public class HWMCrossPromoBannerView extends LinearLayout {
     titleContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (int) (40 * dp)));
     promoContainer.addView(titleContainer);
 
-    GradientDrawable gd2 = new GradientDrawable();
-    gd2.setColor(ContextCompat.getColor(getContext(), R.color.HWMMainDarkColor));
+    GradientDrawable titleBackground = new GradientDrawable();
+    titleBackground.setColor(ContextCompat.getColor(getContext(), R.color.HWMMainDarkColor));
     // Radii come in x/y pairs for top-left, top-right, bottom-right and bottom-left. Only the top
     // corners are rounded, so the header follows the container's 20 px top corners and meets the
     // body flat.
-    gd2.setCornerRadii(new float[]{20, 20, 20, 20, 0, 0, 0, 0});
+    titleBackground.setCornerRadii(new float[]{20, 20, 20, 20, 0, 0, 0, 0});
 
     if (color != null && color.length() > 0) {
       // The header uses the promo colour run through manipulateColor with factor 0.8, so it stands
       // apart from the body colour.
-      gd2.setColor(HWMUtility.manipulateColor(Color.parseColor(color), 0.8f));
+      titleBackground.setColor(HWMUtility.manipulateColor(Color.parseColor(color), 0.8f));
     }
     else {
-      gd2.setColor(ContextCompat.getColor(getContext(), R.color.HWMMainDarkColor));
+      titleBackground.setColor(ContextCompat.getColor(getContext(), R.color.HWMMainDarkColor));
     }
 
-    titleContainer.setBackground(gd2);
+    titleContainer.setBackground(titleBackground);
 
-    LinearLayout view0 = new LinearLayout(getContext());
+    LinearLayout titleSpacer = new LinearLayout(getContext());
     // This empty spacer has the same 0.2 weight as the close icon, which keeps the title centred.
     // The title gets 1.0 / 1.4, about 71% of the strip width.
-    LayoutParams lp0 = new LayoutParams(0, LayoutParams.MATCH_PARENT, 0.2f);
-    view0.setLayoutParams(lp0);
-    titleContainer.addView(view0);
+    LayoutParams titleSpacerParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 0.2f);
+    titleSpacer.setLayoutParams(titleSpacerParams);
+    titleContainer.addView(titleSpacer);
 
-    HWMAutoResizeTextView kCrossPromoTitle = new HWMAutoResizeTextView(context);
-    kCrossPromoTitle.setTextSize(22);
-    kCrossPromoTitle.setMaxLines(1);
-    kCrossPromoTitle.setSingleLine();
-    kCrossPromoTitle.setMinTextSize(10);
-    kCrossPromoTitle.setTextColor(Color.WHITE);
-    kCrossPromoTitle.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Bold.otf"));
-    kCrossPromoTitle.setGravity(Gravity.CENTER);
-    kCrossPromoTitle.setText(context.getString(R.string.kCrossPromoTitle).toUpperCase());
-    titleContainer.addView(kCrossPromoTitle, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
+    HWMAutoResizeTextView titleTextView = new HWMAutoResizeTextView(context);
+    titleTextView.setTextSize(22);
+    titleTextView.setMaxLines(1);
+    titleTextView.setSingleLine();
+    titleTextView.setMinTextSize(10);
+    titleTextView.setTextColor(Color.WHITE);
+    titleTextView.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Bold.otf"));
+    titleTextView.setGravity(Gravity.CENTER);
+    titleTextView.setText(context.getString(R.string.kCrossPromoTitle).toUpperCase());
+    titleContainer.addView(titleTextView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
 
-    TextView close_icon = new TextView(getContext());
+    TextView closeIcon = new TextView(getContext());
     // The close icon's own tap sound is turned off.
-    close_icon.setSoundEffectsEnabled(false);
-    close_icon.setText(R.string.fa_times);
-    close_icon.setTextSize(20);
-    close_icon.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
-    close_icon.setTypeface(HWMFontManager.getTypeface(getContext(), "fonts/fontawesome-webfont.ttf"));
-    close_icon.setGravity(Gravity.CENTER);
-    close_icon.setOnClickListener(new OnClickListener() {
+    closeIcon.setSoundEffectsEnabled(false);
+    closeIcon.setText(R.string.fa_times);
+    closeIcon.setTextSize(20);
+    closeIcon.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+    closeIcon.setTypeface(HWMFontManager.getTypeface(getContext(), "fonts/fontawesome-webfont.ttf"));
+    closeIcon.setGravity(Gravity.CENTER);
+    closeIcon.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
 
@@ -170,44 +170,44 @@ public class HWMCrossPromoBannerView extends LinearLayout {
       }
     });
 
-    LayoutParams lp2 = new LayoutParams(0, LayoutParams.MATCH_PARENT, 0.2f);
-    close_icon.setLayoutParams(lp2);
-    titleContainer.addView(close_icon);
+    LayoutParams closeIconParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 0.2f);
+    closeIcon.setLayoutParams(closeIconParams);
+    titleContainer.addView(closeIcon);
 
     LinearLayout container = new LinearLayout(getContext());
     container.setOrientation(LinearLayout.HORIZONTAL);
     promoContainer.addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
 
-    RoundedImageView kCrossPromoImage = new RoundedImageView(context);
-    kCrossPromoImage.setCornerRadius(20);
+    RoundedImageView promoImageView = new RoundedImageView(context);
+    promoImageView.setCornerRadius(20);
 
     String media = crossPromoInfos.get("media");
 
     if (media != null) {
       // "media" holds a Base64-encoded image. If the bytes do not decode to a bitmap, the image
       // view stays empty instead of failing.
-      byte[] decodedString = Base64.decode(media, Base64.DEFAULT);
+      byte[] imageBytes = Base64.decode(media, Base64.DEFAULT);
 
-      Bitmap bitmap = HWMUtility.convertBytesToBitmap(decodedString);
+      Bitmap bitmap = HWMUtility.convertBytesToBitmap(imageBytes);
       if (bitmap != null) {
-        kCrossPromoImage.setImageBitmap(bitmap);
+        promoImageView.setImageBitmap(bitmap);
       }
     }
 
-    container.addView(kCrossPromoImage, HWMUtility.getLinearLayoutParamsWithMargins(context, (int) (80 * dp), LayoutParams.MATCH_PARENT, 10, 5, 10, 10));
+    container.addView(promoImageView, HWMUtility.getLinearLayoutParamsWithMargins(context, (int) (80 * dp), LayoutParams.MATCH_PARENT, 10, 5, 10, 10));
 
-    LinearLayout gha = new LinearLayout(getContext());
-    gha.setOrientation(LinearLayout.VERTICAL);
+    LinearLayout textColumnLayout = new LinearLayout(getContext());
+    textColumnLayout.setOrientation(LinearLayout.VERTICAL);
 
-    container.addView(gha, HWMUtility.getLinearLayoutParamsWithMargins(context, 0, LayoutParams.MATCH_PARENT, 1.0f, 0, 5, 10, 10));
+    container.addView(textColumnLayout, HWMUtility.getLinearLayoutParamsWithMargins(context, 0, LayoutParams.MATCH_PARENT, 1.0f, 0, 5, 10, 10));
 
-    HWMAutoResizeTextView textView6 = new HWMAutoResizeTextView(context);
-    textView6.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Medium.otf"));
-    textView6.setTextSize(20);
-    textView6.setMaxLines(3);
-    textView6.setMinTextSize(10);
-    textView6.setTextColor(Color.WHITE);
-    textView6.setGravity(GravityCompat.START);
+    HWMAutoResizeTextView subtitleTextView = new HWMAutoResizeTextView(context);
+    subtitleTextView.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Medium.otf"));
+    subtitleTextView.setTextSize(20);
+    subtitleTextView.setMaxLines(3);
+    subtitleTextView.setMinTextSize(10);
+    subtitleTextView.setTextColor(Color.WHITE);
+    subtitleTextView.setGravity(GravityCompat.START);
 
     String appName = crossPromoInfos.get("appName");
 
@@ -230,16 +230,16 @@ public class HWMCrossPromoBannerView extends LinearLayout {
 
       }
 
-      textView6.setText(str);
+      subtitleTextView.setText(str);
     }
-    gha.addView(textView6, (HWMUtility.getLinearLayoutParamsWithMargins(context, LayoutParams.MATCH_PARENT, 0, 1.0f, 0, 0, 0, 2)));
+    textColumnLayout.addView(subtitleTextView, (HWMUtility.getLinearLayoutParamsWithMargins(context, LayoutParams.MATCH_PARENT, 0, 1.0f, 0, 0, 0, 2)));
 
-    HWMReliefButton kCrossPromoDownload = new HWMReliefButton(context);
-    kCrossPromoDownload.setTitle(context.getString(R.string.kCrossPromoDownload).toUpperCase(), R.color.black);
-    kCrossPromoDownload.setMainColor(R.color.white);
-    kCrossPromoDownload.setReliefColor(R.color.HWMWhiteDark);
-    kCrossPromoDownload.setDisabled(false);
-    gha.addView(kCrossPromoDownload, HWMUtility.getLinearLayoutParamsWithMargins(context, LayoutParams.MATCH_PARENT, (int) (35 * dp), 0, 0, 0, 0));
+    HWMReliefButton downloadButton = new HWMReliefButton(context);
+    downloadButton.setTitle(context.getString(R.string.kCrossPromoDownload).toUpperCase(), R.color.black);
+    downloadButton.setMainColor(R.color.white);
+    downloadButton.setReliefColor(R.color.HWMWhiteDark);
+    downloadButton.setDisabled(false);
+    textColumnLayout.addView(downloadButton, HWMUtility.getLinearLayoutParamsWithMargins(context, LayoutParams.MATCH_PARENT, (int) (35 * dp), 0, 0, 0, 0));
 
     // The banner starts fully transparent and scaled to zero through an instant hide.
     setAlpha(0);

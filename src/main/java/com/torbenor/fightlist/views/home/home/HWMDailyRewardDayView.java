@@ -91,17 +91,17 @@ class HWMDailyRewardDayView extends LinearLayout {
 
       coinContainer.addView(coinImageView);
 
-      HWMAutoResizeTextView recordScore = new HWMAutoResizeTextView(context);
-      recordScore.setMaxLines(1);
-      recordScore.setMinTextSize(10);
-      recordScore.setSingleLine();
-      recordScore.setTextSize(14);
-      recordScore.setTextColor(ContextCompat.getColor(context, R.color.white));
-      recordScore.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Medium.otf"));
-      recordScore.setGravity(Gravity.CENTER);
-      recordScore.setText(String.valueOf(getCoins(this.index)));
+      HWMAutoResizeTextView coinAmountTextView = new HWMAutoResizeTextView(context);
+      coinAmountTextView.setMaxLines(1);
+      coinAmountTextView.setMinTextSize(10);
+      coinAmountTextView.setSingleLine();
+      coinAmountTextView.setTextSize(14);
+      coinAmountTextView.setTextColor(ContextCompat.getColor(context, R.color.white));
+      coinAmountTextView.setTypeface(HWMFontManager.getTypeface(context, "fonts/BrandonText-Medium.otf"));
+      coinAmountTextView.setGravity(Gravity.CENTER);
+      coinAmountTextView.setText(String.valueOf(getCoins(this.index)));
 
-      coinContainer.addView(recordScore, new LayoutParams(0, LayoutParams.MATCH_PARENT, 0.5f));
+      coinContainer.addView(coinAmountTextView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 0.5f));
     }
     else {
       this.checkTextView = new TextView(context);

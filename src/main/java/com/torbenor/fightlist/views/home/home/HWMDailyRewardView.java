@@ -140,8 +140,8 @@ public class HWMDailyRewardView extends LinearLayout {
         addTopBarCutout();
 
         userProfileView = new HWMUserProfileView(context, HWMProfileViewType.kProfileViewHome, 60, 5, null);
-        LinearLayout.LayoutParams relativeLayoutParams1 = HWMUtility.getLinearLayoutParamsWithMargins(context, LinearLayout.LayoutParams.MATCH_PARENT, (int)(70 * density), 10, 10, 10, 5);
-        mainMainContainerLayout.addView(userProfileView, relativeLayoutParams1);
+        LinearLayout.LayoutParams userProfileViewParams = HWMUtility.getLinearLayoutParamsWithMargins(context, LinearLayout.LayoutParams.MATCH_PARENT, (int)(70 * density), 10, 10, 10, 5);
+        mainMainContainerLayout.addView(userProfileView, userProfileViewParams);
     }
 
     private void initDailyRewardView() {
@@ -201,17 +201,17 @@ public class HWMDailyRewardView extends LinearLayout {
         LinearLayout.LayoutParams dailyRewardTextViewParams = HWMUtility.getLinearLayoutParamsWithMargins(context, LinearLayout.LayoutParams.MATCH_PARENT, (int)(40 * dp), 5, 5, 5, 0);
         dailyRewardContentLayout.addView(dailyRewardTextView, dailyRewardTextViewParams);
 
-        HWMAutoResizeTextView removeAdTextView = new HWMAutoResizeTextView(context);
-        removeAdTextView.setMaxLines(1);
-        removeAdTextView.setMinTextSize(9);
-        removeAdTextView.setSingleLine();
-        removeAdTextView.setTextSize(14);
-        removeAdTextView.setTextColor(ContextCompat.getColor(context, R.color.HWMMainDarkColor40));
-        removeAdTextView.setTypeface(HWMFontManager.getTypeface(context,"fonts/BrandonText-Bold.otf"));
-        removeAdTextView.setGravity(Gravity.CENTER);
-        removeAdTextView.setText(R.string.kDailyBonusDescription);
+        HWMAutoResizeTextView descriptionTextView = new HWMAutoResizeTextView(context);
+        descriptionTextView.setMaxLines(1);
+        descriptionTextView.setMinTextSize(9);
+        descriptionTextView.setSingleLine();
+        descriptionTextView.setTextSize(14);
+        descriptionTextView.setTextColor(ContextCompat.getColor(context, R.color.HWMMainDarkColor40));
+        descriptionTextView.setTypeface(HWMFontManager.getTypeface(context,"fonts/BrandonText-Bold.otf"));
+        descriptionTextView.setGravity(Gravity.CENTER);
+        descriptionTextView.setText(R.string.kDailyBonusDescription);
         LinearLayout.LayoutParams rewardAvailableTextViewParams = HWMUtility.getLinearLayoutParamsWithMargins(context, LinearLayout.LayoutParams.MATCH_PARENT, (int)(22 * dp), 5, 0, 5, 0);
-        dailyRewardContentLayout.addView(removeAdTextView, rewardAvailableTextViewParams);
+        dailyRewardContentLayout.addView(descriptionTextView, rewardAvailableTextViewParams);
 
         nextBonusContainerLayout = new LinearLayout(context);
         nextBonusContainerLayout.setOrientation(HORIZONTAL);

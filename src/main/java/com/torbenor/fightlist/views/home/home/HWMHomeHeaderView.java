@@ -213,14 +213,14 @@ public class HWMHomeHeaderView extends RelativeLayout {
 
     /**
      * Builds a new button on every call, each with its own click action. The new design uses a 7
-     * border, 23 title, 25dp icon and 10dp padding. The old one uses 5, 18, 20dp and 5dp.
+     * relief, 23 title, 25dp icon and 10dp padding. The old one uses 5, 18, 20dp and 5dp.
      */
     public HWMReliefButton getNewGameButton() {
-        float borderWith;
-        if (useNewHomeDesign)borderWith = 7;
-        else borderWith = 5;
+        float reliefSize;
+        if (useNewHomeDesign)reliefSize = 7;
+        else reliefSize = 5;
 
-        HWMReliefButton button = new HWMReliefButton(getContext(), borderWith);
+        HWMReliefButton button = new HWMReliefButton(getContext(), reliefSize);
         float titleSize;
         if (useNewHomeDesign) titleSize = 23; else titleSize = 18;
         button.setTitle(R.string.kNewGameTitle, R.color.white, titleSize);

@@ -97,10 +97,10 @@ public class HWMRewardView extends LinearLayout implements HWMWheelControlLayout
      * inset space depends on HWMWindowInsetsManager.
      */
     private void addTopBarCutout(){
-        LinearLayout w = new LinearLayout(this.getContext());
-        LinearLayout.LayoutParams wp = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        mainMainContainerLayout.addView(w, wp);
-        HWMWindowInsetsManager.getInstance().registerTopView(w);
+        LinearLayout topCutoutView = new LinearLayout(this.getContext());
+        LinearLayout.LayoutParams topCutoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        mainMainContainerLayout.addView(topCutoutView, topCutoutParams);
+        HWMWindowInsetsManager.getInstance().registerTopView(topCutoutView);
     }
 
     private void initTopBar() {
