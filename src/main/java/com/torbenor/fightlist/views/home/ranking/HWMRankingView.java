@@ -181,7 +181,7 @@ public class HWMRankingView extends LinearLayout implements HWMIRanking {
 				// applyTransformation runs on every frame of the 3000 ms animation and re-adds the
 				// two halves each time. The lasting effect is only the child order: white half
 				// first means friends is selected, white half second means general.
-				Animation a = new Animation() {
+				Animation sliderAnimation = new Animation() {
 					@Override
 					protected void applyTransformation(float interpolatedTime, Transformation t) {
 						sliderContainerLayout.removeAllViews();
@@ -190,8 +190,8 @@ public class HWMRankingView extends LinearLayout implements HWMIRanking {
 					}
 				};
 
-				a.setDuration(3000);
-				sliderContainerLayout.startAnimation(a);
+				sliderAnimation.setDuration(3000);
+				sliderContainerLayout.startAnimation(sliderAnimation);
 			}
 		});
 
@@ -211,7 +211,7 @@ public class HWMRankingView extends LinearLayout implements HWMIRanking {
 				rankingPager.setCurrentItem(1, true);
 
 
-				Animation a = new Animation() {
+				Animation sliderAnimation = new Animation() {
 					@Override
 					protected void applyTransformation(float interpolatedTime, Transformation t) {
 						sliderContainerLayout.removeAllViews();
@@ -219,8 +219,8 @@ public class HWMRankingView extends LinearLayout implements HWMIRanking {
 						sliderContainerLayout.addView(sliderLayout);
 					}
 				};
-				a.setDuration(3000);
-				sliderContainerLayout.startAnimation(a);
+				sliderAnimation.setDuration(3000);
+				sliderContainerLayout.startAnimation(sliderAnimation);
 			}
 		});
 
@@ -371,14 +371,14 @@ public class HWMRankingView extends LinearLayout implements HWMIRanking {
 
 			// The set removes duplicate ids and adds the current user's id, so the current user is
 			// fetched too if not cached.
-			Set<String> facebookFriendsDictionary = new HashSet<>(facebookFriendsArray);
-			facebookFriendsDictionary.add(currentUser.getUserObjectId());
+			Set<String> friendIdsToLoad = new HashSet<>(facebookFriendsArray);
+			friendIdsToLoad.add(currentUser.getUserObjectId());
 
 			List<String> facebookFriendsRegistered = new ArrayList<>();
 			HWMUserManager instance = HWMUserManager.getInstance();
 
 			// 1/ We check if user is already downloaded, otherwise we download it
-			for (String userId : facebookFriendsDictionary) {
+			for (String userId : friendIdsToLoad) {
 				if (instance.containsUserId(userId)) {
 					facebookFriendsRegistered.add(userId);
 
@@ -391,13 +391,13 @@ public class HWMRankingView extends LinearLayout implements HWMIRanking {
 			}
 
 			// 2/ Removing friends already downloaded from the friends set
-			facebookFriendsDictionary.removeAll(facebookFriendsRegistered);
+			friendIdsToLoad.removeAll(facebookFriendsRegistered);
 
 			// 3/ If some friends are still missing, retrieve them using their object IDs
-			if (!facebookFriendsDictionary.isEmpty()) {
+			if (!friendIdsToLoad.isEmpty()) {
 
 				final ParseQuery<HWMUser> matchingFriendQuery = ParseQuery.getQuery(HWMUser.class);
-				matchingFriendQuery.whereContainedIn("objectId", facebookFriendsDictionary);
+				matchingFriendQuery.whereContainedIn("objectId", friendIdsToLoad);
 				matchingFriendQuery.orderByDescending("rankingPointsELO");
 				// At most 50 uncached users are fetched, highest rankingPointsELO first.
 				matchingFriendQuery.setLimit(50);

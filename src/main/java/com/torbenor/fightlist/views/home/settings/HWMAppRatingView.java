@@ -449,9 +449,9 @@ public class HWMAppRatingView extends LinearLayout {
         bottomContainerHorizontalLayout.addView(titleTextView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.7f));
 
         //Bottom spacing
-            LinearLayout bottomButton = new LinearLayout(context);
-            bottomButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.1f));
-            bottomContainerHorizontalLayout.addView(bottomButton);
+            LinearLayout bottomSpacerLayout = new LinearLayout(context);
+            bottomSpacerLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.1f));
+            bottomContainerHorizontalLayout.addView(bottomSpacerLayout);
 
     }
 
@@ -809,9 +809,9 @@ public class HWMAppRatingView extends LinearLayout {
                         // The pressed star and every star before it turn yellow. Example: pressing
                         // the third star gives index 2 and fills stars 0 to 2. This fill stays
                         // even if the press is later cancelled.
-                        int indexOfReleasedElement = starsArray.indexOf(v);
+                        int indexOfPressedStar = starsArray.indexOf(v);
 
-                        for (int i = 0; i <= indexOfReleasedElement; i++) {
+                        for (int i = 0; i <= indexOfPressedStar; i++) {
                             ImageView sImageView = starsArray.get(i);
                             sImageView.setImageResource(R.drawable.hwmstarratingyellow);
 
