@@ -131,38 +131,38 @@ public class HWMAddNewUserFriendView extends LinearLayout {
                 new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (55 * this.dp)));
 
         //close button
-        TextView closeButtonImageView = new TextView(this.getContext());
-        closeButtonImageView.setSoundEffectsEnabled(false);
-        closeButtonImageView.setText(R.string.fa_times);
-        closeButtonImageView.setTextSize(25);
-        closeButtonImageView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.white));
-        closeButtonImageView.setTypeface(HWMFontManager.getTypeface(this.getContext(),
+        TextView closeButton = new TextView(this.getContext());
+        closeButton.setSoundEffectsEnabled(false);
+        closeButton.setText(R.string.fa_times);
+        closeButton.setTextSize(25);
+        closeButton.setTextColor(ContextCompat.getColor(this.getContext(), R.color.white));
+        closeButton.setTypeface(HWMFontManager.getTypeface(this.getContext(),
                 "fonts/fontawesome-webfont.ttf"));
-        closeButtonImageView.setGravity(Gravity.CENTER);
-        closeButtonImageView.setOnClickListener(new OnClickListener() {
+        closeButton.setGravity(Gravity.CENTER);
+        closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 HWMAddNewUserFriendView.this.hideView();
             }
         });
-        headerLayout.addView(closeButtonImageView, HWMUtility.getLinearLayoutParamsWithMargins(
+        headerLayout.addView(closeButton, HWMUtility.getLinearLayoutParamsWithMargins(
                 this.context, (int) (50*this.dp), ViewGroup.LayoutParams.MATCH_PARENT,
                 0, 00, 0, 0));
 
         //Title
-        HWMAutoResizeTextView hwmViewHomeTitle = new HWMAutoResizeTextView(this.context);
-        hwmViewHomeTitle.setMaxLines(1);
-        hwmViewHomeTitle.setMinTextSize(18);
-        hwmViewHomeTitle.setSingleLine();
-        hwmViewHomeTitle.setTextSize(24);
-        hwmViewHomeTitle.setTextColor(ContextCompat.getColor(this.context, R.color.white));
-        hwmViewHomeTitle.setTypeface(HWMFontManager.getTypeface(context,
+        HWMAutoResizeTextView titleTextView = new HWMAutoResizeTextView(this.context);
+        titleTextView.setMaxLines(1);
+        titleTextView.setMinTextSize(18);
+        titleTextView.setSingleLine();
+        titleTextView.setTextSize(24);
+        titleTextView.setTextColor(ContextCompat.getColor(this.context, R.color.white));
+        titleTextView.setTypeface(HWMFontManager.getTypeface(context,
                 "fonts/BrandonText-Medium.otf"));
-        hwmViewHomeTitle.setGravity(Gravity.CENTER);
-        hwmViewHomeTitle.setText(R.string.kAddNewFriend);
-        hwmViewHomeTitle.setLayoutParams(HWMUtility.getLinearLayoutParamsWithMargins(this.context,
+        titleTextView.setGravity(Gravity.CENTER);
+        titleTextView.setText(R.string.kAddNewFriend);
+        titleTextView.setLayoutParams(HWMUtility.getLinearLayoutParamsWithMargins(this.context,
                 0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f, 0, 0, 40, 0));
-        headerLayout.addView(hwmViewHomeTitle);
+        headerLayout.addView(titleTextView);
 
         //Image
         LinearLayout imageLayout = new LinearLayout(this.context);

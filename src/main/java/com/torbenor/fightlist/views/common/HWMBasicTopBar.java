@@ -141,8 +141,8 @@ public class HWMBasicTopBar extends LinearLayout {
                     }
                 }
             });
-            LayoutParams playButtonParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 0.15f);
-            topBarLayout.addView(rightButton, playButtonParams);
+            LayoutParams rightButtonParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 0.15f);
+            topBarLayout.addView(rightButton, rightButtonParams);
         }
     }
 

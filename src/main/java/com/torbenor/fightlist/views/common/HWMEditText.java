@@ -79,8 +79,8 @@ public class HWMEditText extends LinearLayout {
         editText.setImeOptions(EditorInfo.IME_ACTION_NONE);
         editText.setBackgroundColor(Color.TRANSPARENT);
         editText.setTypeface(HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Medium.otf"));
-        LayoutParams usernameParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        editTextLayout.addView(editText, usernameParams);
+        LayoutParams editTextParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        editTextLayout.addView(editText, editTextParams);
     }
 
     private void initActionButton() {

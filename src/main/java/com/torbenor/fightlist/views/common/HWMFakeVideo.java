@@ -106,11 +106,11 @@ public class HWMFakeVideo extends RelativeLayout {
             }
         });
         int size = (int) (30 * dp);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(size, size);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        params1.rightMargin = (int) (10 * dp);
-        params1.topMargin = (int) (10 * dp);
-        addView(closeBtn, params1);
+        RelativeLayout.LayoutParams closeBtnParams = new RelativeLayout.LayoutParams(size, size);
+        closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        closeBtnParams.rightMargin = (int) (10 * dp);
+        closeBtnParams.topMargin = (int) (10 * dp);
+        addView(closeBtn, closeBtnParams);
         // Keeps the close button hidden for the first 5000 ms. new Handler() binds to the calling
         // thread's Looper, so this view must be built on a thread that has one, such as the main
         // thread.

@@ -103,9 +103,9 @@ public class HWMPlayerImage extends RelativeLayout {
         initialsTextView.setGravity(Gravity.CENTER);
         initialsTextView.setTextSize(18);
         setInitialsBackgroundColor(initialsBackground);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        addView(initialsTextView, layoutParams);
+        RelativeLayout.LayoutParams initialsParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
+        initialsParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        addView(initialsTextView, initialsParams);
 
         // Added after the initials so it draws over them. The initials show only where the photo
         // is hidden, smaller, or transparent.
@@ -117,32 +117,32 @@ public class HWMPlayerImage extends RelativeLayout {
         // With a border, the photo is 4dp smaller than the initials circle, leaving a 2dp ring of
         // the initials colour. For example, imageSize 100 and dp 2 give a 92px photo with a 4px
         // ring.
-        int imageSize = this.imageSize - (shouldDisplayBorder ? (int) (dp * 4) : 0);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(imageSize, imageSize);
-        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        addView(roundedImageView, layoutParams2);
+        int photoSize = this.imageSize - (shouldDisplayBorder ? (int) (dp * 4) : 0);
+        RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(photoSize, photoSize);
+        photoParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        addView(roundedImageView, photoParams);
 
         if (shouldDisplayFirstname) {
             // With a first name, both circles move to the top with a 15dp margin. The photo gets
             // 2dp more, half of its 4dp shrink, so it stays centred inside the ring.
-            layoutParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
-            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams.topMargin = (int) (15 * dp);
+            initialsParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
+            initialsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            initialsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            initialsParams.topMargin = (int) (15 * dp);
 
-            layoutParams2.removeRule(RelativeLayout.CENTER_IN_PARENT);
-            layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams2.topMargin = (int) ((15 + (shouldDisplayBorder ? 2 : 0)) * dp);
+            photoParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
+            photoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            photoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            photoParams.topMargin = (int) ((15 + (shouldDisplayBorder ? 2 : 0)) * dp);
 
             RelativeLayout relativeLayout = new RelativeLayout(getContext());
             relativeLayout.setClipToPadding(false);
             relativeLayout.setClipChildren(false);
             // A 30dp strip for the first name, sitting 5dp above the bottom edge.
-            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (30 * dp));
-            params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-            params3.bottomMargin = (int) (5 * dp);
-            addView(relativeLayout, params3);
+            RelativeLayout.LayoutParams firstNameStripParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (30 * dp));
+            firstNameStripParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            firstNameStripParams.bottomMargin = (int) (5 * dp);
+            addView(relativeLayout, firstNameStripParams);
 
             userFirstNameLabel = new HWMAutoResizeTextView(getContext());
             // firstName is typed as Object, so toString() is used. A null name shows
@@ -249,11 +249,11 @@ public class HWMPlayerImage extends RelativeLayout {
                                         //saveImage in GreenDao
                                         String key = String.format("%s:%s", userId, finalParseFileId);
                                         HWMUtility.saveImageInGreenDao(key, data);
-                                        Bitmap rotatedImage = HWMUtility.convertBytesToBitmap(data);
+                                        Bitmap downloadedImage = HWMUtility.convertBytesToBitmap(data);
                                         // Data that fails to decode leaves the image shown before
                                         // the download.
-                                        if (rotatedImage != null && request == imageRequest) {
-                                            setImage(rotatedImage);
+                                        if (downloadedImage != null && request == imageRequest) {
+                                            setImage(downloadedImage);
                                         }
                                     }
                                 }
@@ -341,12 +341,12 @@ public class HWMPlayerImage extends RelativeLayout {
         // of 0.43, which keeps it round. For example, size 30 gives a 25.8dp disc with a 12.9dp
         // radius.
         HWMUtility.setRoundedBackground(getContext(), floatingPlusButton, R.color.white, (int) (plusButtonSize / 2.0 * dp));
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams((int) (plusButtonSize * dp), (int) (plusButtonSize * dp));
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        layoutParams3.bottomMargin = (int) (3 * dp);
-        layoutParams3.rightMargin = (int) (6 * dp);
-        addView(floatingPlusButton, layoutParams3);
+        RelativeLayout.LayoutParams plusButtonParams = new RelativeLayout.LayoutParams((int) (plusButtonSize * dp), (int) (plusButtonSize * dp));
+        plusButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        plusButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        plusButtonParams.bottomMargin = (int) (3 * dp);
+        plusButtonParams.rightMargin = (int) (6 * dp);
+        addView(floatingPlusButton, plusButtonParams);
         TextView floatingPlusLabel = new TextView(getContext());
         floatingPlusLabel.setSoundEffectsEnabled(false);
         floatingPlusLabel.setText(R.string.fa_plus);
@@ -356,8 +356,8 @@ public class HWMPlayerImage extends RelativeLayout {
         HWMUtility.setRoundedBackground(getContext(), floatingPlusLabel, R.color.gray_light2, (int) (0.43 * plusButtonSize * dp));
         floatingPlusLabel.setTypeface(HWMFontManager.getTypeface(getContext(), "fonts/fontawesome-webfont.ttf"));
         floatingPlusLabel.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams((int) (plusButtonSize * 0.86 * dp), (int) (plusButtonSize * 0.86 * dp));
-        layoutParams4.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        floatingPlusButton.addView(floatingPlusLabel, layoutParams4);
+        RelativeLayout.LayoutParams plusLabelParams = new RelativeLayout.LayoutParams((int) (plusButtonSize * 0.86 * dp), (int) (plusButtonSize * 0.86 * dp));
+        plusLabelParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        floatingPlusButton.addView(floatingPlusLabel, plusLabelParams);
     }
 }

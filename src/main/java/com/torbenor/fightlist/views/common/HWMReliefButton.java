@@ -42,7 +42,7 @@ public class HWMReliefButton extends RelativeLayout{
     private ImageView additionalImageView;
     
     private HWMIAction iAction;
-    private int reliefColor = Color.WHITE;
+    private int reliefColorId = Color.WHITE;
     private boolean reliefRightRounded;
     private boolean reliefBottomRounded;
 
@@ -394,8 +394,8 @@ public class HWMReliefButton extends RelativeLayout{
         // Color.WHITE marks "not yet set". The latest colorId and corner options passed here are
         // kept and restored after a press. The transparent colour set while pressed is not
         // stored once a colour exists.
-        if(reliefColor == Color.WHITE || colorId != android.R.color.transparent){
-            reliefColor = colorId;
+        if(reliefColorId == Color.WHITE || colorId != android.R.color.transparent){
+            reliefColorId = colorId;
             reliefRightRounded = rightRoundedCorners;
             reliefBottomRounded = bottomRoundedCorners;
         }
@@ -427,7 +427,7 @@ public class HWMReliefButton extends RelativeLayout{
     }
     
     private void setNormalState(){
-        setReliefColor(reliefColor, reliefRightRounded, reliefBottomRounded);
+        setReliefColor(reliefColorId, reliefRightRounded, reliefBottomRounded);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.setMargins(0, 0, 0, (int)(reliefSize*dp));
         mainLayout.setLayoutParams(lp);

@@ -353,7 +353,7 @@ public class HWMWheelControlLayout extends RelativeLayout {
                     // Two consecutive path indices share one slice. The even index draws the outer
                     // ring, 0.8× darkened, and the odd index draws the inner ring in the slice
                     // colour on top.
-                    int sliceStyle = this.iWheelControlView.getColorForSlice((int) Math.floor((double) pathIndex / 2.0f));
+                    int sliceColor = this.iWheelControlView.getColorForSlice((int) Math.floor((double) pathIndex / 2.0f));
 
                     Path sliceRingPath = this.paths.get(pathIndex + 1);
                     sliceRingPath.reset();
@@ -364,10 +364,10 @@ public class HWMWheelControlLayout extends RelativeLayout {
 
                     if (pathIndex % 2 == 0) {
                         radius = wheelRadius - middleRingPadding;
-                        this.fillPaint.setColor(HWMUtility.manipulateColor(sliceStyle, 0.8f));
+                        this.fillPaint.setColor(HWMUtility.manipulateColor(sliceColor, 0.8f));
                     } else {
                         radius = wheelRadius - (2.0f * middleRingPadding);
-                        this.fillPaint.setColor(sliceStyle);
+                        this.fillPaint.setColor(sliceColor);
                     }
 
                     sliceRingPath.lineTo((float) (this.center.x + (radius) * Math.cos(lastSlice)), (float) (this.center.y + (radius) * Math.sin(lastSlice)));
@@ -392,15 +392,15 @@ public class HWMWheelControlLayout extends RelativeLayout {
                         int width = (int) (imageBitmapSize.getWidth() * density);
                         int height = (int) (imageBitmapSize.getHeight() * density);
 
-                        Drawable imageBitmap = getResources().getDrawable(this.iWheelControlView.getImageForSlice((int) Math.floor((double) pathIndex / 2.0f)), null);
+                        Drawable sliceDrawable = getResources().getDrawable(this.iWheelControlView.getImageForSlice((int) Math.floor((double) pathIndex / 2.0f)), null);
 
-                        imageBitmap.setBounds(
+                        sliceDrawable.setBounds(
                                 (int) (imageX - width / 2.0f),
                                 (int) (imageY - height / 2.0f),
                                 (int) (imageX + width / 2.0f),
                                 (int) (imageY + height / 2.0f));
 
-                        imageBitmap.draw(canvas);
+                        sliceDrawable.draw(canvas);
 
                         // Record slice angle
 
@@ -436,7 +436,7 @@ public class HWMWheelControlLayout extends RelativeLayout {
             double angle = ((3.0f * Math.PI) / 2.0f) - offset;
             angle = getNormalizeAngle(angle);
 
-            double closestSliceAngle = -1.0;
+            double smallestAngleDifference = -1.0;
             int sliceIndex = 0;
 
             for (int index = 0; index < this.sliceAngles.size(); index++) {
@@ -445,8 +445,8 @@ public class HWMWheelControlLayout extends RelativeLayout {
                 double sliceDifferenceAngle = Math.abs(sliceAngle - angle);
 
                 // -1 marks "no candidate yet". With no recorded angles the method returns slice 0.
-                if (closestSliceAngle == -1.0 || sliceDifferenceAngle < closestSliceAngle) {
-                    closestSliceAngle = sliceDifferenceAngle;
+                if (smallestAngleDifference == -1.0 || sliceDifferenceAngle < smallestAngleDifference) {
+                    smallestAngleDifference = sliceDifferenceAngle;
                     sliceIndex = index;
                 }
             }

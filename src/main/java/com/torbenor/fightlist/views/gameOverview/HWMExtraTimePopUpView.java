@@ -41,7 +41,7 @@ public class HWMExtraTimePopUpView extends LinearLayout {
 
     //Views
     private LinearLayout titleLayout;
-    private HWMReliefButton hwmReliefButton;
+    private HWMReliefButton watchButton;
     private LinearLayout mainContainerLayout;
     private LinearLayout mainContainerReliefLayout;
     private HWMAutoResizeTextView titleTextView;
@@ -143,14 +143,14 @@ public class HWMExtraTimePopUpView extends LinearLayout {
         this.titleTextView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.8f));
         this.titleLayout.addView(this.titleTextView);
 
-        TextView textView = new TextView(this.getContext());
-        textView.setSoundEffectsEnabled(false);
-        textView.setText(R.string.fa_times);
-        textView.setTextSize(20);
-        textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.white));
-        textView.setTypeface(HWMFontManager.getTypeface(this.getContext(),"fonts/fontawesome-webfont.ttf"));
-        textView.setGravity(Gravity.CENTER);
-        textView.setOnClickListener(new OnClickListener() {
+        TextView closeButton = new TextView(this.getContext());
+        closeButton.setSoundEffectsEnabled(false);
+        closeButton.setText(R.string.fa_times);
+        closeButton.setTextSize(20);
+        closeButton.setTextColor(ContextCompat.getColor(this.getContext(), R.color.white));
+        closeButton.setTypeface(HWMFontManager.getTypeface(this.getContext(),"fonts/fontawesome-webfont.ttf"));
+        closeButton.setGravity(Gravity.CENTER);
+        closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -161,8 +161,8 @@ public class HWMExtraTimePopUpView extends LinearLayout {
                 }
             }
         });
-        textView.setLayoutParams(new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.2f));
-        this.titleLayout.addView(textView);
+        closeButton.setLayoutParams(new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.2f));
+        this.titleLayout.addView(closeButton);
 
         this.descriptionTextView = new HWMAutoResizeTextView(this.context);
         this.descriptionTextView.setTextSize(22);
@@ -192,11 +192,11 @@ public class HWMExtraTimePopUpView extends LinearLayout {
         buttonLayout.setLayoutParams(buttonLayoutParams);
         this.mainContainerLayout.addView(buttonLayout);
 
-        this.hwmReliefButton = new HWMReliefButton(context);
-        this.hwmReliefButton.setTitle(R.string.kWatch, R.color.white);
-        this.hwmReliefButton.setMainColor(R.color.HWMRandomColor);
-        this.hwmReliefButton.setReliefColor(R.color.HWMRandomReliefColor);
-        this.hwmReliefButton.setAction(new HWMIAction() {
+        this.watchButton = new HWMReliefButton(context);
+        this.watchButton.setTitle(R.string.kWatch, R.color.white);
+        this.watchButton.setMainColor(R.color.HWMRandomColor);
+        this.watchButton.setReliefColor(R.color.HWMRandomReliefColor);
+        this.watchButton.setAction(new HWMIAction() {
             @Override
             public void onClick() {
 
@@ -207,7 +207,7 @@ public class HWMExtraTimePopUpView extends LinearLayout {
             }
         });
 
-        buttonLayout.addView(this.hwmReliefButton);
+        buttonLayout.addView(this.watchButton);
 
         // The pop-up starts fully transparent, and the container is scaled to zero at once. show()
         // then has a collapsed state to grow from. A non-animated hide never asks for removal.
