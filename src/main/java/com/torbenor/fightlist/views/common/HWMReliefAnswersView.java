@@ -485,10 +485,10 @@ public class HWMReliefAnswersView extends RelativeLayout {
         this.answersListView.post(new Runnable() {
             @Override
             public void run() {
-                View chview = answersListView.getChildAt(0);
+                View firstRowView = answersListView.getChildAt(0);
                 // The offset centres the row, using the first child's height as the row height.
                 // For example, an 800px list with 100px rows gives 400 - 50 = 350.
-                smoothScrollToPositionFromTop(answersListView, index, (int) (answersListView.getHeight() / 2.f - chview.getHeight() / 2.f), 200);
+                smoothScrollToPositionFromTop(answersListView, index, (int) (answersListView.getHeight() / 2.f - firstRowView.getHeight() / 2.f), 200);
 
                 // 210ms is just longer than the 200ms scroll, so the pulse starts after the row
                 // has settled.

@@ -173,10 +173,10 @@ public class HWMGameOverviewWandsView extends LinearLayout
 				{
 					for ( Map<String, Object> oneAnswer : arrayOfIndividualAnswers )
 					{
-						Object toReturnObject = oneAnswer.get( "correct" );
+						Object correctValue = oneAnswer.get( "correct" );
 						// Each entry is expected to carry a "correct" value. Only a string form of
 						// "true", in any case, counts as found.
-						if ( Boolean.valueOf( toReturnObject.toString() ) )
+						if ( Boolean.valueOf( correctValue.toString() ) )
 							myAnswers.add(oneAnswer);
 					}
 				}
@@ -227,13 +227,13 @@ public class HWMGameOverviewWandsView extends LinearLayout
 				}
 
 				// Answers whose "P" is not -1, 1, 2 or 3 went into no group and are never drawn.
-				int nbReliefAnswers = possibilitiesArray_1.length() + possibilitiesArray_2.length() + possibilitiesArray_3.length();
+				int remainingAnswersCount = possibilitiesArray_1.length() + possibilitiesArray_2.length() + possibilitiesArray_3.length();
 				
 				List<JSONObject> wands = new ArrayList<JSONObject>();
 				// Each pass removes exactly one answer from a non-empty group, so the loop always
 				// ends. Answers skipped below (no "V", or already found) still use up a draw, so
 				// fewer than 50 wands can come out.
-				while ( wands.size() < 50 && nbReliefAnswers > 0 )
+				while ( wands.size() < 50 && remainingAnswersCount > 0 )
 				{
 					// Weighted pick: about 10% from P=3, 30% from P=2, the rest from P=1, falling back when a group is empty
 					int randomValue = HWMUtility.randomIntBetween( 0, 1000);
@@ -244,21 +244,21 @@ public class HWMGameOverviewWandsView extends LinearLayout
 
 						oneAnswer = possibilitiesArray_3.optJSONObject(wandIndex);
 						possibilitiesArray_3.remove( wandIndex );
-						nbReliefAnswers--;
+						remainingAnswersCount--;
 					}
 					else if ( ( ( randomValue < 400 && possibilitiesArray_2.length() > 0 ) || possibilitiesArray_1.length() == 0 ) )
 					{
 						int wandIndex = HWMUtility.randomIntBetween( 0, possibilitiesArray_2.length() - 1 );
 						oneAnswer = possibilitiesArray_2.optJSONObject( wandIndex );
 						possibilitiesArray_2.remove( wandIndex );
-						nbReliefAnswers--;
+						remainingAnswersCount--;
 					}
 					else if ( possibilitiesArray_1.length() > 0 )
 					{
 						int wandIndex = HWMUtility.randomIntBetween( 0, possibilitiesArray_1.length() - 1 );
 						oneAnswer = possibilitiesArray_1.optJSONObject( wandIndex );
 						possibilitiesArray_1.remove( wandIndex );
-						nbReliefAnswers--;
+						remainingAnswersCount--;
 					}
 
 					if ( oneAnswer != null && oneAnswer.has( "V" ) )

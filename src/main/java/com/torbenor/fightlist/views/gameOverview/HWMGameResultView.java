@@ -390,25 +390,25 @@ public class HWMGameResultView extends LinearLayout {
                     1f);
             questionComparisionLineCenterLayout.addView(roundTextView, roundTextViewParams);
 
-            HWMAutoResizeTextView textView = new HWMAutoResizeTextView(getContext());
+            HWMAutoResizeTextView questionTextView = new HWMAutoResizeTextView(getContext());
 
-            textView.setText(set.getQuestion().getQuestionTitle());
-            textView.setSingleLine(false);
-            textView.setMaxLines(2);
-            textView.setTextSize(12);
-            textView.setMinTextSize(8);
-            textView.setEllipsize(TextUtils.TruncateAt.END);
+            questionTextView.setText(set.getQuestion().getQuestionTitle());
+            questionTextView.setSingleLine(false);
+            questionTextView.setMaxLines(2);
+            questionTextView.setTextSize(12);
+            questionTextView.setMinTextSize(8);
+            questionTextView.setEllipsize(TextUtils.TruncateAt.END);
             // Negative extra spacing pulls the two question lines closer together.
-            textView.setLineSpacing(-5 * dp, 1);
-            textView.setGravity(Gravity.TOP | Gravity.CENTER);
-            textView.setTypeface(typeFaceMedium);
-            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.HWMHomeGamesCellTextGrayColor));
+            questionTextView.setLineSpacing(-5 * dp, 1);
+            questionTextView.setGravity(Gravity.TOP | Gravity.CENTER);
+            questionTextView.setTypeface(typeFaceMedium);
+            questionTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.HWMHomeGamesCellTextGrayColor));
 
             LinearLayout.LayoutParams setTextViewParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     0,
                     1f);
-            questionComparisionLineCenterLayout.addView(textView, setTextViewParams);
+            questionComparisionLineCenterLayout.addView(questionTextView, setTextViewParams);
 
             TextView hisScoreTextView = new TextView(getContext());
             hisScoreTextView.setText(String.valueOf(hisScore));

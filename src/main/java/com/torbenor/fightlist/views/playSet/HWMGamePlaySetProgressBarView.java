@@ -161,11 +161,11 @@ public class HWMGamePlaySetProgressBarView extends LinearLayout {
                 // It stays 0 when startTime or timeLeft is zero or negative, which gives a
                 // full-width margin and an empty bar. For example, a width of 300 with startTime
                 // 30 and timeLeft 12 gives 0.4, so the margin is 180.
-                double progressPercent = 0;
+                double remainingFraction = 0;
                 if (startTime > 0 && timeLeft > 0)
-                    progressPercent = timeLeft / (double) (startTime);
+                    remainingFraction = timeLeft / (double) (startTime);
 
-                double newMargin = progressBarWidth * (1 - progressPercent);
+                double newMargin = progressBarWidth * (1 - remainingFraction);
 
                 // Both layers take the same margin so the border shape stays under the bar as it
                 // shrinks.
