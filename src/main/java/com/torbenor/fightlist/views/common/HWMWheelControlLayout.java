@@ -424,9 +424,7 @@ public class HWMWheelControlLayout extends RelativeLayout {
             double rotationCoefficient = (rotationAngleStart - rotationVelocityAngleMin) / (1 - Math.exp(-10.0 / tau));
             double rotationOffset = rotationAngleStart - rotationCoefficient;
 
-            double formula = rotationCoefficient * Math.exp(-currentTime / tau) + rotationOffset;
-
-            return formula;
+            return rotationCoefficient * Math.exp(-currentTime / tau) + rotationOffset;
         }
 
         private int getClosestSlice() {

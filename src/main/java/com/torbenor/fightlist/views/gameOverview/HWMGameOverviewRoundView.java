@@ -110,7 +110,7 @@ public class HWMGameOverviewRoundView extends LinearLayout {
 
             HWMUser user = HWMUser.getParseCurrentUser();
             // Null when this user has no entry in the answers map, and it is passed on as null.
-            ArrayList<Map<String, Object>> userAnswers = (ArrayList) set.getSetAnswers().get(user.getUserObjectId());
+            ArrayList<Map<String, Object>> userAnswers = set.getSetAnswers().get(user.getUserObjectId());
 
             initAnswers(set.getQuestion().getQuestionTitle(), true, userAnswers, null);
 

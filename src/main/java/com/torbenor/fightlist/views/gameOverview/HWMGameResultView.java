@@ -168,8 +168,7 @@ public class HWMGameResultView extends LinearLayout {
         // The 4 dp downward shift is what exposes the darker copy below the white text.
         titleBorderTextView.setY((int)(4 * dp));
         titleBorderTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.HWMGameOveviewResultGameTitleReliefColor));
-        Typeface typeFace = HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Black.otf");
-        titleBorderTextView.setTypeface(typeFace);
+        titleBorderTextView.setTypeface(HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Black.otf"));
 
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -183,8 +182,7 @@ public class HWMGameResultView extends LinearLayout {
 
         // Same size, font and margins as the darker copy but with no Y offset, so the two differ
         // only by the 4 dp shift.
-        HWMAutoResizeTextView titleLighterTextView = new HWMAutoResizeTextView(getContext());
-        titleTextView = titleLighterTextView;
+        titleTextView = new HWMAutoResizeTextView(getContext());
         titleTextView.setTextSize(35);
         titleTextView.setSingleLine();
         titleTextView.setMaxLines(1);
@@ -192,8 +190,7 @@ public class HWMGameResultView extends LinearLayout {
         titleTextView.setEllipsize(TextUtils.TruncateAt.END);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
-        Typeface typeFaceBold = HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Black.otf");
-        titleTextView.setTypeface(typeFaceBold);
+        titleTextView.setTypeface(HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Black.otf"));
 
         RelativeLayout.LayoutParams relativeLayoutParams2 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -212,8 +209,7 @@ public class HWMGameResultView extends LinearLayout {
         closeButton.setText(R.string.fa_times);
         closeButton.setTextSize(30);
         closeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
-        Typeface typeFaceIcon = HWMFontManager.getTypeface(getContext(), "fonts/fontawesome-webfont.ttf");
-        closeButton.setTypeface(typeFaceIcon);
+        closeButton.setTypeface(HWMFontManager.getTypeface(getContext(), "fonts/fontawesome-webfont.ttf"));
         closeButton.setGravity(Gravity.CENTER);
 
         closeButton.setOnClickListener(new OnClickListener() {
@@ -252,12 +248,10 @@ public class HWMGameResultView extends LinearLayout {
 
         // Weight 1 with zero height makes the score table take whatever vertical space the
         // fixed-height rows leave.
-        float weight = 1;
-
         LinearLayout.LayoutParams reliefContainerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 0,
-                weight);
+                1f);
         reliefContainerParams.setMargins(
                 (int)(20 * dp),
                 0,
@@ -354,8 +348,7 @@ public class HWMGameResultView extends LinearLayout {
                 ourScoreTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.HWMGameRegularAnswerColor));
             }
 
-            Typeface typeFaceSmall = HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Medium.otf");
-            ourScoreTextView.setTypeface(typeFaceSmall);
+            ourScoreTextView.setTypeface(HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Medium.otf"));
 
             LinearLayout.LayoutParams ourScoreTextViewParams = new LinearLayout.LayoutParams(
                     0,
@@ -414,10 +407,10 @@ public class HWMGameResultView extends LinearLayout {
             hisScoreTextView.setText(String.valueOf(hisScore));
             hisScoreTextView.setTextSize(28);
             hisScoreTextView.setPadding(
-                    (int)(0),
-                    (int)(0),
+                    0,
+                    0,
                     (int)(8 * dp),
-                    (int)(0));
+                    0);
             hisScoreTextView.setGravity(Gravity.CENTER);
             hisScoreTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.HWMGameOveviewResultGameScoreColor));
             if (hisScore > ourScore || (ourScore == hisScore && ourScore > 0)) {

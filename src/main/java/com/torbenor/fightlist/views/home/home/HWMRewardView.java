@@ -174,7 +174,7 @@ public class HWMRewardView extends LinearLayout implements HWMWheelControlLayout
      * A draw below 500 gives 5 coins, 500–799 gives 6, and anything higher gives 7.
      */
     private int getRandomFreeCoinsNumber(){
-        int randomValue = (int) HWMUtility.randomIntBetween(0, 1000) ;
+        int randomValue = HWMUtility.randomIntBetween(0, 1000) ;
         if(randomValue < 500)
             return 5 ;
         else if(randomValue < 800)
@@ -187,7 +187,7 @@ public class HWMRewardView extends LinearLayout implements HWMWheelControlLayout
      * A draw below 500 gives one revelation, otherwise none.
      */
     private int getRandomFreeRevelationNumber(){
-        int randomValue = (int) HWMUtility.randomIntBetween(0, 1000) ;
+        int randomValue = HWMUtility.randomIntBetween(0, 1000) ;
         if(randomValue < 500)
             return 1 ;
         else

@@ -491,7 +491,7 @@ public class HWMStatsView extends LinearLayout {
         if(percentage <0 )
             percentage=0;
 
-        return (double)percentage;
+        return percentage;
     }
 
     private String getPositionTextForRankingPercentage(double percentage) {
