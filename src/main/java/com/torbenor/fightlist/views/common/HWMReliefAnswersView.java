@@ -191,7 +191,7 @@ public class HWMReliefAnswersView extends RelativeLayout {
         setMainColor(R.color.HWMGameAnswersTotalBackgroundColor);
 
         mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        HWMReliefButton reliefWandButton = new HWMReliefButton(getContext(), 5.0f);
+        HWMReliefButton reliefWandButton = new HWMReliefButton(getContext(), HWMConstants.RELIEF_SIZE);
         reliefWandButton.setTitle(R.string.kRevealList, R.color.white);
         reliefWandButton.setMainColor(R.color.HWMGameAnswersWandsBackgroundColor, false, true);
         reliefWandButton.setReliefColor(R.color.HWMGameAnswersWandsReliefBackgroundColor, false, true);

@@ -64,7 +64,7 @@ public class HWMReliefButton extends RelativeLayout{
     }
     
     public HWMReliefButton(Context context) {
-        this(context, 5);
+        this(context, HWMConstants.RELIEF_SIZE);
     }
     
     private void initButton() {

@@ -278,7 +278,7 @@ public class HWMGameResultView extends LinearLayout {
         reliefView.addCustomView(answersLayout);
 
         // Always exactly five rounds, so getSet must return a set for indices 0 to 4.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < HWMConstants.APPLICATION_ROUNDS; i++) {
             HWMSet set = match.getSet(i);
             HashMap<String, Integer> setScores = set.getSetScores();
 

@@ -41,6 +41,7 @@ import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMQuestion;
 import com.torbenor.fightlist.models.HWMSet;
 import com.torbenor.fightlist.models.HWMUser;
+import com.torbenor.fightlist.utility.HWMConstants;
 import com.torbenor.fightlist.utility.HWMUtility;
 
 import java.util.ArrayList;
@@ -1098,7 +1099,7 @@ public class HWMHomeView extends LinearLayout {
                 HWMUserManager.getInstance().addCurrentOpponent(match);
 
                 // Add datas
-                final int maxRemainingDatasIds = 300;
+                final int maxRemainingDatasIds = HWMConstants.LOCAL_DATAS_PLAYED_MAX;
                 final int maxDeleteDatasIds = 5;
 
                 int nDatasPlayed = datasPlayed.size();

@@ -248,7 +248,7 @@ public class HWMUserProfileView extends LinearLayout
         }
 
         // 1500 is shown only when there is no current user.
-        int rankingPoints = 1500;
+        int rankingPoints = HWMConstants.RANKING_START_POINTS;
 
         if (currentUser != null)
             rankingPoints = currentUser.getRankingPoints();

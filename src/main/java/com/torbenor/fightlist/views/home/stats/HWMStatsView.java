@@ -27,6 +27,7 @@ import com.torbenor.fightlist.managers.HWMUserStatsManager;
 import com.torbenor.fightlist.managers.HWMWindowInsetsManager;
 import com.torbenor.fightlist.models.HWMMatch;
 import com.torbenor.fightlist.models.HWMUser;
+import com.torbenor.fightlist.utility.HWMConstants;
 import com.torbenor.fightlist.utility.HWMUtility;
 import com.torbenor.fightlist.views.common.HWMBasicTopBar;
 import com.torbenor.fightlist.views.common.HWMLoader;
@@ -397,7 +398,7 @@ public class HWMStatsView extends LinearLayout {
             HWMUser user = HWMUser.getParseCurrentUser();
             // 1500 is used only when there is no current Parse user. Any constructor argument for
             // ranking points is overwritten on the own-profile path.
-            userRankingPoints = 1500;
+            userRankingPoints = HWMConstants.RANKING_START_POINTS;
 
             if(user != null){
                 userRankingPoints = user.getRankingPoints();
