@@ -45,8 +45,7 @@ public class HWMFakeInterstitial extends RelativeLayout {
         fakeAdsImageView.setAdjustViewBounds(true);
         fakeAdsImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         RelativeLayout.LayoutParams fakeAdsImageViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE, which turns the rule on.
-        fakeAdsImageViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        fakeAdsImageViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         addView(fakeAdsImageView, fakeAdsImageViewParams);
         setOnClickListener(new OnClickListener() {
 
@@ -90,7 +89,7 @@ public class HWMFakeInterstitial extends RelativeLayout {
         // A 30 dp square pinned to the top-right corner, 10 dp in from both edges.
         int size = (int)(30 * dp);
         RelativeLayout.LayoutParams closeActionParams = new RelativeLayout.LayoutParams(size, size);
-        closeActionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        closeActionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         closeActionParams.topMargin = closeActionParams.rightMargin = (int)(10 * dp);
         addView(closeAction, closeActionParams);
         // The close button only shows up after a delay

@@ -556,8 +556,7 @@ public class HWMReliefAnswersView extends RelativeLayout {
             // one idle event.
             view.setOnScrollListener(new AbsListView.OnScrollListener() {
                 public void onScrollStateChanged(AbsListView view1, int scrollState) {
-                    // 0 is AbsListView.OnScrollListener.SCROLL_STATE_IDLE.
-                    if (scrollState == 0) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         view1.setOnScrollListener(null);
                         new Handler().post(new Runnable() {
                             public void run() {

@@ -68,8 +68,7 @@ public class HWMGameOverviewWandsView extends LinearLayout
         this.dp 		  = HWMConstants.getDp(context);
 
         RelativeLayout.LayoutParams rootRelativeLayoutParams = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE.
-        rootRelativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rootRelativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.setLayoutParams(rootRelativeLayoutParams);
 
         // Swallow all touches so nothing underneath reacts while the overlay is shown
@@ -102,7 +101,7 @@ public class HWMGameOverviewWandsView extends LinearLayout
 		imgView.setScaleType( ImageView.ScaleType.FIT_START );
 		imgView.setImageResource( R.drawable.bgrevelation );
 		RelativeLayout.LayoutParams imgViewParams = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT );
-		imgViewParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, -1 );
+		imgViewParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE );
 		imgView.setLayoutParams( imgViewParams );
 		// Index 0 keeps the background image beneath the rest of the container's content.
 		this.relativeContainerLayout.addView( imgView, 0 );
@@ -152,7 +151,7 @@ public class HWMGameOverviewWandsView extends LinearLayout
 		});
 		
 		RelativeLayout.LayoutParams btnQuitParams = new RelativeLayout.LayoutParams( (int)(40*this.dp), (int)(40*this.dp) );
-		btnQuitParams.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, -1 );
+		btnQuitParams.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE );
 		btnQuitParams.topMargin = (int)(10*this.dp);
 		btnQuitParams.rightMargin = (int)(10*this.dp);
 		

@@ -92,8 +92,7 @@ public class HWMGameResultView extends LinearLayout {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        // -1 is the value of RelativeLayout.TRUE.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         this.setLayoutParams(params);
         // Returning true consumes every touch, so nothing beneath the overlay receives taps while

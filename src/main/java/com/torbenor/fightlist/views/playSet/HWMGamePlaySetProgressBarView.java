@@ -97,8 +97,7 @@ public class HWMGamePlaySetProgressBarView extends LinearLayout {
         progressBarReliefLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                                                                      RelativeLayout.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE.
-        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         progressBarLayout.addView(progressBarReliefLayout, relativeParams);
 
         GradientDrawable shape = new GradientDrawable();
@@ -133,7 +132,7 @@ public class HWMGamePlaySetProgressBarView extends LinearLayout {
                                                           LayoutParams.MATCH_PARENT));
 
         relativeParams = new RelativeLayout.LayoutParams((int) (40 * dp), RelativeLayout.LayoutParams.MATCH_PARENT);
-        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         timeLeftTextView.setLayoutParams(relativeParams);
         // Index 0 draws the label before the bar layers, so the bar covers it until the bar
         // shrinks away from the right edge.

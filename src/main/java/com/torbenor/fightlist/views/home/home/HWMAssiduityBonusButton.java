@@ -121,8 +121,7 @@ public class HWMAssiduityBonusButton extends LinearLayout {
         LinearLayout glovesLayout = new LinearLayout(this.context);
         glovesLayout.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams glovesLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE, so the rule is switched on.
-        glovesLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        glovesLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         glovesLayoutParams.setMargins((int) (20 * this.dp), (int) (0 * this.dp), (int) (20 * this.dp), (int) (0 * this.dp));
         glovesLayoutHolder.addView(glovesLayout, glovesLayoutParams);
 
@@ -188,7 +187,7 @@ public class HWMAssiduityBonusButton extends LinearLayout {
 
 
         RelativeLayout.LayoutParams glovesLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        glovesLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        glovesLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         glovesLayoutParams.setMargins((int) (20 * this.dp), (int) (0 * this.dp), (int) (20 * this.dp), (int) (0 * this.dp));
 
         glovesLayoutHolder.addView(glovesLayout, glovesLayoutParams);
@@ -269,7 +268,7 @@ public class HWMAssiduityBonusButton extends LinearLayout {
         timeLeftLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         RelativeLayout.LayoutParams timeLeftLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        timeLeftLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        timeLeftLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         timeLeftLayoutParams.setMargins((int) (0 * this.dp), (int) (2 * this.dp), (int) (0 * this.dp), (int) (2 * this.dp));
 
         timeLeftLayoutHolder.addView(timeLeftLayout, timeLeftLayoutParams);

@@ -241,9 +241,9 @@ public class HWMGrpdNewView3 extends LinearLayout {
         container.addView(imageContainer, new LinearLayout.LayoutParams((int)(50*dp), ViewGroup.LayoutParams.MATCH_PARENT));
         ImageView imgView = new ImageView(getContext());
         imgView.setImageResource(iconResId);
-        // -1 is MATCH_PARENT, so the icon fills its cell minus 8 dp margins on each side: 50 - 16
-        // = 34 dp wide at any density.
-        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(-1, -1);
+        // The icon fills its cell minus 8 dp margins on each side: 50 - 16 = 34 dp wide at any
+        // density.
+        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         imgParams.setMargins((int) (8 * dp), (int) (8 * dp), (int) (8 * dp), (int) (8 * dp));
         imgParams.gravity = Gravity.CENTER;
         imageContainer.addView(imgView, imgParams);

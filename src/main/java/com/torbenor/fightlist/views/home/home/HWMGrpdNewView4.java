@@ -207,9 +207,9 @@ public class HWMGrpdNewView4 extends LinearLayout {
         container.addView(imageContainer, new LinearLayout.LayoutParams((int)(50*dp), ViewGroup.LayoutParams.MATCH_PARENT));
         ImageView imgView = new ImageView(getContext());
         imgView.setImageResource(iconResId);
-        // -1 is MATCH_PARENT; with 8 dp margins each side the icon is 34 dp wide inside the 50 dp
+        // The icon fills its cell; with 8 dp margins each side it is 34 dp wide inside the 50 dp
         // cell.
-        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         imgParams.setMargins((int) (8 * dp), (int) (8 * dp), (int) (8 * dp), (int) (8 * dp));
         imgParams.gravity = Gravity.CENTER;
         imageContainer.addView(imgView, imgParams);

@@ -120,7 +120,7 @@ public class HWMRewardVideoButton extends LinearLayout {
         timeCounterContainer.setOrientation(HORIZONTAL);
 
         RelativeLayout.LayoutParams timeCounterContainerLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        timeCounterContainerLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        timeCounterContainerLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         timeCounterContainerLp.setMargins((int)(0*dp),(int)(2*dp),(int)(0*dp),(int)(2*dp));
         timeCounterLayout.addView(timeCounterContainer, timeCounterContainerLp);
 

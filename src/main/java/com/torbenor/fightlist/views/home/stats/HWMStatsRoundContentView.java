@@ -65,7 +65,7 @@ public class HWMStatsRoundContentView extends LinearLayout {
         // Add a player image:
         HWMPlayerImage playerImage = new HWMPlayerImage(getContext(), urlString, defaultImageResource, R.color.HWMMainColor, R.color.white);
         RelativeLayout.LayoutParams playerImageParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        playerImageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        playerImageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         roundProgressBarLayout.addView(playerImage, playerImageParams);
     }
 
@@ -78,7 +78,7 @@ public class HWMStatsRoundContentView extends LinearLayout {
         // Effect view.
         RelativeLayout effectView = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams effectlViewParams = new RelativeLayout.LayoutParams(containerSize, containerSize);
-        effectlViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        effectlViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         roundProgressBarLayout.addView(effectView, effectlViewParams);
 
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -101,7 +101,7 @@ public class HWMStatsRoundContentView extends LinearLayout {
         textLabel.setGravity(Gravity.CENTER);
         int labelContainerSize = containerSize - (int)(ringInsetDp * dp);
         RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(labelContainerSize, labelContainerSize);
-        labelParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        labelParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         effectView.addView(textLabel, labelParams);
 
 

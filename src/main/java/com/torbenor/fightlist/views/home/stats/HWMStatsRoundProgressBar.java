@@ -38,7 +38,7 @@ public class HWMStatsRoundProgressBar extends LinearLayout implements HWMIStatsR
 
         //Text View
         RelativeLayout.LayoutParams statsRoundProgressBarParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        statsRoundProgressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        statsRoundProgressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         progressTextView = new TextView(context);
         progressTextView.setText("0%");
         progressTextView.setTextSize(16);
