@@ -191,7 +191,7 @@ public class HWMReliefAnswersView extends RelativeLayout {
         setMainColor(R.color.HWMGameAnswersTotalBackgroundColor);
 
         mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        HWMReliefButton reliefWandButton = new HWMReliefButton(getContext(), 5.0f);
+        HWMReliefButton reliefWandButton = new HWMReliefButton(getContext(), HWMConstants.RELIEF_SIZE);
         reliefWandButton.setTitle(R.string.kRevealList, R.color.white);
         reliefWandButton.setMainColor(R.color.HWMGameAnswersWandsBackgroundColor, false, true);
         reliefWandButton.setReliefColor(R.color.HWMGameAnswersWandsReliefBackgroundColor, false, true);
@@ -485,10 +485,10 @@ public class HWMReliefAnswersView extends RelativeLayout {
         this.answersListView.post(new Runnable() {
             @Override
             public void run() {
-                View chview = answersListView.getChildAt(0);
+                View firstRowView = answersListView.getChildAt(0);
                 // The offset centres the row, using the first child's height as the row height.
                 // For example, an 800px list with 100px rows gives 400 - 50 = 350.
-                smoothScrollToPositionFromTop(answersListView, index, (int) (answersListView.getHeight() / 2.f - chview.getHeight() / 2.f), 200);
+                smoothScrollToPositionFromTop(answersListView, index, (int) (answersListView.getHeight() / 2.f - firstRowView.getHeight() / 2.f), 200);
 
                 // 210ms is just longer than the 200ms scroll, so the pulse starts after the row
                 // has settled.
@@ -556,8 +556,7 @@ public class HWMReliefAnswersView extends RelativeLayout {
             // one idle event.
             view.setOnScrollListener(new AbsListView.OnScrollListener() {
                 public void onScrollStateChanged(AbsListView view1, int scrollState) {
-                    // 0 is AbsListView.OnScrollListener.SCROLL_STATE_IDLE.
-                    if (scrollState == 0) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         view1.setOnScrollListener(null);
                         new Handler().post(new Runnable() {
                             public void run() {

@@ -92,8 +92,7 @@ public class HWMGameResultView extends LinearLayout {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        // -1 is the value of RelativeLayout.TRUE.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         this.setLayoutParams(params);
         // Returning true consumes every touch, so nothing beneath the overlay receives taps while
@@ -168,8 +167,7 @@ public class HWMGameResultView extends LinearLayout {
         // The 4 dp downward shift is what exposes the darker copy below the white text.
         titleBorderTextView.setY((int)(4 * dp));
         titleBorderTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.HWMGameOveviewResultGameTitleReliefColor));
-        Typeface typeFace = HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Black.otf");
-        titleBorderTextView.setTypeface(typeFace);
+        titleBorderTextView.setTypeface(HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Black.otf"));
 
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -183,8 +181,7 @@ public class HWMGameResultView extends LinearLayout {
 
         // Same size, font and margins as the darker copy but with no Y offset, so the two differ
         // only by the 4 dp shift.
-        HWMAutoResizeTextView titleLighterTextView = new HWMAutoResizeTextView(getContext());
-        titleTextView = titleLighterTextView;
+        titleTextView = new HWMAutoResizeTextView(getContext());
         titleTextView.setTextSize(35);
         titleTextView.setSingleLine();
         titleTextView.setMaxLines(1);
@@ -192,8 +189,7 @@ public class HWMGameResultView extends LinearLayout {
         titleTextView.setEllipsize(TextUtils.TruncateAt.END);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
-        Typeface typeFaceBold = HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Black.otf");
-        titleTextView.setTypeface(typeFaceBold);
+        titleTextView.setTypeface(HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Black.otf"));
 
         RelativeLayout.LayoutParams relativeLayoutParams2 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -212,8 +208,7 @@ public class HWMGameResultView extends LinearLayout {
         closeButton.setText(R.string.fa_times);
         closeButton.setTextSize(30);
         closeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
-        Typeface typeFaceIcon = HWMFontManager.getTypeface(getContext(), "fonts/fontawesome-webfont.ttf");
-        closeButton.setTypeface(typeFaceIcon);
+        closeButton.setTypeface(HWMFontManager.getTypeface(getContext(), "fonts/fontawesome-webfont.ttf"));
         closeButton.setGravity(Gravity.CENTER);
 
         closeButton.setOnClickListener(new OnClickListener() {
@@ -252,12 +247,10 @@ public class HWMGameResultView extends LinearLayout {
 
         // Weight 1 with zero height makes the score table take whatever vertical space the
         // fixed-height rows leave.
-        float weight = 1;
-
         LinearLayout.LayoutParams reliefContainerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 0,
-                weight);
+                1f);
         reliefContainerParams.setMargins(
                 (int)(20 * dp),
                 0,
@@ -284,7 +277,7 @@ public class HWMGameResultView extends LinearLayout {
         reliefView.addCustomView(answersLayout);
 
         // Always exactly five rounds, so getSet must return a set for indices 0 to 4.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < HWMConstants.APPLICATION_ROUNDS; i++) {
             HWMSet set = match.getSet(i);
             HashMap<String, Integer> setScores = set.getSetScores();
 
@@ -354,8 +347,7 @@ public class HWMGameResultView extends LinearLayout {
                 ourScoreTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.HWMGameRegularAnswerColor));
             }
 
-            Typeface typeFaceSmall = HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Medium.otf");
-            ourScoreTextView.setTypeface(typeFaceSmall);
+            ourScoreTextView.setTypeface(HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Medium.otf"));
 
             LinearLayout.LayoutParams ourScoreTextViewParams = new LinearLayout.LayoutParams(
                     0,
@@ -390,34 +382,34 @@ public class HWMGameResultView extends LinearLayout {
                     1f);
             questionComparisionLineCenterLayout.addView(roundTextView, roundTextViewParams);
 
-            HWMAutoResizeTextView textView = new HWMAutoResizeTextView(getContext());
+            HWMAutoResizeTextView questionTextView = new HWMAutoResizeTextView(getContext());
 
-            textView.setText(set.getQuestion().getQuestionTitle());
-            textView.setSingleLine(false);
-            textView.setMaxLines(2);
-            textView.setTextSize(12);
-            textView.setMinTextSize(8);
-            textView.setEllipsize(TextUtils.TruncateAt.END);
+            questionTextView.setText(set.getQuestion().getQuestionTitle());
+            questionTextView.setSingleLine(false);
+            questionTextView.setMaxLines(2);
+            questionTextView.setTextSize(12);
+            questionTextView.setMinTextSize(8);
+            questionTextView.setEllipsize(TextUtils.TruncateAt.END);
             // Negative extra spacing pulls the two question lines closer together.
-            textView.setLineSpacing(-5 * dp, 1);
-            textView.setGravity(Gravity.TOP | Gravity.CENTER);
-            textView.setTypeface(typeFaceMedium);
-            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.HWMHomeGamesCellTextGrayColor));
+            questionTextView.setLineSpacing(-5 * dp, 1);
+            questionTextView.setGravity(Gravity.TOP | Gravity.CENTER);
+            questionTextView.setTypeface(typeFaceMedium);
+            questionTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.HWMHomeGamesCellTextGrayColor));
 
             LinearLayout.LayoutParams setTextViewParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     0,
                     1f);
-            questionComparisionLineCenterLayout.addView(textView, setTextViewParams);
+            questionComparisionLineCenterLayout.addView(questionTextView, setTextViewParams);
 
             TextView hisScoreTextView = new TextView(getContext());
             hisScoreTextView.setText(String.valueOf(hisScore));
             hisScoreTextView.setTextSize(28);
             hisScoreTextView.setPadding(
-                    (int)(0),
-                    (int)(0),
+                    0,
+                    0,
                     (int)(8 * dp),
-                    (int)(0));
+                    0);
             hisScoreTextView.setGravity(Gravity.CENTER);
             hisScoreTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.HWMGameOveviewResultGameScoreColor));
             if (hisScore > ourScore || (ourScore == hisScore && ourScore > 0)) {

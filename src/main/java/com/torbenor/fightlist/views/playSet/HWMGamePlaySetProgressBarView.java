@@ -97,8 +97,7 @@ public class HWMGamePlaySetProgressBarView extends LinearLayout {
         progressBarReliefLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                                                                      RelativeLayout.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE.
-        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         progressBarLayout.addView(progressBarReliefLayout, relativeParams);
 
         GradientDrawable shape = new GradientDrawable();
@@ -133,7 +132,7 @@ public class HWMGamePlaySetProgressBarView extends LinearLayout {
                                                           LayoutParams.MATCH_PARENT));
 
         relativeParams = new RelativeLayout.LayoutParams((int) (40 * dp), RelativeLayout.LayoutParams.MATCH_PARENT);
-        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         timeLeftTextView.setLayoutParams(relativeParams);
         // Index 0 draws the label before the bar layers, so the bar covers it until the bar
         // shrinks away from the right edge.
@@ -161,11 +160,11 @@ public class HWMGamePlaySetProgressBarView extends LinearLayout {
                 // It stays 0 when startTime or timeLeft is zero or negative, which gives a
                 // full-width margin and an empty bar. For example, a width of 300 with startTime
                 // 30 and timeLeft 12 gives 0.4, so the margin is 180.
-                double progressPercent = 0;
+                double remainingFraction = 0;
                 if (startTime > 0 && timeLeft > 0)
-                    progressPercent = timeLeft / (double) (startTime);
+                    remainingFraction = timeLeft / (double) (startTime);
 
-                double newMargin = progressBarWidth * (1 - progressPercent);
+                double newMargin = progressBarWidth * (1 - remainingFraction);
 
                 // Both layers take the same margin so the border shape stays under the bar as it
                 // shrinks.

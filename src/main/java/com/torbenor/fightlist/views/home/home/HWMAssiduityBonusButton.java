@@ -40,7 +40,7 @@ public class HWMAssiduityBonusButton extends LinearLayout {
      * countdown is running.
      */
     private static final String HAS_BONUS_TO_COLLECT = "hasBonusToCollect";
-    private final int REWARD_VIDEO_BUTTON_HEIGHT = 60;
+    private final int ASSIDUITY_BUTTON_HEIGHT = 60;
     private LinearLayout mainContainerLayout;
     private HWMAutoResizeTextView timeLeftTextView;
     private boolean canHandleEvents;
@@ -72,7 +72,7 @@ public class HWMAssiduityBonusButton extends LinearLayout {
 
         // AbsListView.LayoutParams ties this row to a list parent. Height is 60dp scaled by
         // density, e.g. 60 * 2.0 = 120 px.
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (REWARD_VIDEO_BUTTON_HEIGHT * dp));
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (ASSIDUITY_BUTTON_HEIGHT * dp));
         this.setLayoutParams(params);
 
         // Must run after dp is set, since every draw method sizes margins and padding with it.
@@ -121,8 +121,7 @@ public class HWMAssiduityBonusButton extends LinearLayout {
         LinearLayout glovesLayout = new LinearLayout(this.context);
         glovesLayout.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams glovesLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE, so the rule is switched on.
-        glovesLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        glovesLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         glovesLayoutParams.setMargins((int) (20 * this.dp), (int) (0 * this.dp), (int) (20 * this.dp), (int) (0 * this.dp));
         glovesLayoutHolder.addView(glovesLayout, glovesLayoutParams);
 
@@ -188,7 +187,7 @@ public class HWMAssiduityBonusButton extends LinearLayout {
 
 
         RelativeLayout.LayoutParams glovesLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        glovesLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        glovesLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         glovesLayoutParams.setMargins((int) (20 * this.dp), (int) (0 * this.dp), (int) (20 * this.dp), (int) (0 * this.dp));
 
         glovesLayoutHolder.addView(glovesLayout, glovesLayoutParams);
@@ -269,7 +268,7 @@ public class HWMAssiduityBonusButton extends LinearLayout {
         timeLeftLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         RelativeLayout.LayoutParams timeLeftLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        timeLeftLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        timeLeftLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         timeLeftLayoutParams.setMargins((int) (0 * this.dp), (int) (2 * this.dp), (int) (0 * this.dp), (int) (2 * this.dp));
 
         timeLeftLayoutHolder.addView(timeLeftLayout, timeLeftLayoutParams);

@@ -65,7 +65,7 @@ public class HWMStatsRoundContentView extends LinearLayout {
         // Add a player image:
         HWMPlayerImage playerImage = new HWMPlayerImage(getContext(), urlString, defaultImageResource, R.color.HWMMainColor, R.color.white);
         RelativeLayout.LayoutParams playerImageParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        playerImageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        playerImageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         roundProgressBarLayout.addView(playerImage, playerImageParams);
     }
 
@@ -78,7 +78,7 @@ public class HWMStatsRoundContentView extends LinearLayout {
         // Effect view.
         RelativeLayout effectView = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams effectlViewParams = new RelativeLayout.LayoutParams(containerSize, containerSize);
-        effectlViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        effectlViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         roundProgressBarLayout.addView(effectView, effectlViewParams);
 
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -87,7 +87,7 @@ public class HWMStatsRoundContentView extends LinearLayout {
         gradientDrawable.setCornerRadius((float)(containerSize / 2.0));
 
         // Label.
-        float kFont2SizeReduceFactor = 14;
+        float ringInsetDp = 14;
         TextView textLabel = new TextView(getContext());
         textLabel.setTextSize(17);
         // A null text is shown as "0".
@@ -99,9 +99,9 @@ public class HWMStatsRoundContentView extends LinearLayout {
         textLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         textLabel.setTypeface(HWMFontManager.getTypeface(getContext(), "fonts/BrandonText-Medium.otf"));
         textLabel.setGravity(Gravity.CENTER);
-        int labelContainerSize = containerSize - (int)(kFont2SizeReduceFactor * dp);
+        int labelContainerSize = containerSize - (int)(ringInsetDp * dp);
         RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(labelContainerSize, labelContainerSize);
-        labelParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        labelParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         effectView.addView(textLabel, labelParams);
 
 
