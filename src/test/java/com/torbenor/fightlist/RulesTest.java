@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The rules the jobs rest on: answer matching, a set's score, the stats JSON, the local match store. */
+/** The rules the game rests on: answer matching, a set's score, the stats JSON, the local match store. */
 public class RulesTest extends AppTestCase {
 
     // Answer matching: a question from the stand-in server, its answers prepared as the game does.
