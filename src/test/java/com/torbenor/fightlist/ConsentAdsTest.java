@@ -14,7 +14,7 @@ import com.torbenor.fightlist.views.home.home.HWMHomeTabbar;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J21 consent for EU players and J22 ads after consent; the device's locale stands for where the player is. */
+/** Consent for EU players and ads after consent; the device's locale stands for where the player is. */
 public class ConsentAdsTest extends AppTestCase {
 
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** How Home starts: from a friend's link (J24), and for a new player with the first-time tutorials (J25). */
+/** How Home starts: from a friend's link, and for a new player with the first-time tutorials. */
 public class HomeStartTest extends AppTestCase {
 
     private static final String HOME_TUTORIAL = "Tap here to start your first game!";

@@ -27,7 +27,7 @@ import java.util.List;
 
 public class HomeTest extends AppTestCase {
 
-    /** J5: matches on the server appear under your turn, their turn and done after a pull to refresh. */
+    /** Matches on the server appear under your turn, their turn and done after a pull to refresh. */
     @Test
     public void pullToRefreshFillsTheThreeSections() {
         HWMUser bob = player("Bob"), cleo = player("Cleo"), dan = player("Dan");

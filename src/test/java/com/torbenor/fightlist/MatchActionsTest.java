@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Give up (J12), nudge (J13) and match notifications (J23), from the Home of a player whose match waits on Ada, or between Ann and Bob (TwoPlayers). */
+/** Give up, nudge and match notifications, from the Home of a player whose match waits on Ada, or between Ann and Bob (TwoPlayers). */
 public class MatchActionsTest extends AppTestCase {
 
     private HWMUser ada;

@@ -36,7 +36,7 @@ import java.util.List;
 
 public class NewGameTest extends AppTestCase {
 
-    /** J6: Random with no open match creates one with five questions in the player's language; another player's Random joins it as user2. */
+    /** Random with no open match creates one with five questions in the player's language; another player's Random joins it as user2. */
     @Test
     public void randomCreatesAnOpenMatchThatAnotherPlayerJoins() {
         HWMHomeActivity home = AppDriver.signUpGuest("ada");
@@ -85,7 +85,7 @@ public class NewGameTest extends AppTestCase {
         assertSame(adasOpenMatch, HWMLocalCache.getInstance().retrieveMatch());
     }
 
-    /** J6 in a language picked in Settings > Language: after the restart in Deutschland, Random creates a match of five German questions, and round one shows its German title. */
+    /** In a language picked in Settings > Language: after the restart in Deutschland, Random creates a match of five German questions, and round one shows its German title. */
     @Test
     public void randomInAnotherLanguageGetsQuestionsInIt() {
         HWMHomeActivity home = AppDriver.signUpGuestPastTutorial("ada");
@@ -112,7 +112,7 @@ public class NewGameTest extends AppTestCase {
         AppDriver.exactly(overviewAndRoundOneOpen(newGame), title);
     }
 
-    /** J7: the search finds a player after the pause; Add makes a friend who is still one next time; Challenge opens a match, then the same unfinished one. */
+    /** The search finds a player after the pause; Add makes a friend who is still one next time; Challenge opens a match, then the same unfinished one. */
     @Test
     public void searchAddThenChallengeAPlayer() {
         AppDriver.signUpGuest("ada");
@@ -162,7 +162,7 @@ public class NewGameTest extends AppTestCase {
         assertEquals("a new match", 2, shadowOf(newGame).getResultCode());
     }
 
-    /** J8: a swipe on a friend's row uncovers Remove; the friend leaves the list, also the next time it opens. */
+    /** A swipe on a friend's row uncovers Remove; the friend leaves the list, also the next time it opens. */
     @Test
     public void swipeRemovesAFriend() {
         AppDriver.signUpGuest("ada");

@@ -46,11 +46,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J19 profile picture and J20 rewards, from Home. Real graphics, so that pictures can be compared. */
+/** Profile picture and rewards, from Home. Real graphics, so that pictures can be compared. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileRewardsTest extends AppTestCase {
 
-    // J19
+    // Profile picture
 
     @Test
     public void lockedAvatarUnlockedForCoinsBecomesTheUploadedProfilePicture() {
@@ -110,7 +110,7 @@ public class ProfileRewardsTest extends AppTestCase {
         assertFalse(AppDriver.texts(home).contains("Unlock this avatar"));
     }
 
-    // J20
+    // Rewards
 
     @Test
     public void dailyRewardOnBecomingActiveIsCollectedOnceADay() {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18: the settings tab (a tall screen, so that every row of the list is laid out). */
+/** The settings tab (a tall screen, so that every row of the list is laid out). */
 @Config(qualifiers = "w360dp-h1400dp")
 public class SettingsTest extends AppTestCase {
 

@@ -17,7 +17,7 @@ import java.util.Collections;
 
 public class ShopTest extends AppTestCase {
 
-    /** J17: the shop lists its products, a tap on one stays unpaid, and Settings' restore finds none. */
+    /** The shop lists its products, a tap on one stays unpaid, and Settings' restore finds none. */
     @Test
     public void shopListsProductsPurchaseStaysUnpaidAndRestoreFindsNone() {
         HWMHomeActivity home = AppDriver.signUpGuest("ada");

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** J14 Stats tab, J15 another player's stats, J16 Ranking tab, and the Elo update they show. */
+/** Stats tab, another player's stats, Ranking tab, and the Elo update they show. */
 public class StatsRankingTest extends AppTestCase {
 
     @Test
