@@ -41,7 +41,7 @@ import java.util.Map;
 /** Give up, nudge and match notifications, from the Home of a player whose match waits on Ada, or between Ann and Bob (TwoPlayers). */
 public class MatchActionsTest extends AppTestCase {
 
-    private HWMUser ada;
+    private HWMUser opponent;
     private HWMMatch match;
 
     /** Bob, behind 0-1, gives up from Home: the match is done for both, Ann is told, and her victory counts once when she opens it. */
@@ -62,8 +62,8 @@ public class MatchActionsTest extends AppTestCase {
         match = TwoPlayers.match();
         assertEquals(HWMMatchState.HWMMatchDone, match.getCurrentUserState());
         assertEquals(HWMMatchState.HWMMatchDone, match.getOpponentUserState());
-        ada = players.annUser;
-        assertPushToAda("5");
+        opponent = players.annUser;
+        assertPushToOpponent("5");
         assertEquals(1485, players.bobUser.getRankingPoints());
 
         home = TwoPlayers.startAs(players.ann);
@@ -84,7 +84,7 @@ public class MatchActionsTest extends AppTestCase {
         swipeOpen(home, "Ada");
         tapRowAction(home, "Nudge");
         assertEquals("You nudged Ada!", ShadowToast.getTextOfLatestToast());
-        assertPushToAda("6");
+        assertPushToOpponent("6");
 
         AppDriver.idle(500);
         swipeOpen(home, "Ada");
@@ -109,7 +109,7 @@ public class MatchActionsTest extends AppTestCase {
         HWMUserPreferences.getInstance().saveLong(key, System.currentTimeMillis() - 61 * 60 * 1000);
         home.wizz(match, null);
         AppDriver.idle();
-        assertPushToAda("6");
+        assertPushToOpponent("6");
     }
 
     /** A player behind on points who gives up is marked plainly done; a player level or ahead is marked as having given up. */
@@ -118,13 +118,13 @@ public class MatchActionsTest extends AppTestCase {
         HWMHomeActivity home = joinAdasMatch();
         HWMUser me = HWMUser.getParseCurrentUser();
         HWMSet firstSet = match.getFirstSet();
-        firstSet.addAnswer(answers(true), ada);
+        firstSet.addAnswer(answers(true), opponent);
         firstSet.addAnswer(answers(), me);
 
         match.giveUp(home);
         assertEquals(HWMMatchState.HWMMatchDone, match.getCurrentUserState());
 
-        firstSet.addAnswer(answers(), ada);
+        firstSet.addAnswer(answers(), opponent);
         match.setCurrentUserState(HWMMatchState.HWMMatchPlaying);
         match.giveUp(home);
         assertEquals(HWMMatchState.HWMMatchDoneGiveUp, match.getCurrentUserState());
@@ -188,15 +188,15 @@ public class MatchActionsTest extends AppTestCase {
      */
     private HWMHomeActivity joinAdasMatch() {
         HWMHomeActivity home = AppDriver.signUpGuest("ada");
-        ada = HWMUser.getParseCurrentUser();
+        opponent = HWMUser.getParseCurrentUser();
         AppDriver.tap(home, "Skip");
         randomMatch(home);
         home.logoutUser(true);
         AppDriver.idle();
-        assertTrue(HWMUser.getParseCurrentUser() != ada);
+        assertTrue(HWMUser.getParseCurrentUser() != opponent);
         randomMatch(home);
         match = HWMLocalCache.getInstance().retrieveMatch();
-        assertTrue(match.getUser1() == ada && match.getUser2() == HWMUser.getParseCurrentUser());
+        assertTrue(match.getUser1() == opponent && match.getUser2() == HWMUser.getParseCurrentUser());
         assertTrue(AppDriver.texts(home).contains("Their turn"));
         return home;
     }
@@ -233,12 +233,12 @@ public class MatchActionsTest extends AppTestCase {
         AppDriver.idle();
     }
 
-    private void assertPushToAda(String notificationType) throws Exception {
+    private void assertPushToOpponent(String notificationType) throws Exception {
         List<JSONObject> pushes = ParseServer.sentPushes();
         JSONObject push = pushes.get(pushes.size() - 1);
         assertEquals(notificationType, push.getJSONObject("data").getString("notificationType"));
         assertEquals(match.getMatchObjectId(), push.getJSONObject("data").getString("matchId"));
-        assertTrue(push.getJSONObject("where").toString(), push.getJSONObject("where").toString().contains(ada.getObjectId()));
+        assertTrue(push.getJSONObject("where").toString(), push.getJSONObject("where").toString().contains(opponent.getObjectId()));
     }
 
     private static ArrayList<Map<String, Object>> answers(boolean... correct) {
