@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.parse.ParseInstallation;
+import com.parse.ParsePushBroadcastReceiver;
 import com.parse.ParseServer;
 import com.torbenor.fightlist.activities.HWMGameOverviewActivity;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
@@ -177,8 +178,8 @@ public class MatchActionsTest extends AppTestCase {
 
     /** The push intent the push service delivers to the app's receiver on this device. */
     private static void deliverPush(JSONObject data) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("com.parse.Data", data.toString()));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ParsePushBroadcastReceiver.ACTION_PUSH_RECEIVE)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra(ParsePushBroadcastReceiver.KEY_PUSH_DATA, data.toString()));
         AppDriver.idle();
     }
 
