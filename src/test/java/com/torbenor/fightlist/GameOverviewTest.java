@@ -130,12 +130,12 @@ public class GameOverviewTest extends AppTestCase {
         HWMUser bob = user("bob");
         HWMUser ann = user("ann");
         HWMMatch match = HWMMatch.getMatch(ann, bob);
-        int[][] points = {{1, 1}, {3}, {1}, {}, {2}};
+        int[][] annPoints = {{1, 1}, {3}, {1}, {}, {2}};
         int[][] bobPoints = {{3}, {1, 1}, {0}, {}, {1, 1}};
         for (int i = 0; i < 5; i++) {
             HWMSet set = HWMSet.getSet(match, new HWMQuestion(), i);
             match.setSet(set, i);
-            set.addAnswer(answers(points[i]), ann);
+            set.addAnswer(answers(annPoints[i]), ann);
             set.addAnswer(answers(bobPoints[i]), bob);
         }
         match.getSet(0).calculateWinner();
