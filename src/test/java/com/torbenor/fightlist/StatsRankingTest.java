@@ -223,13 +223,13 @@ public class StatsRankingTest extends AppTestCase {
     }
 
     /** The current player's match, finished: every round answered by both, scored by one answer worth the given points. */
-    private static HWMMatch finish(HWMMatch match, int myPoints, String myRound, int opponentPoints, String opponentRound, HWMMatchState opponentState) {
+    private static HWMMatch finish(HWMMatch match, int myPoints, String myAnswerPoint, int opponentPoints, String opponentAnswerPoint, HWMMatchState opponentState) {
         HWMUser me = HWMUser.getParseCurrentUser(), opponent = match.getOpponentUser();
         me.setRankingPoints(myPoints);
         opponent.setRankingPoints(opponentPoints);
         for (int round = 0; round < 5; round++) {
-            match.getSet(round).addAnswer(answers(myRound), me);
-            match.getSet(round).addAnswer(answers(opponentRound), opponent);
+            match.getSet(round).addAnswer(answers(myAnswerPoint), me);
+            match.getSet(round).addAnswer(answers(opponentAnswerPoint), opponent);
         }
         match.setCurrentUserState(HWMMatchState.HWMMatchDone);
         match.setOpponentUserState(opponentState);
