@@ -110,9 +110,9 @@ public class GamePlayTest extends AppTestCase {
 
     /** Stands in for the wall clock of the round: the time left jumps to the given seconds. */
     static void clock(Activity play, double seconds) throws Exception {
-        java.lang.reflect.Field field = HWMGamePlayActivity.class.getDeclaredField("timeLeft");
-        field.setAccessible(true);
-        field.setDouble(play, seconds);
+        java.lang.reflect.Field timeLeft = HWMGamePlayActivity.class.getDeclaredField("timeLeft");
+        timeLeft.setAccessible(true);
+        timeLeft.setDouble(play, seconds);
         java.lang.reflect.Field started = HWMGamePlayActivity.class.getDeclaredField("startPlayingDate");
         started.setAccessible(true);
         started.setLong(play, System.nanoTime() - (long) ((45 - seconds) * 1e9));
@@ -129,9 +129,9 @@ public class GamePlayTest extends AppTestCase {
     }
 
     /** The answers found: the rows with points. */
-    static int countRows(Activity play) {
+    static int countRows(Activity activity) {
         int rows = 0;
-        for (String text : AppDriver.texts(play)) {
+        for (String text : AppDriver.texts(activity)) {
             if (text.matches("\\+\\d")) rows++;
         }
         return rows;
