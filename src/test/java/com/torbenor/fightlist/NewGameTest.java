@@ -93,7 +93,7 @@ public class NewGameTest extends AppTestCase {
         AppDriver.tapRow(home, "Language");
         HWMLanguageActivity languages = AppDriver.follow(home, HWMLanguageActivity.class);
         AppDriver.tapRow(languages, "Deutschland");
-        AppDriver.tap(languages, "\uf053"); // the top bar's back chevron
+        AppDriver.tap(languages, languages.getString(R.string.fa_chevron_left)); // the top bar's back chevron
         shadowOf(home).receiveResult(languages.getIntent(), shadowOf(languages).getResultCode(), shadowOf(languages).getResultIntent());
         AppDriver.idle();
         home = AppDriver.follow(home, HWMHomeActivity.class);

@@ -49,7 +49,7 @@ public class SettingsTest extends AppTestCase {
         tapRow(home, "Language");
         HWMLanguageActivity languages = AppDriver.follow(home, HWMLanguageActivity.class);
         tapRow(languages, "France");
-        AppDriver.tap(languages, "\uf053"); // the top bar's back chevron
+        AppDriver.tap(languages, languages.getString(R.string.fa_chevron_left)); // the top bar's back chevron
         assertTrue(languages.isFinishing());
         shadowOf(home).receiveResult(languages.getIntent(), shadowOf(languages).getResultCode(), shadowOf(languages).getResultIntent());
         AppDriver.idle();
