@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.parse.ParseInstallation;
+import com.parse.ParsePushBroadcastReceiver;
 import com.parse.ParseServer;
 import com.torbenor.fightlist.activities.HWMGameOverviewActivity;
 import com.torbenor.fightlist.activities.HWMHomeActivity;
@@ -38,10 +39,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Give up (J12), nudge (J13) and match notifications (J23), from the Home of a player whose match waits on Ada, or between Ann and Bob (TwoPlayers). */
+/** Give up, nudge and match notifications, from the Home of a player whose match waits on Ada, or between Ann and Bob (TwoPlayers). */
 public class MatchActionsTest extends AppTestCase {
 
-    private HWMUser ada;
+    private HWMUser opponent;
     private HWMMatch match;
 
     /** Bob, behind 0-1, gives up from Home: the match is done for both, Ann is told, and her victory counts once when she opens it. */
@@ -62,8 +63,8 @@ public class MatchActionsTest extends AppTestCase {
         match = TwoPlayers.match();
         assertEquals(HWMMatchState.HWMMatchDone, match.getCurrentUserState());
         assertEquals(HWMMatchState.HWMMatchDone, match.getOpponentUserState());
-        ada = players.annUser;
-        assertPushToAda("5");
+        opponent = players.annUser;
+        assertPushToOpponent("5");
         assertEquals(1485, players.bobUser.getRankingPoints());
 
         home = TwoPlayers.startAs(players.ann);
@@ -84,7 +85,7 @@ public class MatchActionsTest extends AppTestCase {
         swipeOpen(home, "Ada");
         tapRowAction(home, "Nudge");
         assertEquals("You nudged Ada!", ShadowToast.getTextOfLatestToast());
-        assertPushToAda("6");
+        assertPushToOpponent("6");
 
         AppDriver.idle(500);
         swipeOpen(home, "Ada");
@@ -109,7 +110,7 @@ public class MatchActionsTest extends AppTestCase {
         HWMUserPreferences.getInstance().saveLong(key, System.currentTimeMillis() - 61 * 60 * 1000);
         home.wizz(match, null);
         AppDriver.idle();
-        assertPushToAda("6");
+        assertPushToOpponent("6");
     }
 
     /** A player behind on points who gives up is marked plainly done; a player level or ahead is marked as having given up. */
@@ -118,13 +119,13 @@ public class MatchActionsTest extends AppTestCase {
         HWMHomeActivity home = joinAdasMatch();
         HWMUser me = HWMUser.getParseCurrentUser();
         HWMSet firstSet = match.getFirstSet();
-        firstSet.addAnswer(answers(true), ada);
+        firstSet.addAnswer(answers(true), opponent);
         firstSet.addAnswer(answers(), me);
 
         match.giveUp(home);
         assertEquals(HWMMatchState.HWMMatchDone, match.getCurrentUserState());
 
-        firstSet.addAnswer(answers(), ada);
+        firstSet.addAnswer(answers(), opponent);
         match.setCurrentUserState(HWMMatchState.HWMMatchPlaying);
         match.giveUp(home);
         assertEquals(HWMMatchState.HWMMatchDoneGiveUp, match.getCurrentUserState());
@@ -177,8 +178,8 @@ public class MatchActionsTest extends AppTestCase {
 
     /** The push intent the push service delivers to the app's receiver on this device. */
     private static void deliverPush(JSONObject data) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("com.parse.Data", data.toString()));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ParsePushBroadcastReceiver.ACTION_PUSH_RECEIVE)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra(ParsePushBroadcastReceiver.KEY_PUSH_DATA, data.toString()));
         AppDriver.idle();
     }
 
@@ -188,15 +189,15 @@ public class MatchActionsTest extends AppTestCase {
      */
     private HWMHomeActivity joinAdasMatch() {
         HWMHomeActivity home = AppDriver.signUpGuest("ada");
-        ada = HWMUser.getParseCurrentUser();
+        opponent = HWMUser.getParseCurrentUser();
         AppDriver.tap(home, "Skip");
         randomMatch(home);
         home.logoutUser(true);
         AppDriver.idle();
-        assertTrue(HWMUser.getParseCurrentUser() != ada);
+        assertTrue(HWMUser.getParseCurrentUser() != opponent);
         randomMatch(home);
         match = HWMLocalCache.getInstance().retrieveMatch();
-        assertTrue(match.getUser1() == ada && match.getUser2() == HWMUser.getParseCurrentUser());
+        assertTrue(match.getUser1() == opponent && match.getUser2() == HWMUser.getParseCurrentUser());
         assertTrue(AppDriver.texts(home).contains("Their turn"));
         return home;
     }
@@ -233,12 +234,12 @@ public class MatchActionsTest extends AppTestCase {
         AppDriver.idle();
     }
 
-    private void assertPushToAda(String notificationType) throws Exception {
+    private void assertPushToOpponent(String notificationType) throws Exception {
         List<JSONObject> pushes = ParseServer.sentPushes();
         JSONObject push = pushes.get(pushes.size() - 1);
         assertEquals(notificationType, push.getJSONObject("data").getString("notificationType"));
         assertEquals(match.getMatchObjectId(), push.getJSONObject("data").getString("matchId"));
-        assertTrue(push.getJSONObject("where").toString(), push.getJSONObject("where").toString().contains(ada.getObjectId()));
+        assertTrue(push.getJSONObject("where").toString(), push.getJSONObject("where").toString().contains(opponent.getObjectId()));
     }
 
     private static ArrayList<Map<String, Object>> answers(boolean... correct) {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18: the settings tab (a tall screen, so that every row of the list is laid out). */
+/** The settings tab (a tall screen, so that every row of the list is laid out). */
 @Config(qualifiers = "w360dp-h1400dp")
 public class SettingsTest extends AppTestCase {
 
@@ -49,7 +49,7 @@ public class SettingsTest extends AppTestCase {
         tapRow(home, "Language");
         HWMLanguageActivity languages = AppDriver.follow(home, HWMLanguageActivity.class);
         tapRow(languages, "France");
-        AppDriver.tap(languages, "\uf053"); // the top bar's back chevron
+        AppDriver.tap(languages, languages.getString(R.string.fa_chevron_left)); // the top bar's back chevron
         assertTrue(languages.isFinishing());
         shadowOf(home).receiveResult(languages.getIntent(), shadowOf(languages).getResultCode(), shadowOf(languages).getResultIntent());
         AppDriver.idle();
