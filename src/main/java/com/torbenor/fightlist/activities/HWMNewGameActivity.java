@@ -681,6 +681,7 @@ public class HWMNewGameActivity extends HWMBaseActivity implements HWMIProfileVi
                 if (playdData != null && !playdData.isEmpty()) {
                     JSONArray dataDecoded = new JSONArray(playdData);
                     for (int i = 0; i < dataDecoded.length(); i++) {
+                        String matchId = dataDecoded.optString(i);
                     }
                 }
             }
