@@ -194,13 +194,7 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
         HWMUserPreferences.getInstance().saveString("CURRENT_CHAT_MATCH_ID", "");
         System.out.println("========= Removed active chatId from NSUserDefault");
 
-        try {
-            // unregisterReceiver throws if the receiver was never registered. That happens, for
-            // example, when onCreate finished the activity before onResume ran.
-            unregisterReceiver(receiver);
-        } catch (Exception e) {
-            // The receiver may not be registered, nothing to do then
-        }
+        // The receiver was released in onPause, which pairs with the registration in onResume.
         if (loader != null) {
             loader.dismiss();
         }
